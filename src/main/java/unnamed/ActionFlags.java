@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ActionFlags {
+  public boolean[] flags;
+
+  public ActionFlags(DataInputStream thestream) {
+    this.flags = new boolean[4];
+    this.readFlags(thestream);
+  }
+
+  private void readFlags(DataInputStream thestream) {
+    try {
+      for (byte i = 0; i < this.flags.length; i++) {
+        this.flags[i] = thestream.readBoolean();
+      }
+    } catch (Exception exception) {
+      exception.printStackTrace();
+    }
+  }
+
+  public final void openIfFree() {
+    NpcCharacter character;
+
+    if ((character = Game.instance.getCurrentPlayer()).turnEnabled == false) {
+      final Action action;
+      final Action actions = action = new Action(Display2.screen, character);
+      action.forced = true;
+      actions.start();
+      actions.setFlags( this.flags);
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class EventSprite extends Sprite
+{
+	public byte type;
+	public int eventIndex;
+
+	public EventSprite(Image image, String xmlData, int tileSize, int offset, byte type, int eventIndex,
+			int bgColor, int charW, int charH)
+	{
+		super(image, tileSize, offset);
+
+		this.type = type;
+		this.eventIndex = eventIndex;
+	}
+
+	public final void trigger()
+	{
+		if (this.eventIndex > -1) {
+			NpcCharacter player;
+			Game.instance.map.flashCell((int) (player = Game.instance.getCurrentPlayer()).tileX, (int) player.tileY);
+			
+			Display2.mapLoader.loadEventPage(this.eventIndex).update();
+		}
+	}
+
+	public final boolean isSpecial()
+	{
+		if (this.type == 2) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

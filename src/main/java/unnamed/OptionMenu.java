@@ -1,0 +1,124 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class OptionMenu
+{
+	public String[] names;
+	public Vector[] itemLists;
+	public byte selectedIndex;
+
+	public OptionMenu(DataInputStream dataInputStream)
+	{
+		try {
+			this.names = new String[dataInputStream.readByte()];
+			this.itemLists = new Vector[this.names.length];
+
+			for(int i = 0; i < this.itemLists.length; i++) {
+				this.names[i] = dataInputStream.readUTF();
+				this.itemLists[i] = new Vector();
+
+				byte count = dataInputStream.readByte();
+
+				for (int j = 0; j < count; j++) {
+					byte type = dataInputStream.readByte();
+					EventScript.readEvent(this.itemLists[i], dataInputStream, type);
+				}
+			}
+
+			this.selectedIndex = dataInputStream.readByte();
+		} catch(IOException iOException) {
+			iOException.printStackTrace();
+		}
+	}
+
+	public final void runMenu()
+	{
+		String originalFirstName = names[0];
+		for (int i = 0; i < (this.names.length); i++) {
+			int random = GameUtil.randomInt(this.names.length);
+			String t1 = this.names[i];
+			this.names[i] = this.names[random];
+			this.names[random] = t1;
+			Vector t2 = this.itemLists[i];
+			this.itemLists[i] = this.itemLists[random];
+			this.itemLists[random] = t2;
+			if (random == this.selectedIndex) {
+				this.selectedIndex = (byte) i;
+			}
+			if (i == this.selectedIndex) {
+				this.selectedIndex = (byte) random;
+			}
+		}
+		for (int i = 0; i < this.names.length; i++) {
+			if (originalFirstName.equals(this.names[i])) {
+			} else {
+			}
+		}
+		Image selectArrow = GameUtil.loadImage("/images/system/selectarrow.png");
+		int cursor = 0;
+		Screen screen = Display2.screen;
+		screen.resetKeys();
+		do {
+			this.drawMenu(cursor, selectArrow);
+			switch (screen.getKeyStates()) {
+				case -1:
+					cursor--;
+					if (cursor < 0) {
+						cursor = this.names.length - 1;
+					}
+					break;
+				case -2:
+					cursor = (cursor + 1) % this.names.length;
+					break;
+				case -5:
+					if (cursor != this.selectedIndex) {
+						EventScript.dispatch(this.itemLists[cursor]);
+					}
+					return;
+			}
+		} while (true);
+	}
+
+	private void drawMenu(int cursor, Image selectArrow)
+	{
+		int lineHeight = GameUtil.lineHeight();
+		int menuY = Display2.height - UiPainter.panelWidth(3);
+		Game.instance.renderFrame();
+		UiPainter.drawPanel(0, menuY, Display2.width, GameUtil.lineHeight() * 3 + 8);
+		Graphics graphics = Display2.graphics;
+		graphics.setColor(181, 107, 48);
+		graphics = Display2.graphics;
+		switch (cursor) {
+			case 0:
+				graphics.fillRect(4, menuY + 4, Display2.width - 8, lineHeight);
+				break;
+			case 1:
+				graphics.fillRect(4, menuY + 4 + lineHeight, Display2.width - 8, lineHeight);
+				break;
+			case 2:
+				graphics.fillRect(4, menuY + 4 + lineHeight * 2, Display2.width - 8, lineHeight);
+				break;
+		}
+		for (int i = 0; i < this.names.length; i++) {
+			if (i == cursor) {
+				graphics = Display2.graphics;
+				graphics.drawImage(selectArrow, 4, menuY + 4 + i * lineHeight, 0);
+				graphics = Display2.graphics;
+				graphics.setColor(0xFFFFFF);
+			} else {
+				graphics = Display2.graphics;
+				graphics.setColor(181, 107, 48);
+			}
+			graphics.drawString(this.names[i], 4 + selectArrow.getWidth() + 4, menuY + 4 + i * lineHeight, 0);
+		}
+		GameUtil.sleep(30);
+		((GameCanvas) Display2.screen).flushGraphics();
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SpriteEntry {
+   public byte actionType;
+   public String imagePath;
+   public byte repeatCount = 1;
+   public byte positionMode;
+   public int x;
+   public int y;
+
+   public SpriteEntry(DataInputStream reader) {
+      readFields(reader);
+   }
+
+   private void readFields(DataInputStream reader) {
+      try {
+         this.actionType = reader.readByte();
+         this.imagePath = reader.readUTF();
+         this.repeatCount = reader.readByte();
+         this.positionMode = reader.readByte();
+         this.x = reader.readInt();
+         this.y = reader.readInt();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void draw() {
+      AnimatedSprite test = AnimatedSprite.load(this.imagePath, "/images/newsprite/");
+      if (this.positionMode == 0) {
+         int drawX = MapRenderer.isoX(x, y) + Game.cameraX;
+         int drawY = Game.instance.map.isoY(x, y) + Game.cameraY;
+         int dx = drawX - (test.getDisplayWidth() - MapRenderer.tileWidth) / 2;
+         int dy = drawY - (test.getDisplayHeight() - MapRenderer.tileDepth);
+         test.setPosition(dx, dy);
+      } else if (this.positionMode == 1) {
+         test.setPosition((Display2.width - test.getDisplayWidth()) / 2, (Display2.height - test.getDisplayHeight()) / 2);
+      }
+
+      if (this.actionType == 0) {
+         for(int time = 0; time < this.repeatCount; ++time) {
+            do {
+               Game.instance.renderFrame();
+               test.paint(Display2.graphics);
+               Game.instance.waitFrame();
+               GameUtil.sleepMillis(30);
+               test.advanceFrame();
+            } while(test.advanceIfDue(30L));
+         }
+      } else if (this.actionType == 1) {
+         Game.instance.particles = test;
+      } else if (this.actionType == 2) {
+         Game.instance.particles = null;
+         return;
+      }
+
+   }
+}

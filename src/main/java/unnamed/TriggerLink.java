@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class TriggerLink {
+
+   public int index;
+
+   public TriggerLink(DataInputStream stream) {
+      this.readFrom(stream);
+   }
+
+   private void readFrom(DataInputStream stream) {
+      try {
+         this.index = stream.readInt();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   public final void trigger() {
+      EventScript script;
+      (script = Display2.registry.getScript(this.index)).update();
+   }
+}
