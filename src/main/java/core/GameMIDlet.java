@@ -29,8 +29,8 @@ public class GameMIDlet extends MIDlet {
     }
 
     public final void quit() {
-        GameUtil.releaseAssets();
-        GameUtil.shutdown();
+        GameUtil.releasePlayer();
+        GameUtil.openWebsite();
         destroyApp(true);
         notifyDestroyed();
     }

@@ -25,7 +25,7 @@ public final class ActionFlags {
 
     if ((character = Game.instance.getCurrentPlayer()).turnEnabled == false) {
       final Action action;
-      final Action actions = action = new Action(Display2.screen, character);
+      final Action actions = action = new Action(Display2.instance, character);
       action.forced = true;
       actions.start();
       actions.setFlags( this.flags);

@@ -188,7 +188,7 @@ public final class AnimatedSprite {
     }
 
     private int currentTransform() {
-        return Effect.transformFor(currentFrame[frameIndex * 4 + 3], transform);
+        return Effect.transform(currentFrame[frameIndex * 4 + 3], transform);
     }
 
     public final void paintAt(Graphics g, int x, int y) {

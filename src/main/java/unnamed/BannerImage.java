@@ -37,10 +37,10 @@ public final class BannerImage {
         final int sx = GameUtil.centerX(image.getWidth());// x축 가운데로 정렬한다.
         bannerSprite.setPosition(sx, this.posY);
 
-        Game.instance.gamesprite = bannerSprite;
+        Game.instance.overlaySprite = bannerSprite;
         return;
       case 2:
-        Game.instance.gamesprite = null;
+        Game.instance.overlaySprite = null;
         return;
     }
   }

@@ -54,7 +54,7 @@ public final class Display2 extends GameCanvas implements Runnable{
     graphics=getGraphics();
     instance=this;
     UiPainter.setGraphics(graphics);
-    GameUtil.init(graphics);
+    GameUtil.setGraphics(graphics);
     graphics.setClip(0,0,screenWidth,screenHeight);
     graphics.setFont(font);
   }
@@ -74,10 +74,10 @@ public final class Display2 extends GameCanvas implements Runnable{
       screenHeight=datainputstream.readShort();
       offsetX=(screenWidth-240)/2;
       keyMode=datainputstream.readByte();
-      MapRenderer.tileWidth=datainputstream.readByte();
-      MapRenderer.tileHeight=datainputstream.readByte();
-      MapRenderer.stackStep=datainputstream.readByte();
-      MapRenderer.tileDepth=datainputstream.readByte();
+      MapRenderer.TILE_WIDTH=datainputstream.readByte();
+      MapRenderer.TILE_HEIGHT=datainputstream.readByte();
+      MapRenderer.LAYER_GAP=datainputstream.readByte();
+      MapRenderer.TILE_DEPTH=datainputstream.readByte();
       datainputstream.readByte();
       byteTable=new byte[datainputstream.readInt()];
       shortTable=new short[datainputstream.readInt()];
@@ -92,9 +92,9 @@ public final class Display2 extends GameCanvas implements Runnable{
 
   public final void run(){
     IntroScreen  intro;
-    (intro=new IntroScreen(this,graphics)).show();
-    if(intro.result==0){
-      GameUtil.soundOn=0;
+    (intro=new IntroScreen(this,graphics)).runLoop();
+    if(intro.musicSetting==0){
+      GameUtil.soundEnabled=false;
     }
     (new LogoScreen(this,graphics)).show();
     for(;;){
@@ -118,7 +118,7 @@ public final class Display2 extends GameCanvas implements Runnable{
   }
   
   private static void continueGame(){
-    if(!GameUtil.saveExists(saveName))     {
+    if(!GameUtil.recordStoreExists(saveName))     {
       UiPainter.showMessage("沒有存檔");
       return;
     }
@@ -143,7 +143,7 @@ public final class Display2 extends GameCanvas implements Runnable{
   
   // 依機型按鍵模式把原始鍵值換成統一的鍵值
   public final int getKeyStates(){
-    GameUtil.sleep(1);
+    GameUtil.sleepMillis(1);
     if(pollReady())
       return 0;
     else{

@@ -29,7 +29,7 @@ public final class EffectSpawn {
 	}
 
 	public final void spawn() {
-		MapEffect eft = Display2.display.getEffect(this.sheetId);
+		MapEffect eft = Display2.mapLoader.loadMapEffect(this.sheetId);
 		int x = MapRenderer.isoX(this.tileX, this.tileY) + Game.cameraX;
 		int y = Game.instance.map.isoY(this.tileX, this.tileY) + Game.cameraY;
 		eft.drawCentered(this.frame, x, y);

@@ -99,7 +99,7 @@ public final class EventScript {
 
     public static boolean isFlagSet(int flag) {
         if (flag >= 0) {
-            return Display2.flags[flag] >= 1;
+            return Display2.byteTable[flag] >= 1;
         } else {
             return true;
         }
@@ -107,7 +107,7 @@ public final class EventScript {
 
     public static boolean isCounterAtLeast(int counterIndex, int min) {
         if (counterIndex >= 0) {
-            return Display2.counters[counterIndex] >= min;
+            return Display2.shortTable[counterIndex] >= min;
         } else {
             return true;
         }
@@ -148,7 +148,7 @@ public final class EventScript {
                 ((MessageEntry) evt).applyMessage();
             } // RandomPool
             else if (evt instanceof RandomPool) {
-                ((RandomPool) evt).run();
+                ((RandomPool) evt).pick();
             } // ConditionalGroup
             else if (evt instanceof ConditionalGroup) {
                 ((ConditionalGroup) evt).run();
@@ -157,10 +157,10 @@ public final class EventScript {
                 ((EffectSpawn) evt).spawn();
             } // FadeEvent
             else if (evt instanceof FadeEvent) {
-                ((FadeEvent) evt).run();
+                ((FadeEvent) evt).draw();
             } // MusicEvent
             else if (evt instanceof MusicEvent) {
-                ((MusicEvent) evt).run();
+                ((MusicEvent) evt).apply();
             } // TriggerLink
             else if (evt instanceof TriggerLink) {
                 ((TriggerLink) evt).trigger();
@@ -188,10 +188,10 @@ public final class EventScript {
                 ((EventBranch) evt).execute();
             } // MapEvent
             else if (evt instanceof MapEvent) {
-                ((MapEvent) evt).run();
+                ((MapEvent) evt).trigger();
             } // TriggerEvent
             else if (evt instanceof TriggerEvent) {
-                ((TriggerEvent) evt).run();
+                ((TriggerEvent) evt).resetCurrentList();
             } // EventCondition
             else if (evt instanceof EventCondition) {
                 ((EventCondition) evt).execute();

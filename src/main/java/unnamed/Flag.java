@@ -26,6 +26,6 @@ public final class Flag {
     }
     
     public final void apply() {
-        Display2.flagStates[index] = (on) ? (byte) 1 : (byte) 0;
+        Display2.byteTable[index] = (on) ? (byte) 1 : (byte) 0;
     }
 }

@@ -35,10 +35,10 @@ public final class Game extends Screen
 	public Sprite dice1;
 	public Sprite dice2;
 	public Sprite[] frameSprites = new Sprite[2];
-	public Sprite arrowSprite = GameUtil.loadSprite("/images/system/ing_sel.png", menuCount, 2);
-	public Sprite numberSprite = GameUtil.loadSprite("/images/system/ing_num.png", 10, 1);
-	public Sprite pointerSprite = GameUtil.loadSprite("/images/system/nthp.png", 1, 2);
-	public Sprite seasonSprite = GameUtil.loadSprite("/images/system/season.png", 1, 4);
+	public Sprite arrowSprite = GameUtil.createSprite("/images/system/ing_sel.png", menuCount, 2);
+	public Sprite numberSprite = GameUtil.createSprite("/images/system/ing_num.png", 10, 1);
+	public Sprite pointerSprite = GameUtil.createSprite("/images/system/nthp.png", 1, 2);
+	public Sprite seasonSprite = GameUtil.createSprite("/images/system/season.png", 1, 4);
 	public Image moneyImage = GameUtil.loadImage("/images/system/wan.png");
 	public Image infoFrameImage = GameUtil.loadImage("/images/system/info_frame.png");
 	public Image viewImage = GameUtil.loadImage("/images/system/view.png");
@@ -60,7 +60,7 @@ public final class Game extends Screen
 	public byte[] pieceOffsetY = {};
 	public boolean moving = false;
 	public boolean skipRemainingTurns;
-	public Sprite bigNumberSprite = GameUtil.loadSprite("/images/system/bignumber.png", 10, 1);
+	public Sprite bigNumberSprite = GameUtil.createSprite("/images/system/bignumber.png", 10, 1);
 	public int highlightX = 0;
 
 	// ==================== Constructor ====================
@@ -201,10 +201,10 @@ public final class Game extends Screen
 				NpcCharacter player = (NpcCharacter) players.elementAt(i);
 				player.save(dos);
 			}
-			dos.writeByte(Display2.stats.length);
-			for (int i = 0; i < Display2.stats.length; i++)
+			dos.writeByte(Display2.shortTable.length);
+			for (int i = 0; i < Display2.shortTable.length; i++)
 			{
-				dos.writeShort(Display2.stats[i]);
+				dos.writeShort(Display2.shortTable[i]);
 			}
 			dos.writeByte(pendingItems.size());
 			for (int i = 0; i < pendingItems.size(); i++)
@@ -255,7 +255,7 @@ public final class Game extends Screen
 			int attrCount = dis.readByte();
 			for (int i = 0; i < attrCount; i++)
 			{
-				Display2.stats[i] = dis.readShort();
+				Display2.shortTable[i] = dis.readShort();
 			}
 			int itemCount = dis.readByte();
 			for (int i = 0; i < itemCount; i++)
@@ -302,9 +302,9 @@ public final class Game extends Screen
 			{
 				for (int i = 0; i < map.triggers.length; i++)
 				{
-					if (map.triggers[i].eventIndex == 2)
+					if (map.triggers[i].mode == 2)
 					{
-						map.triggers[i].trigger();
+						map.triggers[i].update();
 					}
 				}
 			}
@@ -347,14 +347,14 @@ public final class Game extends Screen
 			{
 				for (int i = 0; i < map.triggers.length; i++)
 				{
-					if (map.triggers[i].eventIndex == 3)
+					if (map.triggers[i].mode == 3)
 					{
-						map.triggers[i].trigger();
+						map.triggers[i].update();
 					}
 				}
 			}
 			advanceTurn();
-			GameUtil.pause(500);
+			GameUtil.sleepMillis(500);
 		}
 		instance = null;
 	}
@@ -546,7 +546,7 @@ public final class Game extends Screen
 				default:
 					break;
 			}
-			GameUtil.pause(30);
+			GameUtil.sleepMillis(30);
 		}
 	}
 
@@ -558,7 +558,7 @@ public final class Game extends Screen
 		for (int i = extraFrames; i >= 0; i--)
 		{
 			renderFrame();
-			player.paint(graphics);
+			player.paintName(graphics);
 			for (int j = menuCount - 1; j >= 0; j--)
 			{
 				if (selected != j)
@@ -571,7 +571,7 @@ public final class Game extends Screen
 			arrowSprite.setFrame(selected + menuCount);
 			arrowSprite.setPosition(player.sprite.offsetX + 30 + pieceOffsetX[selected] + i * 2, player.sprite.offsetY + player.sprite.getDisplayHeight() - 90 + pieceOffsetY[selected]);
 			arrowSprite.paint(graphics);
-			graphics.drawImage(viewImage, Display2.width - viewImage.getWidth(), Display2.height - viewImage.getHeight(), 0);
+			graphics.drawImage(viewImage, Display2.screenWidth - viewImage.getWidth(), Display2.screenHeight - viewImage.getHeight(), 0);
 			flush();
 		}
 	}
@@ -618,7 +618,7 @@ public final class Game extends Screen
 			flush();
 			if (elapsed < 40)
 			{
-				GameUtil.pause(40 - elapsed);
+				GameUtil.sleepMillis(40 - elapsed);
 			}
 		}
 	}
@@ -632,7 +632,7 @@ public final class Game extends Screen
 		{
 			renderFrame();
 			graphics.setColor(0, 255, 0);
-			graphics.drawRect(0, 0, Display2.width - 1, Display2.height - 1);
+			graphics.drawRect(0, 0, Display2.screenWidth - 1, Display2.screenHeight - 1);
 			if (Display2.debugMode)
 			{
 				graphics.drawString(getCurrentPlayer().tileX + "  " + getCurrentPlayer().tileY, 50, 0, 0);
@@ -675,7 +675,7 @@ public final class Game extends Screen
 				default:
 					break;
 			}
-			GameUtil.pause(30);
+			GameUtil.sleepMillis(30);
 		}
 	}
 
@@ -820,10 +820,10 @@ public final class Game extends Screen
 					else
 					{
 						diceResult = GameUtil.randomInt(6) + 1;
-						Sprite diceSel = GameUtil.loadSprite("/images/system/selectdice.png", 6, 2);
+						Sprite diceSel = GameUtil.createSprite("/images/system/selectdice.png", 6, 2);
 						instance.drawDiceSelector(diceSel, diceResult - 1);
 						instance.flush();
-						GameUtil.pause(1000);
+						GameUtil.sleepMillis(1000);
 					}
 					int enemyRoll = GameUtil.randomInt(6);
 					instance.showSingleDice(enemyRoll);
@@ -978,7 +978,7 @@ public final class Game extends Screen
 				slideCameraTo((byte) property.extraCount, (byte) property.extraFlag);
 				player.setPosition2(property.extraCount, property.extraFlag);
 				waitFrame();
-				GameUtil.pause(1500);
+				GameUtil.sleepMillis(1500);
 			}
 		}
 	}
@@ -1040,7 +1040,7 @@ public final class Game extends Screen
 		int cost;
 		byte buildType;
 		boolean isFront = false;
-		Sprite arrow = GameUtil.loadSprite("/images/system/cs_arr.png", 2, 1);
+		Sprite arrow = GameUtil.createSprite("/images/system/cs_arr.png", 2, 1);
 		boolean leftPressed = false;
 		boolean rightPressed = false;
 		if (mapName.equals("map1"))
@@ -1069,9 +1069,9 @@ public final class Game extends Screen
 		while (true)
 		{
 			renderFrame();
-			UiPainter.drawPanel(0, 0, Display2.width, 100);
+			UiPainter.drawPanel(0, 0, Display2.screenWidth, 100);
 			arrow.setFrame(0);
-			arrow.setPosition(Display2.viewX + 55, 51);
+			arrow.setPosition(Display2.offsetX + 55, 51);
 			if (rightPressed)
 			{
 				arrow.move(-2, 0);
@@ -1079,7 +1079,7 @@ public final class Game extends Screen
 			}
 			arrow.paint(graphics);
 			arrow.setFrame(1);
-			arrow.setPosition(Display2.viewX + 168, 51);
+			arrow.setPosition(Display2.offsetX + 168, 51);
 			if (leftPressed)
 			{
 				arrow.move(2, 0);
@@ -1087,7 +1087,7 @@ public final class Game extends Screen
 			}
 			arrow.paint(graphics);
 			graphics.setColor(42, 97, 136);
-			graphics.drawString(buildName, GameUtil.centerX(GameUtil.textWidth(buildName)), 10, 0);
+			graphics.drawString(buildName, GameUtil.centerX(GameUtil.stringWidth2(buildName)), 10, 0);
 			int drawX = GameUtil.centerX(buildImg.getWidth());
 			int drawY = 80 - buildImg.getHeight();
 			graphics.drawImage(buildImg, drawX, drawY, 0);
@@ -1176,14 +1176,14 @@ public final class Game extends Screen
 						break;
 				}
 			}
-			GameUtil.pause(30);
+			GameUtil.sleepMillis(30);
 		}
 	}
 
 	private void showHelpMenu(Image bg)
 	{
 		int menuChoice = 0;
-		Sprite spr = GameUtil.loadSprite("/images/system/select3.png", 2, 4);
+		Sprite spr = GameUtil.createSprite("/images/system/select3.png", 2, 4);
 		int menuX = GameUtil.centerX(bg.getWidth());
 		int menuY = GameUtil.centerY(bg.getHeight());
 		int menuSpriteY = GameUtil.centerY(spr.getHeight() * 4) - 2;
@@ -1259,12 +1259,12 @@ public final class Game extends Screen
 		Sprite bg = null;
 		int page = 0;
 		int blink = 0;
-		bg = GameUtil.loadSprite("/images/system/explain1.png", 1, 1);
+		bg = GameUtil.createSprite("/images/system/explain1.png", 1, 1);
 		bg.setPosition(GameUtil.centerX(bg.getWidth()), GameUtil.centerY(bg.getHeight()));
-		Sprite arr = GameUtil.loadSprite("/images/system/cs_arr.png", 2, 1);
-		Sprite sprite1 = GameUtil.loadSprite("/images/system/back.png", 1, 1);
+		Sprite arr = GameUtil.createSprite("/images/system/cs_arr.png", 2, 1);
+		Sprite sprite1 = GameUtil.createSprite("/images/system/back.png", 1, 1);
 		arr.setPosition(bg.getX() + 130, bg.getY() + 20);
-		sprite1.setPosition(Display2.width - sprite1.getWidth(), Display2.height - sprite1.getHeight());
+		sprite1.setPosition(Display2.screenWidth - sprite1.getWidth(), Display2.screenHeight - sprite1.getHeight());
 		update();
 		while (true)
 		{
@@ -1289,14 +1289,14 @@ public final class Game extends Screen
 			blink++;
 			arr.paint(graphics);
 			flush();
-			switch (Display2.screen.getKeyStates())
+			switch (Display2.instance.getKeyStates())
 			{
 				default:
 					break;
 				case -3:
 					if (page != 0)
 					{
-						bg = GameUtil.loadSprite("/images/system/explain1.png", 1, 1);
+						bg = GameUtil.createSprite("/images/system/explain1.png", 1, 1);
 						bg.setPosition(GameUtil.centerX(bg.getWidth()), GameUtil.centerY(bg.getHeight()));
 					}
 					page = 0;
@@ -1304,7 +1304,7 @@ public final class Game extends Screen
 				case -4:
 					if (page != 1)
 					{
-						bg = GameUtil.loadSprite("/images/system/explain2.png", 1, 1);
+						bg = GameUtil.createSprite("/images/system/explain2.png", 1, 1);
 						bg.setPosition(GameUtil.centerX(bg.getWidth()), GameUtil.centerY(bg.getHeight()));
 					}
 					page = 1;
@@ -1313,7 +1313,7 @@ public final class Game extends Screen
 				case -7:
 					return;
 			}
-			GameUtil.pause(30);
+			GameUtil.sleepMillis(30);
 		}
 	}
 
@@ -1325,14 +1325,14 @@ public final class Game extends Screen
 	 */
 	public final int selectDiceRoll()
 	{
-		Sprite diceSel = GameUtil.loadSprite("/images/system/selectdice.png", 6, 2);
+		Sprite diceSel = GameUtil.createSprite("/images/system/selectdice.png", 6, 2);
 		int selected = 0;
 		update();
 		while (true)
 		{
 			drawDiceSelector(diceSel, selected);
 			flush();
-			switch (Display2.screen.getKeyStates())
+			switch (Display2.instance.getKeyStates())
 			{
 				default:
 					break;
@@ -1355,7 +1355,7 @@ public final class Game extends Screen
 				case -7:
 					return 0;
 			}
-			GameUtil.pause(30);
+			GameUtil.sleepMillis(30);
 		}
 	}
 
@@ -1368,7 +1368,7 @@ public final class Game extends Screen
 		int menuHeight = diceSel.getHeight() * 2 + GameUtil.fontHeight();
 		int menuX = GameUtil.centerX(menuWidth);
 		int menuY = GameUtil.centerY(menuHeight);
-		int centerX = GameUtil.centerX(GameUtil.textWidth(""));
+		int centerX = GameUtil.centerX(GameUtil.stringWidth2(""));
 		int centerY = menuY + 4;
 		UiPainter.drawPanel(menuX, menuY, menuWidth, menuHeight);
 		graphics.drawString("", centerX, centerY, 0);
@@ -1406,7 +1406,7 @@ public final class Game extends Screen
 				flush();
 				if (elapsed < 30)
 				{
-					GameUtil.pause(30 - elapsed);
+					GameUtil.sleepMillis(30 - elapsed);
 				}
 			}
 			for (int i = 0; i < 6; i++)
@@ -1416,18 +1416,18 @@ public final class Game extends Screen
 				flush();
 				if (elapsed < 30)
 				{
-					GameUtil.pause(30 - elapsed);
+					GameUtil.sleepMillis(30 - elapsed);
 				}
 			}
 			frame++;
 		}
 
 		renderFrame();
-		GameUtil.setFrame(dice1, 0);
+		GameUtil.setSpriteTransform(dice1, 0);
 		dice1.setFrame(value);
 		dice1.paint(graphics);
 		flush();
-		GameUtil.pause(500);
+		GameUtil.sleepMillis(500);
 	}
 
 	/**
@@ -1436,7 +1436,7 @@ public final class Game extends Screen
 	private void showDiceRoll(int val1, int val2)
 	{
 		getCurrentPlayer();
-		int diceX = Display2.width - 50;
+		int diceX = Display2.screenWidth - 50;
 		int diceY = 50;
 		dice1.setPosition(diceX, diceY);
 		dice2.setPosition(diceX, diceY);
@@ -1452,7 +1452,7 @@ public final class Game extends Screen
 				flush();
 				if (elapsed < 30)
 				{
-					GameUtil.pause(30 - elapsed);
+					GameUtil.sleepMillis(30 - elapsed);
 				}
 			}
 			for (int i = 0; i < 6; i++)
@@ -1463,27 +1463,27 @@ public final class Game extends Screen
 				flush();
 				if (elapsed < 30)
 				{
-					GameUtil.pause(30 - elapsed);
+					GameUtil.sleepMillis(30 - elapsed);
 				}
 			}
 			frame++;
 		}
 
 		renderFrame();
-		GameUtil.setFrame(dice1, 0);
+		GameUtil.setSpriteTransform(dice1, 0);
 		dice1.setFrame(val1);
 		dice1.paint(graphics);
-		GameUtil.setFrame(dice2, 0);
+		GameUtil.setSpriteTransform(dice2, 0);
 		dice2.setFrame(val2);
 		dice2.paint(graphics);
 		flush();
-		GameUtil.pause(500);
+		GameUtil.sleepMillis(500);
 	}
 
 	// ==================== Action / item ====================
 	private void runActionMenu()
 	{
-		Action action = new Action(Display2.screen, (NpcCharacter) players.elementAt(0));
+		Action action = new Action(Display2.instance, (NpcCharacter) players.elementAt(0));
 		action.keepOpen = false;
 		action.execute();
 		lastAction = action.collect(new boolean[0]);
@@ -1570,7 +1570,7 @@ public final class Game extends Screen
 		while (true)
 		{
 			renderFrame();
-			map.thingPainters[itemId].paintAt(graphics, MapRenderer.isoX(cursor.x, cursor.y) + cameraX, map.isoY(cursor.x, cursor.y) + cameraY);
+			map.thingPainters[itemId].paint(graphics, MapRenderer.isoX(cursor.x, cursor.y) + cameraX, map.isoY(cursor.x, cursor.y) + cameraY);
 			if (map.isUnoccupied(cursor.x, cursor.y) && map.isEmpty(cursor.x, cursor.y))
 			{
 				frameSprites[0].setPosition(cursor.pixelX() + cameraX, cursor.pixelY() + cameraY - frameSprites[0].getHeight() + map.layerHeight);
@@ -1581,9 +1581,9 @@ public final class Game extends Screen
 				frameSprites[1].setPosition(cursor.pixelX() + cameraX, cursor.pixelY() + cameraY - frameSprites[1].getHeight() + map.layerHeight);
 				frameSprites[1].paint(graphics);
 			}
-			graphics.drawImage(image, Display2.width - image.getWidth(), Display2.height - image.getHeight(), 0);
+			graphics.drawImage(image, Display2.screenWidth - image.getWidth(), Display2.screenHeight - image.getHeight(), 0);
 			graphics.setColor(0, 255, 0);
-			graphics.drawRect(0, 0, Display2.width - 1, Display2.height - 1);
+			graphics.drawRect(0, 0, Display2.screenWidth - 1, Display2.screenHeight - 1);
 			if (Display2.debugMode)
 			{
 				graphics.drawString(getCurrentPlayer().tileX + "  " + getCurrentPlayer().tileY, 50, 0, 0);
@@ -1653,9 +1653,9 @@ public final class Game extends Screen
 	{
 		update();
 		Sprite[] hpSprites = new Sprite[2];
-		hpSprites[0] = GameUtil.loadSprite("/images/system/hpbar1.png", 1, 1);
-		hpSprites[1] = GameUtil.loadSprite("/images/system/hpbar2.png", 55, 1);
-		Sprite dialogSprite = GameUtil.loadSprite("/images/system/scorebar1.png", 1, 1);
+		hpSprites[0] = GameUtil.createSprite("/images/system/hpbar1.png", 1, 1);
+		hpSprites[1] = GameUtil.createSprite("/images/system/hpbar2.png", 55, 1);
+		Sprite dialogSprite = GameUtil.createSprite("/images/system/scorebar1.png", 1, 1);
 		int dialogX = GameUtil.centerX(dialogSprite.getWidth());
 		int dialogY = GameUtil.centerY(dialogSprite.getHeight());
 		dialogSprite.setPosition(dialogX, dialogY);
@@ -1663,27 +1663,27 @@ public final class Game extends Screen
 		anim1.setPosition(dialogX + 86, dialogY + 121);
 		AnimatedSprite anim2 = AnimatedSprite.load("", "/images/newsprite/");
 		anim2.setPosition(dialogX + 127, dialogY + 121);
-		if (Display2.stats[3] <= 4)
+		if (Display2.shortTable[3] <= 4)
 		{
 			anim1.frameIndex = 0;
 		}
-		else if (Display2.stats[3] > 4 && Display2.stats[3] <= 9)
+		else if (Display2.shortTable[3] > 4 && Display2.shortTable[3] <= 9)
 		{
 			anim1.frameIndex = 1;
 		}
-		else if (Display2.stats[3] > 9)
+		else if (Display2.shortTable[3] > 9)
 		{
 			anim1.frameIndex = 2;
 		}
-		if (Display2.stats[4] <= 4)
+		if (Display2.shortTable[4] <= 4)
 		{
 			anim2.frameIndex = 0;
 		}
-		else if (Display2.stats[4] > 4 && Display2.stats[4] <= 9)
+		else if (Display2.shortTable[4] > 4 && Display2.shortTable[4] <= 9)
 		{
 			anim2.frameIndex = 1;
 		}
-		else if (Display2.stats[4] > 9)
+		else if (Display2.shortTable[4] > 9)
 		{
 			anim2.frameIndex = 2;
 		}
@@ -1692,14 +1692,14 @@ public final class Game extends Screen
 		{
 			dialogSprite.paint(graphics);
 			UiPainter.drawNumber(numberSprite, player.value, dialogX + 155, dialogY + 15);
-			if (Display2.stats.length > 2)
+			if (Display2.shortTable.length > 2)
 			{
-				UiPainter.drawNumber(numberSprite, Display2.stats[0], dialogX + 155, dialogY + 30);
-				drawHpBar(graphics, hpSprites, Display2.stats[0], dialogX + 107, dialogY + 41);
-				UiPainter.drawNumber(numberSprite, Display2.stats[1], dialogX + 155, dialogY + 62);
-				drawHpBar(graphics, hpSprites, Display2.stats[1], dialogX + 107, dialogY + 73);
-				UiPainter.drawNumber(numberSprite, Display2.stats[2], dialogX + 155, dialogY + 94);
-				drawHpBar(graphics, hpSprites, Display2.stats[2], dialogX + 107, dialogY + 105);
+				UiPainter.drawNumber(numberSprite, Display2.shortTable[0], dialogX + 155, dialogY + 30);
+				drawHpBar(graphics, hpSprites, Display2.shortTable[0], dialogX + 107, dialogY + 41);
+				UiPainter.drawNumber(numberSprite, Display2.shortTable[1], dialogX + 155, dialogY + 62);
+				drawHpBar(graphics, hpSprites, Display2.shortTable[1], dialogX + 107, dialogY + 73);
+				UiPainter.drawNumber(numberSprite, Display2.shortTable[2], dialogX + 155, dialogY + 94);
+				drawHpBar(graphics, hpSprites, Display2.shortTable[2], dialogX + 107, dialogY + 105);
 			}
 			anim1.paint(graphics);
 			anim2.paint(graphics);
@@ -1708,7 +1708,7 @@ public final class Game extends Screen
 			{
 				break;
 			}
-			GameUtil.pause(30);
+			GameUtil.sleepMillis(30);
 		}
 	}
 
@@ -1718,8 +1718,8 @@ public final class Game extends Screen
 	private void showSystemMenu()
 	{
 		Image menuBg = GameUtil.loadImage("/images/system/systemrect.png");
-		Sprite arrowLeft = GameUtil.loadSprite("/images/system/system_select.png", 1, 1);
-		Sprite dialogSprite = GameUtil.loadSprite("/images/system/select2.png", 2, 4);
+		Sprite arrowLeft = GameUtil.createSprite("/images/system/system_select.png", 1, 1);
+		Sprite dialogSprite = GameUtil.createSprite("/images/system/select2.png", 2, 4);
 		int menuX = GameUtil.centerX(menuBg.getWidth());
 		int menuY = GameUtil.centerY(menuBg.getHeight());
 		int selected = 0;
@@ -1802,22 +1802,22 @@ public final class Game extends Screen
 		focusTile(player.tileX, player.tileY);
 		if (effectId == 3)
 		{
-			effectSprite = GameUtil.loadSprite("/images/skilleffect/3.png", 8, 1);
+			effectSprite = GameUtil.createSprite("/images/skilleffect/3.png", 8, 1);
 			effectSprite.setPosition(player.getScreenX() + cameraX + (player.sprite.getDisplayWidth() - effectSprite.getWidth()) / 2, player.getScreenY() + cameraY + player.sprite.getDisplayHeight() - effectSprite.getHeight());
 		}
 		else if (effectId == 2)
 		{
-			effectSprite = GameUtil.loadSprite("/images/skilleffect/2.png", 9, 1);
+			effectSprite = GameUtil.createSprite("/images/skilleffect/2.png", 9, 1);
 			effectSprite.setPosition(player.getScreenX() + cameraX + (player.sprite.getDisplayWidth() - effectSprite.getWidth()) / 2, player.getScreenY() + cameraY + player.sprite.getDisplayHeight() - effectSprite.getHeight());
 		}
 		else if (effectId == 1)
 		{
-			effectSprite = GameUtil.loadSprite("/images/skilleffect/1.png", 4, 1);
+			effectSprite = GameUtil.createSprite("/images/skilleffect/1.png", 4, 1);
 			effectSprite.setPosition(player.getScreenX() + cameraX + (player.sprite.getDisplayWidth() - effectSprite.getWidth()) / 2, player.getScreenY() + cameraY + player.sprite.getDisplayHeight() - effectSprite.getHeight());
 		}
 		else
 		{
-			effectSprite = GameUtil.loadSprite("/images/skilleffect/0.png", 7, 1);
+			effectSprite = GameUtil.createSprite("/images/skilleffect/0.png", 7, 1);
 			effectSprite.setPosition(player.getScreenX() + cameraX + (player.sprite.getDisplayWidth() - effectSprite.getWidth()) / 2, player.getScreenY() + cameraY - effectSprite.getHeight());
 		}
 		animateSprite(effectSprite);
@@ -1835,9 +1835,9 @@ public final class Game extends Screen
 			renderFrame();
 			sprite.paint(graphics);
 			graphics.setColor(0, 255, 0);
-			graphics.drawRect(0, 0, Display2.width - 1, Display2.height - 1);
+			graphics.drawRect(0, 0, Display2.screenWidth - 1, Display2.screenHeight - 1);
 			flush();
-			GameUtil.pause(10);
+			GameUtil.sleepMillis(10);
 			interval += System.currentTimeMillis() - startTime;
 			if (interval > 100L)
 			{
@@ -1860,9 +1860,9 @@ public final class Game extends Screen
 		if (map.triggers.length > 0 && GameUtil.randomInt(100) < 20)
 		{
 			int index = GameUtil.randomInt(map.triggers.length);
-			if (map.triggers[index].eventIndex == 0)
+			if (map.triggers[index].mode == 0)
 			{
-				map.triggers[index].trigger();
+				map.triggers[index].update();
 			}
 		}
 	}
@@ -2009,7 +2009,7 @@ public final class Game extends Screen
 		if ((elapsed = System.currentTimeMillis() - start) < 30L)
 		{
 			int wait = (int) (30L - elapsed);
-			GameUtil.pause(wait);
+			GameUtil.sleepMillis(wait);
 			return wait;
 		}
 		return (int) elapsed;
@@ -2027,7 +2027,7 @@ public final class Game extends Screen
 		if ((elapsed = System.currentTimeMillis() - start) < 30L)
 		{
 			int wait = (int) (30L - elapsed);
-			GameUtil.pause(wait);
+			GameUtil.sleepMillis(wait);
 			return wait;
 		}
 		return (int) elapsed;
@@ -2044,11 +2044,11 @@ public final class Game extends Screen
 		seasonSprite.paint(graphics);
 		if (moving && !getCurrentPlayer().turnEnabled)
 		{
-			getCurrentPlayer().paint(graphics);
+			getCurrentPlayer().paintName(graphics);
 		}
 		if (highlightX >= 0 && getCurrentPlayer().action != 7)
 		{
-			UiPainter.drawNumberRightAligned(bigNumberSprite, highlightX, 0, Display2.height - bigNumberSprite.getHeight());
+			UiPainter.drawNumberRightAligned(bigNumberSprite, highlightX, 0, Display2.screenHeight - bigNumberSprite.getHeight());
 		}
 		if (overlaySprite != null)
 		{
@@ -2143,12 +2143,12 @@ public final class Game extends Screen
 
 	private int screenToTileX(int screenX, int screenY, int layer)
 	{
-		return (screenX - ((screenY + layer * MapRenderer.stackStep) - MapRenderer.tileHeight * map.mapSize / 2) * 2 + MapRenderer.tileWidth * map.mapSize) / MapRenderer.tileWidth - map.mapSize;
+		return (screenX - ((screenY + layer * MapRenderer.LAYER_GAP) - MapRenderer.TILE_HEIGHT * map.mapSize / 2) * 2 + MapRenderer.TILE_WIDTH * map.mapSize) / MapRenderer.TILE_WIDTH - map.mapSize;
 	}
 
 	private int screenToTileY(int screenX, int screenY, int layer)
 	{
-		return (screenX + ((screenY + layer * MapRenderer.stackStep) - MapRenderer.tileHeight * map.mapSize / 2) * 2 + MapRenderer.tileWidth * map.mapSize) / MapRenderer.tileWidth - map.mapSize;
+		return (screenX + ((screenY + layer * MapRenderer.LAYER_GAP) - MapRenderer.TILE_HEIGHT * map.mapSize / 2) * 2 + MapRenderer.TILE_WIDTH * map.mapSize) / MapRenderer.TILE_WIDTH - map.mapSize;
 	}
 
 	// ==================== Helpers ====================
@@ -2164,14 +2164,14 @@ public final class Game extends Screen
 
 	private int cameraXFor(int desired)
 	{
-		int centered = Display2.width / 2 - desired - MapRenderer.tileWidth / 2;
-		return Math.max(Math.min(centered, stage), Display2.width - stage - map.mapPixelWidth());
+		int centered = Display2.screenWidth / 2 - desired - MapRenderer.TILE_WIDTH / 2;
+		return Math.max(Math.min(centered, stage), Display2.screenWidth - stage - map.mapPixelWidth());
 	}
 
 	private int cameraYFor(int desired)
 	{
-		int centered = Display2.height / 2 - desired - MapRenderer.tileHeight + 50;
-		return Math.max(Math.min(centered, stage), Display2.height - stage - map.mapPixelHeight());
+		int centered = Display2.screenHeight / 2 - desired - MapRenderer.TILE_HEIGHT + 50;
+		return Math.max(Math.min(centered, stage), Display2.screenHeight - stage - map.mapPixelHeight());
 	}
 
 	public static boolean consumeItem(byte[] item)

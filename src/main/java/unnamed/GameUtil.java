@@ -51,11 +51,11 @@ public final class GameUtil {
    }
 
    public static int centerX(int imageWidth) {
-      return (Display2.width - imageWidth) / 2;
+      return (Display2.screenWidth - imageWidth) / 2;
    }
 
    public static int centerY(int imageHeight) {
-      return (Display2.height - imageHeight) / 2;
+      return (Display2.screenHeight - imageHeight) / 2;
    }
 
    public static int horizontalOffset(Sprite x, Sprite y) {
@@ -260,7 +260,7 @@ public final class GameUtil {
 
    public static Vector readResourceLines(String fileName) {
       try {
-         InputStreamReader fReader = new InputStreamReader(((Object)Display2.display).getClass()
+         InputStreamReader fReader = new InputStreamReader(((Object)Display2.mapLoader).getClass()
                  .getResourceAsStream(new StringBuffer().append("/images/system/")
                          .append(fileName).toString()), "UTF-8");
          StringBuffer sb = new StringBuffer();
@@ -284,6 +284,15 @@ public final class GameUtil {
       } catch (Exception e) {
          UiPainter.showMessage(new StringBuffer().append(fileName).append(" no find").toString());
          return null;
+      }
+   }
+
+   // the title's help: the explain and control texts the in-game help shows
+   public static void showHelp() {
+      String[] keys = {"Explain1", "Explain2", "Control1", "Control2"};
+      for(int i = 0; i < keys.length; ++i) {
+         UiPainter.fillScreen(0);
+         UiPainter.showMessage(StringPool.lookup(keys[i]));
       }
    }
 

@@ -40,7 +40,7 @@ public final class ImagePart extends Effect {
          regionH = frameSet.image(this.frame).getHeight();
       }
 
-      int combined = combineTransform(partTransform, transform);
+      int combined = transform(partTransform, transform);
       // rotating transforms swap the drawn width and height
       int drawnW = regionW;
       int drawnH = regionH;

@@ -27,7 +27,7 @@ public final class LevelLink {
 
     // transition
     public final void enter() {
-        Game.instance.map = new MapRenderer(target, Game.instance, Game.instance.stateData);
+        Game.instance.map = new MapRenderer(target, Game.instance, Game.instance.graphics);
         Game.instance.map.playBackground();
     }
 }

@@ -24,7 +24,7 @@ public final class LogoScreen {
 
   private void loadLogo(){
     try{
-      logoSprite=GameUtil.loadSprite("/images/title/auerlogo.png",1,1);
+      logoSprite=GameUtil.createSprite("/images/title/auerlogo.png",1,1);
       logoSprite.setPosition(GameUtil.centerX(logoSprite.getWidth()),GameUtil.centerY(logoSprite.getHeight()));
       System.gc();
     }catch(Exception exception){
@@ -60,14 +60,14 @@ public final class LogoScreen {
       }
 
       ((GameCanvas)Display2.instance).flushGraphics();
-      GameUtil.sleep(30);
+      GameUtil.sleepMillis(30);
       int j = 255;
       alpha = ((alpha >> 24) - j / fadeSteps) << 24 | 0xffffff;
     }
 
     finished = true;
-    GameUtil.sleep(500);
-    GameUtil.clearResources();
-    GameUtil.flushCache();
+    GameUtil.sleepMillis(500);
+    GameUtil.stopMusic();
+    GameUtil.releasePlayer();
   }
 }

@@ -24,7 +24,7 @@ public final class MapEffect {
             fileName = dis.readUTF();
             this.delays = new short[dis.readByte()];
             // Load the sprite sheet, one frame per delay entry
-            this.sprite = GameUtil.loadSprite(new StringBuffer().append("/images/mapeffect/").append(fileName).toString(), this.delays.length, 1);
+            this.sprite = GameUtil.createSprite(new StringBuffer().append("/images/mapeffect/").append(fileName).toString(), this.delays.length, 1);
 
             // Animation delays for the frames
             for (int i = 0; i < this.delays.length; i++) {
@@ -42,17 +42,17 @@ public final class MapEffect {
     }
 
     public final void drawCentered(int times, int x, int y) {
-        int startX = x - (this.sprite.getWidth() - MapRenderer.tileWidth) / 2;
-        int startY = y - (this.sprite.getHeight() - MapRenderer.tileDepth);
+        int startX = x - (this.sprite.getWidth() - MapRenderer.TILE_WIDTH) / 2;
+        int startY = y - (this.sprite.getHeight() - MapRenderer.TILE_DEPTH);
         this.sprite.setPosition(startX, startY);
 
         for (int i = 0; i < times; i++) {
             for (int j = 0; j < this.delays.length; j++) {
                 Game.instance.renderFrame();
                 this.sprite.paint(Display2.graphics);
-                Game.instance.flushFrame();
+                Game.instance.flush();
 
-                GameUtil.delay(this.delays[j]);
+                GameUtil.sleepMillis(this.delays[j]);
                 this.sprite.nextFrame();
             }
         }
@@ -72,9 +72,9 @@ public final class MapEffect {
             for (int j = 0; j < this.sprite.getFrameSequenceLength(); j++) {
                 Game.instance.renderFrame();
                 this.sprite.paint(Display2.graphics);
-                Game.instance.flushFrame();
+                Game.instance.flush();
 
-                GameUtil.delay(this.delays == null ? 30 : this.delays[j]);
+                GameUtil.sleepMillis(this.delays == null ? 30 : this.delays[j]);
                 this.sprite.nextFrame();
             }
         }

@@ -45,7 +45,7 @@ public final class MapRenderer {
   public int highlightCol;
 
   // 애니메이션을 위한 하이라이트 셀관련
-  public Sprite cursorSprite = GameUtil.loadSprite("/images/map/tilew.png", 1, 1);
+  public Sprite cursorSprite = GameUtil.createSprite("/images/map/tilew.png", 1, 1);
   public boolean cursorVisible = false;
 
   public MapRenderer(String pmapName, Game pgame, Graphics pg) {
@@ -175,7 +175,7 @@ public final class MapRenderer {
 
       this.triggers = new EventScript[stream.readShort()];
       for (int i = 0; i < this.triggers.length; i++) {
-        this.triggers[i] = Display2.resources.getScript(stream.readInt());
+        this.triggers[i] = Display2.mapLoader.loadDataEventPage(stream.readInt());
         this.triggers[i].mode = stream.readByte();
       }
 
@@ -192,7 +192,7 @@ public final class MapRenderer {
       this.tileLayers = new EventSprite[stream.readByte() + 1];
       for (int i = 1; i < this.tileLayers.length; i++) {
         int resId = stream.readInt();
-        this.tileLayers[i] = Display2.resources.getTileData(resId).createSprite();
+        this.tileLayers[i] = Display2.mapLoader.loadMapContent(resId).createSprite();
       }
       stream.close();
     } catch (IOException e) {

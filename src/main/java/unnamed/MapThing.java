@@ -33,14 +33,14 @@ public final class MapThing {
     
     public final void draw(Graphics g, int x, int y, Property v) {
         if (sprite == null) {
-            sprite = GameUtil.loadSprite("/images/mapthing/" + name, variant, 1);
+            sprite = GameUtil.createSprite("/images/mapthing/" + name, variant, 1);
             if (mirrored) {
                 sprite.setTransform(Sprite.TRANS_MIRROR);
             }
         }
 
-        final int px = x - (sprite.getWidth() - MapRenderer.tileWidth) / 2;
-        final int py = y - (sprite.getHeight() - MapRenderer.tileDepth) - 10;
+        final int px = x - (sprite.getWidth() - MapRenderer.TILE_WIDTH) / 2;
+        final int py = y - (sprite.getHeight() - MapRenderer.TILE_DEPTH) - 10;
 
         sprite.setPosition(px, py);
         sprite.paint(g);

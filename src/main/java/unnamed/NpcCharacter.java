@@ -36,8 +36,8 @@ public final class NpcCharacter {
 
 	static {
 		pathStack = new Stack();
-		nameSprite = GameUtil.loadSprite("/images/system/name.png", 1, 3);
-		standSprite = GameUtil.loadSprite("/images/system/stand1.png", 2, 1);
+		nameSprite = GameUtil.createSprite("/images/system/name.png", 1, 3);
+		standSprite = GameUtil.createSprite("/images/system/stand1.png", 2, 1);
 		openDirections = new boolean[4];
 	}
 
@@ -60,7 +60,7 @@ public final class NpcCharacter {
 
 	private void setup() {
 		this.sprite = AnimatedSprite.load("man0" + (this.index + 1), "/images/newsprite/");
-		this.offsetX = (MapRenderer.tileWidth - this.sprite.getDisplayWidth()) / 2;
+		this.offsetX = (MapRenderer.TILE_WIDTH - this.sprite.getDisplayWidth()) / 2;
 		this.offsetY = this.world.map.layerHeight - this.sprite.getDisplayHeight() - 15;
 		this.sprite.setSequence(this.direction);
 		this.setDirection(this.direction);
@@ -172,7 +172,7 @@ public final class NpcCharacter {
 						}
 				}
 
-				this.world.centerOn(this.tileX, this.tileY);
+				this.world.focusTile(this.tileX, this.tileY);
 				if (this.triggerCell(i, steps)) {
 					break;
 				}
@@ -204,7 +204,7 @@ public final class NpcCharacter {
 						}
 				}
 
-				this.world.centerOn(this.tileX, this.tileY);
+				this.world.focusTile(this.tileX, this.tileY);
 				if (this.triggerCell(i, steps)) {
 					break;
 				}
@@ -217,7 +217,7 @@ public final class NpcCharacter {
 						this.moveState = 1;
 					}
 
-					Game.instance.refreshCell(this.tileX, this.tileY);
+					Game.instance.snapCameraTo(this.tileX, this.tileY);
 					if (es.type == 7) {
 						this.updateBlocked();
 
@@ -247,7 +247,7 @@ public final class NpcCharacter {
 					for (int i = 0; i < openDirections.length; ++i) {
 						if (openDirections[i] && GameUtil.randomInt(2) == 0) {
 							this.setDirection((byte) i);
-							Game.instance.refreshCell(this.tileX, this.tileY);
+							Game.instance.snapCameraTo(this.tileX, this.tileY);
 							this.moveState = 0;
 							return;
 						}
@@ -259,7 +259,7 @@ public final class NpcCharacter {
 			}
 		}
 
-		Game.instance.refreshCell(this.tileX, this.tileY);
+		Game.instance.snapCameraTo(this.tileX, this.tileY);
 		this.moveState = 0;
 	}
 
@@ -281,7 +281,7 @@ public final class NpcCharacter {
 					this.tryMoveEast(false, 1);
 			}
 
-			this.world.centerOn(this.tileX, this.tileY);
+			this.world.focusTile(this.tileX, this.tileY);
 			this.world.map.updateTriggers();
 		}
 
@@ -294,7 +294,7 @@ public final class NpcCharacter {
 					for (int i = 0; i < openDirections.length; ++i) {
 						if (openDirections[i] && GameUtil.randomInt(2) == 0) {
 							this.setDirection((byte) i);
-							Game.instance.refreshCell(this.tileX, this.tileY);
+							Game.instance.snapCameraTo(this.tileX, this.tileY);
 							this.moveState = 0;
 							return;
 						}
@@ -306,7 +306,7 @@ public final class NpcCharacter {
 			}
 		}
 
-		Game.instance.refreshCell(this.tileX, this.tileY);
+		Game.instance.snapCameraTo(this.tileX, this.tileY);
 		this.moveState = 0;
 	}
 
@@ -343,7 +343,7 @@ public final class NpcCharacter {
 			}
 		}
 
-		this.world.beginTurn();
+		this.world.update();
 		for (byte arrowDirection = this.direction; true; arrowDirection = this.direction) {
 			this.world.renderFrame();
 
@@ -354,9 +354,9 @@ public final class NpcCharacter {
 			}
 
 			this.drawFacing(arrowDirection, true);
-			this.world.flushFrame();
+			this.world.flush();
 			boolean accepted = false;
-			switch (this.world.pollKey()) {
+			switch (this.world.getKeyStates()) {
 				case -5:
 					accepted = true;
 					break;
@@ -386,7 +386,7 @@ public final class NpcCharacter {
 				return;
 			}
 
-			GameUtil.pause(30);
+			GameUtil.sleepMillis(30);
 		}
 	}
 
@@ -418,7 +418,7 @@ public final class NpcCharacter {
 		}
 
 		standSprite.setPosition(baseX, baseY);
-		standSprite.paint(this.world.viewGraphics);
+		standSprite.paint(this.world.graphics);
 	}
 
 	private boolean tryMoveEast(boolean forward, int highlightX) {
@@ -444,10 +444,10 @@ public final class NpcCharacter {
 
 					int px = sx + 4 * i;
 					int py = sy + -2 * i;
-					this.sprite.setPosition(px, py + MapRenderer.spriteOffset);
+					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
 					this.world.highlightX = highlightX;
-					this.world.renderAndWait(px, py + MapRenderer.spriteOffset - this.offsetY);
+					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			}
 
@@ -478,10 +478,10 @@ public final class NpcCharacter {
 
 					int px = sx + -4 * i;
 					int py = sy + 2 * i;
-					this.sprite.setPosition(px, py + MapRenderer.spriteOffset);
+					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
 					this.world.highlightX = highlightX;
-					this.world.renderAndWait(px, py + MapRenderer.spriteOffset - this.offsetY);
+					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			}
 
@@ -512,10 +512,10 @@ public final class NpcCharacter {
 
 					int px = sx + -4 * i;
 					int py = sy + -2 * i;
-					this.sprite.setPosition(px, py + MapRenderer.spriteOffset);
+					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
 					this.world.highlightX = highlightX;
-					this.world.renderAndWait(px, py + MapRenderer.spriteOffset - this.offsetY);
+					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			}
 
@@ -546,10 +546,10 @@ public final class NpcCharacter {
 
 					int px = sx + 4 * i;
 					int py = sy + 2 * i;
-					this.sprite.setPosition(px, py + MapRenderer.spriteOffset);
+					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
 					this.world.highlightX = highlightX;
-					this.world.renderAndWait(px, py + MapRenderer.spriteOffset - this.offsetY);
+					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			}
 
@@ -636,8 +636,8 @@ public final class NpcCharacter {
 		this.tracePath(x, y);
 		this.world.map.clearFlags();
 		this.executePath(pathStack, false);
-		this.world.cursor.cellX = this.tileX;
-		this.world.cursor.cellY = this.tileY;
+		this.world.cursor.x = this.tileX;
+		this.world.cursor.y = this.tileY;
 	}
 
 	// follows the strongest flood-fill flags back from the target, pushing the steps
@@ -648,19 +648,19 @@ public final class NpcCharacter {
 			pathStack.push(tb);
 			switch (dir) {
 				case 0:
-					tb.data = 3;
+					tb.value = 3;
 					--x;
 					break;
 				case 1:
-					tb.data = 2;
+					tb.value = 2;
 					++y;
 					break;
 				case 2:
-					tb.data = 1;
+					tb.value = 1;
 					--y;
 					break;
 				case 3:
-					tb.data = 0;
+					tb.value = 0;
 					++x;
 					break;
 				default:
@@ -689,7 +689,7 @@ public final class NpcCharacter {
 
 		while (stack.size() > 0) {
 			ByteHolder tb = (ByteHolder) stack.pop();
-			switch (tb.data) {
+			switch (tb.value) {
 				case 0:
 					this.tryMoveWest(turn, -1);
 					break;
@@ -710,7 +710,7 @@ public final class NpcCharacter {
 	public final void paint(Graphics g, int x, int y) {
 		if (this.visible) {
 			if (this.moveState == 0) {
-				if (this.world.getCurrentCharacter().equals(this)) {
+				if (this.world.getCurrentPlayer().equals(this)) {
 					this.sprite.advance(30L);
 				}
 
@@ -796,7 +796,7 @@ public final class NpcCharacter {
 			return false;
 		} else {
 			this.moveState = 0;
-			this.world.rollChance(cell.pendingFlag, this);
+			this.world.playEffect(cell.pendingFlag, this);
 			this.moveState = 1;
 			this.world.highlightX = 0;
 			cell.pendingFlag = -1;

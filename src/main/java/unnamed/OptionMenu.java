@@ -63,8 +63,8 @@ public final class OptionMenu
 		}
 		Image selectArrow = GameUtil.loadImage("/images/system/selectarrow.png");
 		int cursor = 0;
-		Screen screen = Display2.screen;
-		screen.resetKeys();
+		Display2 screen = Display2.instance;
+		screen.clearKey();
 		do {
 			this.drawMenu(cursor, selectArrow);
 			switch (screen.getKeyStates()) {
@@ -88,22 +88,22 @@ public final class OptionMenu
 
 	private void drawMenu(int cursor, Image selectArrow)
 	{
-		int lineHeight = GameUtil.lineHeight();
-		int menuY = Display2.height - UiPainter.panelWidth(3);
+		int lineHeight = GameUtil.fontHeight();
+		int menuY = Display2.screenHeight - UiPainter.panelWidth(3);
 		Game.instance.renderFrame();
-		UiPainter.drawPanel(0, menuY, Display2.width, GameUtil.lineHeight() * 3 + 8);
+		UiPainter.drawPanel(0, menuY, Display2.screenWidth, GameUtil.fontHeight() * 3 + 8);
 		Graphics graphics = Display2.graphics;
 		graphics.setColor(181, 107, 48);
 		graphics = Display2.graphics;
 		switch (cursor) {
 			case 0:
-				graphics.fillRect(4, menuY + 4, Display2.width - 8, lineHeight);
+				graphics.fillRect(4, menuY + 4, Display2.screenWidth - 8, lineHeight);
 				break;
 			case 1:
-				graphics.fillRect(4, menuY + 4 + lineHeight, Display2.width - 8, lineHeight);
+				graphics.fillRect(4, menuY + 4 + lineHeight, Display2.screenWidth - 8, lineHeight);
 				break;
 			case 2:
-				graphics.fillRect(4, menuY + 4 + lineHeight * 2, Display2.width - 8, lineHeight);
+				graphics.fillRect(4, menuY + 4 + lineHeight * 2, Display2.screenWidth - 8, lineHeight);
 				break;
 		}
 		for (int i = 0; i < this.names.length; i++) {
@@ -118,7 +118,7 @@ public final class OptionMenu
 			}
 			graphics.drawString(this.names[i], 4 + selectArrow.getWidth() + 4, menuY + 4 + i * lineHeight, 0);
 		}
-		GameUtil.sleep(30);
-		((GameCanvas) Display2.screen).flushGraphics();
+		GameUtil.sleepMillis(30);
+		((GameCanvas) Display2.instance).flushGraphics();
 	}
 }

@@ -45,7 +45,7 @@ public final class PathFinder
 
         Vector closedSet = new Vector();
         start.cost = 0;
-        start.estimate = start.heuristicTo(targets);
+        start.estimate = start.manhattanDistance(targets);
         start.parent = null;
 
         fringe.insertSorted(start);
@@ -62,12 +62,12 @@ public final class PathFinder
                 Entity neighbor = (Entity)neighbors.elementAt(i);
                 boolean inFringe = fringe.contains(neighbor);
                 boolean inClosed = closedSet.contains(neighbor);
-                int tentativeCost = current.cost + current.moveCost(neighbor);
+                int tentativeCost = current.cost + current.distanceTo(neighbor);
 
                 if(!inFringe && !inClosed || tentativeCost < neighbor.cost) {
                     neighbor.parent = current;
                     neighbor.cost = tentativeCost;
-                    neighbor.estimate = neighbor.heuristicTo(targets);
+                    neighbor.estimate = neighbor.manhattanDistance(targets);
 
                     if(inClosed) {
                         closedSet.removeElement(neighbor);

@@ -18,6 +18,8 @@ public final class Property extends Entity {
     public int strengthCost;
     public byte kindCode;
     public byte area;
+    public byte height;
+    public byte linkState;
     public byte[][] extraPairs;
     public byte extraCount;
     public byte extraFlag;
@@ -58,7 +60,7 @@ public final class Property extends Entity {
             strengthCost = inputStream.readInt();
             kindCode = inputStream.readByte();
             area = inputStream.readByte();
-            inputStream.readByte();
+            height = inputStream.readByte();
             byte pairCount;
             if ((pairCount = inputStream.readByte()) > 0) {
                 extraPairs = new byte[pairCount][2];
@@ -250,14 +252,14 @@ public final class Property extends Entity {
                         Game.instance.dialog.showTextWithFace("骰子1~6，請猜一個吧！", "face02.png");
                         targetRoll = 0;
                         if (!character.turnEnabled) {
-                            targetRoll = Game.instance.stage3DiceRoll();
+                            targetRoll = Game.instance.selectDiceRoll();
                         } else {
                             targetRoll = GameUtil.randomInt(6);
                             ++targetRoll;
-                            diceSprite = GameUtil.loadSprite("/images/system/selectdice.png", 6, 2);
+                            diceSprite = GameUtil.createSprite("/images/system/selectdice.png", 6, 2);
                             Game.instance.drawDiceSelector(diceSprite, targetRoll - 1);
-                            Game.instance.refreshScreen();
-                            GameUtil.sleep(1000);
+                            Game.instance.flush();
+                            GameUtil.sleepMillis(1000);
                         }
 
                         randomValue = GameUtil.randomInt(6);
@@ -486,7 +488,7 @@ public final class Property extends Entity {
     }
 
     public final void playBuildAnimation(int newState, int newLevel) {
-        Sprite effectSprite = GameUtil.loadSprite("/images/system/smoke.png", 3, 1);
+        Sprite effectSprite = GameUtil.createSprite("/images/system/smoke.png", 3, 1);
         Image currentImage = imageFor(newState, newLevel);
         int posX = MapRenderer.isoX((int) x, (int) y) + Game.cameraX;
         int posY = Game.instance.map.isoY(x, y) + Game.cameraY;
@@ -495,8 +497,8 @@ public final class Property extends Entity {
         ((Layer) effectSprite).setPosition(posX, posY - 5);
         if (newLevel > 1) {
             Image previousImage = imageFor(newState, newLevel - 1);
-            int startX = posX - (previousImage.getWidth() - MapRenderer.tileWidth) / 2;
-            int startY = posY - (previousImage.getHeight() - MapRenderer.tileHeight);
+            int startX = posX - (previousImage.getWidth() - MapRenderer.TILE_WIDTH) / 2;
+            int startY = posY - (previousImage.getHeight() - MapRenderer.TILE_HEIGHT);
 
             for (int row = 0; row < previousImage.getHeight(); ++row) {
                 Game.instance.map.paintWithOverlay(previousImage, x, y, row, index, startY);
@@ -509,14 +511,14 @@ public final class Property extends Entity {
                     --startX;
                 }
 
-                Game.instance.refreshScreen();
-                GameUtil.sleep(30);
+                Game.instance.flush();
+                GameUtil.sleepMillis(30);
                 reveal = !reveal;
             }
         }
 
-        int startX = posX - (currentImage.getWidth() - MapRenderer.tileWidth) / 2;
-        int startY = posY - (currentImage.getHeight() - MapRenderer.tileHeight);
+        int startX = posX - (currentImage.getWidth() - MapRenderer.TILE_WIDTH) / 2;
+        int startY = posY - (currentImage.getHeight() - MapRenderer.TILE_HEIGHT);
 
         for (int row = currentImage.getHeight() - 1; row >= 0; --row) {
             Game.instance.map.paintWithOverlay(currentImage, x, y, row, index, startY);
@@ -529,14 +531,14 @@ public final class Property extends Entity {
                 --startX;
             }
 
-            Game.instance.refreshScreen();
-            GameUtil.sleep(30);
+            Game.instance.flush();
+            GameUtil.sleepMillis(30);
             reveal = !reveal;
         }
 
         Game.instance.map.paintWithOverlay(currentImage, x, y, 0, index, startY);
-        Game.instance.refreshScreen();
-        GameUtil.sleep(500);
+        Game.instance.flush();
+        GameUtil.sleepMillis(500);
     }
 
     public final void showOwnerStatus() {

@@ -26,7 +26,7 @@ public final class RandomPool {
   }
   
   public final void pick(){
-    Vector v=pools[GameUtil.nextInt(pools.length)];
+    Vector v=pools[GameUtil.randomInt(pools.length)];
     EventScript.dispatch(v);
   }
   

@@ -26,6 +26,6 @@ public class Screen {
     }
 
     public final void update() {
-        canvas.refresh();
+        canvas.clearKey();
     }
 }

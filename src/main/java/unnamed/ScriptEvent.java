@@ -116,7 +116,7 @@ public final class ScriptEvent {
 					if (this.effects.elementAt(j).equals(BANKRUPTMENT))
 						continue;
 					else if (this.effects.elementAt(j).equals(FLASH)){
-						Game.instance.map.flash(target.tileX, target.tileY);
+						Game.instance.map.flashCell(target.tileX, target.tileY);
 					}else if (this.effects.elementAt(j).equals(MOVE_FOCUS)){
 						Game.instance.renderAndWait(target.tileX, target.tileY);
 					}else if (this.effects.elementAt(j).equals("天使特效")) {
@@ -317,17 +317,17 @@ public final class ScriptEvent {
 	}
 
 	private static void showGetMoneyEffect(final NpcCharacter target) {
-        Sprite sp = GameUtil.loadSprite("/images/system/getmoney.png",9,1);
+        Sprite sp = GameUtil.createSprite("/images/system/getmoney.png",9,1);
         sp.setFrameSequence(new int[]{0,1,2,3,4,5,6,7,8,4,5,6,7,8,4,5,6,7,8});
         MapEffect effect = new MapEffect(sp,1);
-        effect.drawAt(1,target.sprite.x+target.sprite.getWidth()/2-10,target.sprite.y-sp.getHeight()/3);
+        effect.drawAt(1,target.sprite.offsetX+target.sprite.getDisplayWidth()/2-10,target.sprite.offsetY-sp.getHeight()/3);
 	}
 	
 	private static void showLoseMoneyEffect(final NpcCharacter target) {
-        Sprite sp = GameUtil.loadSprite("/images/system/losemoney.png",9,1);
+        Sprite sp = GameUtil.createSprite("/images/system/losemoney.png",9,1);
         sp.setFrameSequence(new int[]{0,1,2,3,4,5,4,5,4,5,6,7,8});
-        int x = target.sprite.x+target.sprite.getWidth()/3-10;
-        int y = target.sprite.y-sp.getHeight()/3;
+        int x = target.sprite.offsetX+target.sprite.getDisplayWidth()/3-10;
+        int y = target.sprite.offsetY-sp.getHeight()/3;
         sp.setPosition(x,y);
         for (int i = 0; i < sp.getFrameSequenceLength(); i++) {
             if(i>=4){
@@ -335,11 +335,11 @@ public final class ScriptEvent {
             }
             Game.instance.renderFrame();
             sp.paint(Display2.graphics);
-            Game.instance.showFrame();
+            Game.instance.flush();
             if(i>=4){
                 target.visible = true;
             }
-            GameUtil.sleep(i == sp.getFrameSequenceLength() - 1? 150 : 30); //在播放最後一楨時暫停的久一些
+            GameUtil.sleepMillis(i == sp.getFrameSequenceLength() - 1? 150 : 30); //在播放最後一楨時暫停的久一些
             sp.nextFrame();
         }   
 
@@ -378,27 +378,27 @@ public final class ScriptEvent {
 		 */
 		public final void apply(final NpcCharacter target) {
 			if (this.type == 0) {
-				Game.instance.map.reset();
+				Game.instance.map.clearFlags();
 
 				NpcCharacter.pathStack.removeAllElements();
-				target.floodFill((short) (Game.instance.map.tiles.length * 2), (byte) 3, target.tileX, target.tileY);
-				if (Game.instance.map.tiles[this.tileY][this.tileX][4] > 0) {
+				target.floodFill((short) (Game.instance.map.cellFlags.length * 2), (byte) 3, target.tileX, target.tileY);
+				if (Game.instance.map.cellFlags[this.tileY][this.tileX][4] > 0) {
 					target.moveTo(this.tileX, this.tileY);
 				} else {
 					target.setPosition2(this.tileX, this.tileY);
 					Game.instance.renderAndWait(this.tileX, this.tileY);
 				}
-				Game.instance.map.reset();
+				Game.instance.map.clearFlags();
 			}
 			else if(this.type == 1){
 			    target.setPosition2(this.tileX, this.tileY);
 			    Game.instance.renderAndWait(this.tileX, this.tileY);
 			}
 			else if(this.type == 2){
-			 		UiPainter.animateAction(target, GameUtil.loadSprite("/images/system/ambulance.png",3,1), this.tileX, this.tileY);
+			 		UiPainter.animateAction(target, GameUtil.createSprite("/images/system/ambulance.png",3,1), this.tileX, this.tileY);
 			}
 			else if(this.type == 3){
-		 		UiPainter.animateAction(target, GameUtil.loadSprite("/images/system/police_wagon.png",3,1), this.tileX, this.tileY);
+		 		UiPainter.animateAction(target, GameUtil.createSprite("/images/system/police_wagon.png",3,1), this.tileX, this.tileY);
 			}
 		}
 	}
@@ -572,9 +572,9 @@ public final class ScriptEvent {
 			for (int i = 0; i < targets.size(); i++) {
 				final Property next = (Property) targets.elementAt(i);
 				if (this.mode == 0)
-					next.upgrade(this.amount);
+					next.addLevel(this.amount);
 				else
-					next.downgrade(this.amount);
+					next.reduceLevel(this.amount);
 			}
 		}
 	}
@@ -600,7 +600,7 @@ public final class ScriptEvent {
 			target.turnState += this.steps;
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append(target.name + "隨機亂走" + this.steps + "回合");
-			Game.instance.dialog.showDialog(buffer.toString(), "face02.png");
+			Game.instance.dialog.showTextWithFace(buffer.toString(), "face02.png");
 		}
 	}
 
@@ -664,7 +664,7 @@ public final class ScriptEvent {
 			buffer.append("點。");
 			Game.instance.renderAndWait(target.tileX, target.tileY);
 			Game.instance.waitFrame();
-			Game.instance.dialog.showDialog(target.name, null, String.valueOf(this.amount), buffer.toString(), "face02.png");
+			Game.instance.dialog.showFormatted(target.name, null, String.valueOf(this.amount), buffer.toString(), "face02.png");
 		}
 	}
 	
@@ -709,7 +709,7 @@ public final class ScriptEvent {
 			case 1: // 遺失
 				buffer.append("遺失");
 				if (!target.turnEnabled) {
-					Game.removeItem(new byte[]{this.itemId, this.count});
+					Game.consumeItem(new byte[]{this.itemId, this.count});
 					Action.addItem(Game.instance.pendingItems);
 				}
 				break;
@@ -722,7 +722,7 @@ public final class ScriptEvent {
 
 			Game.instance.renderAndWait(target.tileX, target.tileY);
 			Game.instance.waitFrame();
-			Game.instance.dialog.showDialog(target.name, null, String.valueOf(this.count), buffer.toString(), "face02.png");
+			Game.instance.dialog.showFormatted(target.name, null, String.valueOf(this.count), buffer.toString(), "face02.png");
 		}
 	}
 	//$ 方向改變效果
@@ -762,7 +762,7 @@ public final class ScriptEvent {
 					break;
 				}				
 			}
-			GameUtil.sleep(500);
+			GameUtil.sleepMillis(500);
 		}
 	}
 
@@ -825,7 +825,7 @@ public final class ScriptEvent {
 			if (this.showDialog) {
 				Game.instance.renderAndWait(target.tileX, target.tileY);
 				Game.instance.waitFrame();
-				Game.instance.dialog.showDialog(target.name, null, String.valueOf(this.amount), buffer.toString(), "");
+				Game.instance.dialog.showFormatted(target.name, null, String.valueOf(this.amount), buffer.toString(), "");
 			}
 		}
 	}

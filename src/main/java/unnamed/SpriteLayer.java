@@ -50,7 +50,7 @@ public final class SpriteLayer {
          AnimatedSprite child = null;
          if((action = owner.actions[this.cells[cell * 4]]) instanceof IndexedElement && owner.children != null) {
             IndexedElement indexed = (IndexedElement)action;
-            child = owner.children[indexed.index];
+            child = owner.children[indexed.kind];
          }
 
          action.draw(g, owner, child, x, y, this.cells[cell * 4 + 1], this.cells[cell * 4 + 2], transform, this.cells[cell * 4 + 3]);

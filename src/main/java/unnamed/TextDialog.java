@@ -135,8 +135,8 @@ public final class TextDialog
 
 	private byte runTextLoop(boolean whetherKeyResponseLevel, Image aboveItem) {
 		alignment = 2;
-		Screen screen = Display2.screen;
-		screen.resetKeys();
+		Display2 screen = Display2.instance;
+		screen.clearKey();
 		int startPos = 0, startX;
 		int y = 0, currentPos = 0;
 		Image _face = null;
@@ -145,45 +145,45 @@ public final class TextDialog
 			_face = GameUtil.loadImage("/images/face/" + this.faceName);
 			rightPadding = _face.getWidth();
 		}
-		int charsPerLine = GameUtil.charsPerLine(Display2.width - rightPadding - 10, '天');
+		int charsPerLine = GameUtil.charsFitting(Display2.screenWidth - rightPadding - 10, '天');
 		startX = rightPadding;
 		switch (this.alignment) {
 			case 0:
 				y = 0;
 				break;
 			case 1:
-				y = (Display2.height - UiPainter.panelWidth(3)) / 2;
+				y = (Display2.screenHeight - UiPainter.panelWidth(3)) / 2;
 				break;
 			case 2:
-				y = Display2.height - UiPainter.panelWidth(3);
+				y = Display2.screenHeight - UiPainter.panelWidth(3);
 				break;
 		}
-		int triangleX = startX + charsPerLine * GameUtil.charWidth() - 6;
+		int triangleX = startX + charsPerLine * GameUtil.cjkCharWidth() - 6;
 		int triangleY = y + UiPainter.panelWidth(3) - 18;
 		for (startPos = 0; startPos < this.text.length(); startPos++) {
 			int frameTime = Game.instance.renderFrame();
 			boolean lineComplete = drawPage(_face, y, startX, currentPos, startPos, charsPerLine);
 			if (aboveItem != null) {
-				Display2.graphics.drawImage(aboveItem, 0, Display2.height - aboveItem.getHeight(), 0);
+				Display2.graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 			}
 			GameCanvas gameCanvas = (GameCanvas) screen;
 			gameCanvas.flushGraphics();
 			switch (this.speed) {
 				case 0: {
 					if (frameTime < 10) {
-						GameUtil.sleep(10 - frameTime);
+						GameUtil.sleepMillis(10 - frameTime);
 					}
 					break;
 				}
 				case 1: {
 					if (frameTime < 50) {
-						GameUtil.sleep(50 - frameTime);
+						GameUtil.sleepMillis(50 - frameTime);
 					}
 					break;
 				}
 				case 2: {
 					if (frameTime < 100) {
-						GameUtil.sleep(100 - frameTime);
+						GameUtil.sleepMillis(100 - frameTime);
 					}
 					break;
 				}
@@ -220,11 +220,11 @@ public final class TextDialog
 					graphics.fillTriangle(triangleX, pulseTriangleY, triangleX + 5, pulseTriangleY + 5,
 							triangleX + 10, pulseTriangleY);
 					if (aboveItem != null) {
-						graphics.drawImage(aboveItem, 0, Display2.height - aboveItem.getHeight(), 0);
+						graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 					}
 					GameCanvas gameCanvas1 = (GameCanvas) screen;
 					gameCanvas1.flushGraphics();
-					GameUtil.sleep(30);
+					GameUtil.sleepMillis(30);
 					keyStates = screen.getKeyStates();
 				}
 				currentPos = startPos;
@@ -233,7 +233,7 @@ public final class TextDialog
 		Game.instance.renderFrame();
 		drawPage(_face, y, startX, currentPos, this.text.length() - 1, charsPerLine);
 		if (aboveItem != null) {
-			Display2.graphics.drawImage(aboveItem, 0, Display2.height - aboveItem.getHeight(), 0);
+			Display2.graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 		}
 		GameCanvas gameCanvas = (GameCanvas) screen;
 		gameCanvas.flushGraphics();
@@ -242,12 +242,12 @@ public final class TextDialog
 				int frameTime = Game.instance.renderFrame();
 				drawPage(_face, y, startX, currentPos, this.text.length() - 1, charsPerLine);
 				if (aboveItem != null) {
-					Display2.graphics.drawImage(aboveItem, 0, Display2.height - aboveItem.getHeight(), 0);
+					Display2.graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 				}
 				gameCanvas = (GameCanvas) screen;
 				gameCanvas.flushGraphics();
 				if (frameTime < 30) {
-					GameUtil.sleep(30 - frameTime);
+					GameUtil.sleepMillis(30 - frameTime);
 				}
 			}
 		}
@@ -258,8 +258,8 @@ public final class TextDialog
 	private boolean drawPage(Image face, int startY, int startX, int startPos, int endPos, int charsPerLine) {
 		int line = 0;
 		int columnIndex = 0;
-		int charWidth = GameUtil.charWidth();
-		short screenWidth = Display2.width;
+		int charWidth = GameUtil.cjkCharWidth();
+		short screenWidth = Display2.screenWidth;
 		
 		int panelHeight = UiPainter.panelWidth(3);
 		boolean lineComplete = false;
@@ -271,7 +271,7 @@ public final class TextDialog
 		}
 		for (int i = startPos; i <= endPos; i++) {
 			if (line < 3) {
-				drawCharAt(i, 4 + startX + columnIndex * charWidth, 4 + startY + line * GameUtil.lineHeight());
+				drawCharAt(i, 4 + startX + columnIndex * charWidth, 4 + startY + line * GameUtil.fontHeight());
 				columnIndex++;
 				if (line == 2) {
 					if (columnIndex >= charsPerLine - 1) {
@@ -291,7 +291,7 @@ public final class TextDialog
 
 	private void drawCharAt(int charIndex, int x, int y) {
 		Graphics graphics = Display2.graphics;
-		graphics.setColor(UiPainter.panelColor);
+		graphics.setColor(UiPainter.gray);
 		if (nameStart != -1 && charIndex >= nameStart && charIndex < nameStart + nameLength) {
 			graphics.setColor(5, 179, 90);
 		}
@@ -311,7 +311,7 @@ public final class TextDialog
 				}
 			}
 		}
-		Display2.graphics.setColor(UiPainter.panelColor);
+		Display2.graphics.setColor(UiPainter.gray);
 		graphics.drawChar(this.text.charAt(charIndex), x, y, 0);
 	}
 
@@ -337,16 +337,16 @@ public final class TextDialog
 				startY = 0;
 				break;
 			case 1:
-				startY = (Display2.height - UiPainter.panelWidth(3)) / 2;
+				startY = (Display2.screenHeight - UiPainter.panelWidth(3)) / 2;
 				break;
 			case 2:
-				startY = Display2.height - UiPainter.panelWidth(3);
+				startY = Display2.screenHeight - UiPainter.panelWidth(3);
 				break;
 		}
 		this.text = text;
 		this.runTextLoop(false, null);
-		Screen screen = Display2.screen;
-		screen.resetKeys();
+		Display2 screen = Display2.instance;
+		screen.clearKey();
 		boolean selected = true;
 		do {
 			UiPainter.drawYesNoButtons(startY + UiPainter.panelWidth(4), selected);
@@ -366,7 +366,7 @@ public final class TextDialog
 					break;
 				}
 			}
-			GameUtil.sleep(30);
+			GameUtil.sleepMillis(30);
 		} while (true);
 	}
 

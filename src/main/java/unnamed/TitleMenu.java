@@ -28,15 +28,15 @@ public final class TitleMenu extends Screen{
     // 黑色遮罩逐步淡出
     for(i=0;i<8;i++){
       graphics.drawImage(image,GameUtil.centerX(image.getWidth()), Display2.screenHeight-image.getHeight(),0);
-      UiPainter.drawBufferedRows(graphics, UiPainter.buffer,a);
+      UiPainter.drawBufferedRows(graphics, UiPainter.pixelBuffer,a);
       flush();
-      GameUtil.sleep(20);
+      GameUtil.sleepMillis(20);
       a=(a>>24)-25;
       a=a<<24;
     }
     GameUtil.playMusic("open_title.mid",-1);
-    Sprite menu=GameUtil.loadSprite("/images/title/menu.png",1,6);
-    Sprite arrow=GameUtil.loadSprite("/images/title/arrow.png",2,1);
+    Sprite menu=GameUtil.createSprite("/images/title/menu.png",1,6);
+    Sprite arrow=GameUtil.createSprite("/images/title/arrow.png",2,1);
     boolean arrowToLeft=false,
     arrowToRight=false;
     if(Display2.screenWidth==176){
@@ -119,7 +119,7 @@ public final class TitleMenu extends Screen{
         break;
       }
       flush();
-      GameUtil.sleep(30);/**
+      GameUtil.sleepMillis(30);/**
        一帧的时间就是这次繪製和下次繪製之間的时间
        */
     }
@@ -127,7 +127,7 @@ public final class TitleMenu extends Screen{
 
   private static void showCredits(){
     Vector text;
-    text=GameUtil.loadTextLines("maker.txt");
+    text=GameUtil.readResourceLines("maker.txt");
     text.insertElementAt("",0);
     text.insertElementAt("000-0-0000-0000",0);
     text.insertElementAt("www.gamestudio.example",0);

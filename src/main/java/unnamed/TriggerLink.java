@@ -20,6 +20,6 @@ public final class TriggerLink {
 
    public final void trigger() {
       EventScript script;
-      (script = Display2.registry.getScript(this.index)).update();
+      (script = Display2.mapLoader.loadDataEventPage(this.index)).update();
    }
 }

@@ -12,13 +12,13 @@ public final class UiPainter {
    public static Graphics graphics;
    public static int[] pixelBuffer;
    public static int gray = 6754577;
-   public static Sprite rectSprite = GameUtil.loadSprite("/images/system/rect.png", 3, 1);
-   public static Sprite yesNoSprite = GameUtil.loadSprite("/images/system/yesno.png", 1, 4);
+   public static Sprite rectSprite = GameUtil.createSprite("/images/system/rect.png", 3, 1);
+   public static Sprite yesNoSprite = GameUtil.createSprite("/images/system/yesno.png", 1, 4);
 
 
    public static void setGraphics(Graphics g) {
       graphics = g;
-      pixelBuffer = new int[Display2.width];
+      pixelBuffer = new int[Display2.screenWidth];
    }
 
    public static void drawPanel(int x, int y, int w, int h) {
@@ -62,21 +62,21 @@ public final class UiPainter {
    }
 
    public static int panelWidth(int lines) {
-      return Math.max(65, GameUtil.lineHeight() * lines + 8);
+      return Math.max(65, GameUtil.fontHeight() * lines + 8);
    }
 
    private static int drawWrappedText(String text, int y, boolean withPanel) {
-      int perLine = GameUtil.charsPerLine(Display2.width - 8, '天');
+      int perLine = GameUtil.charsFitting(Display2.screenWidth - 8, '天');
       int lines = text.length() / perLine;
       int rest = text.length() % perLine;
-      int lineHeight = GameUtil.lineHeight();
+      int lineHeight = GameUtil.fontHeight();
       if(rest > 0) {
          ++lines;
       }
 
       int panelHeight = lines * lineHeight + 8;
       if(withPanel) {
-         drawPanel(0, y, Display2.width, panelHeight);
+         drawPanel(0, y, Display2.screenWidth, panelHeight);
       }
 
       graphics.setColor(68, 52, 50);
@@ -93,20 +93,20 @@ public final class UiPainter {
    }
 
    public static void showMessage(String text) {
-      showMessageUntilKey(text, GameUtil.centerY(GameUtil.lineHeight() * 2));
+      showMessageUntilKey(text, GameUtil.centerY(GameUtil.fontHeight() * 2));
    }
 
    private static void showMessageUntilKey(String text, int y) {
-      Display2.screen.clearScreen();
+      Display2.instance.clearKey();
 
       while(true) {
          drawWrappedText(text, y, true);
-         ((GameCanvas)Display2.screen).flushGraphics();
-         switch(Display2.screen.getKeyStates()) {
+         ((GameCanvas)Display2.instance).flushGraphics();
+         switch(Display2.instance.getKeyStates()) {
          case -5:
             return;
          default:
-            GameUtil.sleep(30);
+            GameUtil.sleepMillis(30);
          }
       }
    }
@@ -118,46 +118,46 @@ public final class UiPainter {
          gradient[i] = ((154 + i * -2 & 255) << 16 | (12 + i * 0 & 255) << 8) | 156 + i * 0 & 255;
       }
 
-      int lineHeight = GameUtil.lineHeight();
+      int lineHeight = GameUtil.fontHeight();
       int scroll = 0;
-      Display2.screen.clearScreen();
+      Display2.instance.clearKey();
 
       while(true) {
-         int bandHeight = Display2.height / gradient.length + 1;
+         int bandHeight = Display2.screenHeight / gradient.length + 1;
 
          for(int i = 0; i < gradient.length; ++i) {
             graphics.setColor(gradient[i]);
-            graphics.fillRect(0, i * bandHeight, Display2.width, bandHeight);
+            graphics.fillRect(0, i * bandHeight, Display2.screenWidth, bandHeight);
          }
 
          graphics.setColor(16777215);
 
          for(int i = 0; i < lines.size(); ++i) {
             String line = (String)lines.elementAt(i);
-            graphics.drawString(line, (Display2.width - GameUtil.textWidth(line)) / 2, scroll + 4 + lineHeight * i, 0);
+            graphics.drawString(line, (Display2.screenWidth - GameUtil.stringWidth2(line)) / 2, scroll + 4 + lineHeight * i, 0);
          }
 
-         switch(Display2.screen.getKeyStates()) {
+         switch(Display2.instance.getKeyStates()) {
          case -7:
             ;
          case -5:
             return;
          default:
             scroll -= 2;
-            ((GameCanvas)Display2.screen).flushGraphics();
-            GameUtil.sleep(30);
+            ((GameCanvas)Display2.instance).flushGraphics();
+            GameUtil.sleepMillis(30);
          }
       }
    }
 
    public static boolean askYesNo(String text, boolean yes) {
-      Display2.screen.clearScreen();
+      Display2.instance.clearKey();
 
       while(true) {
-         drawWrappedText(text, Display2.height / 2, true);
-         drawYesNoButtons(Display2.height / 2 + 50, yes);
-         ((GameCanvas)Display2.screen).flushGraphics();
-         switch(Display2.screen.getKeyStates()) {
+         drawWrappedText(text, Display2.screenHeight / 2, true);
+         drawYesNoButtons(Display2.screenHeight / 2 + 50, yes);
+         ((GameCanvas)Display2.instance).flushGraphics();
+         switch(Display2.instance.getKeyStates()) {
          case -5:
             return yes;
          case -4:
@@ -167,12 +167,12 @@ public final class UiPainter {
             yes = true;
          }
 
-         GameUtil.sleep(30);
+         GameUtil.sleepMillis(30);
       }
    }
 
    public static void drawYesNoButtons(int y, boolean yes) {
-      int centerX = Display2.width / 2;
+      int centerX = Display2.screenWidth / 2;
       y -= 10;
       yesNoSprite.setFrame(0);
       yesNoSprite.setPosition(centerX - 1 - yesNoSprite.getWidth(), y);
@@ -196,8 +196,8 @@ public final class UiPainter {
 
       for(int step = 0; step < steps; color = 255 / steps + (color >> 24) << 24) {
          drawBufferedRows(graphics, pixelBuffer, color);
-         ((GameCanvas)Display2.screen).flushGraphics();
-         GameUtil.sleep(30);
+         ((GameCanvas)Display2.instance).flushGraphics();
+         GameUtil.sleepMillis(30);
          ++step;
       }
 
@@ -209,8 +209,8 @@ public final class UiPainter {
       for(int step = 0; step < steps; color = (color >> 24) - 255 / steps << 24) {
          Game.instance.renderFrame();
          drawBufferedRows(graphics, pixelBuffer, color);
-         ((GameCanvas)Display2.screen).flushGraphics();
-         GameUtil.sleep(30);
+         ((GameCanvas)Display2.instance).flushGraphics();
+         GameUtil.sleepMillis(30);
          ++step;
       }
 
@@ -281,7 +281,7 @@ public final class UiPainter {
 
    public static void showVolumeSettings() {
       Image background = GameUtil.loadImage("/images/system/volume.png");
-      Sprite bar = GameUtil.loadSprite("/images/system/volume_bar.png", 6, 1);
+      Sprite bar = GameUtil.createSprite("/images/system/volume_bar.png", 6, 1);
       int x = GameUtil.centerX(background.getWidth());
       int y = GameUtil.centerY(background.getHeight());
 
@@ -294,8 +294,8 @@ public final class UiPainter {
             bar.paint(graphics);
          }
 
-         ((GameCanvas)Display2.screen).flushGraphics();
-         switch(Display2.screen.getKeyStates()) {
+         ((GameCanvas)Display2.instance).flushGraphics();
+         switch(Display2.instance.getKeyStates()) {
          case -5:
             return;
          case -4:
@@ -304,7 +304,7 @@ public final class UiPainter {
                GameUtil.volume = 100;
             }
 
-            GameUtil.applyVolume(GameUtil.volume);
+            GameUtil.setVolume(GameUtil.volume);
             break;
          case -3:
             GameUtil.volume -= 20;
@@ -312,16 +312,16 @@ public final class UiPainter {
                GameUtil.volume = 0;
             }
 
-            GameUtil.applyVolume(GameUtil.volume);
+            GameUtil.setVolume(GameUtil.volume);
          }
       }
    }
 
    public static void animateAction(NpcCharacter npc, Sprite sprite, byte x, byte y) {
-      sprite.setPosition(Display2.width, 0);
+      sprite.setPosition(Display2.screenWidth, 0);
       animateSprite(sprite, npc, false);
       npc.setPosition2(x, y);
-      Game.instance.moveCursor(x, y);
+      Game.instance.focusTile(x, y);
       animateSprite(sprite, npc, true);
    }
 
@@ -329,32 +329,32 @@ public final class UiPainter {
    private static void animateSprite(Sprite sprite, NpcCharacter npc, boolean visible) {
       int screenX = MapRenderer.isoX((int)npc.tileX, (int)npc.tileY) + Game.cameraX;
       int screenY = Game.instance.map.isoY(npc.tileX, npc.tileY) + Game.cameraY;
-      sprite.setPosition(Display2.width, screenY - (Display2.width - screenX) / 2);
+      sprite.setPosition(Display2.screenWidth, screenY - (Display2.screenWidth - screenX) / 2);
 
       while(sprite.getX() > npc.sprite.offsetX) {
          Game.instance.renderFrame();
          sprite.paint(Display2.graphics);
-         Game.instance.flushFrame();
+         Game.instance.flush();
          sprite.move(-8, 4);
          sprite.nextFrame();
-         GameUtil.sleep(30);
+         GameUtil.sleepMillis(30);
       }
 
       npc.visible = visible;
       Game.instance.renderFrame();
       sprite.paint(Display2.graphics);
-      Game.instance.flushFrame();
+      Game.instance.flush();
       int delay = 700;
 
       while(true) {
-         GameUtil.sleep(delay);
+         GameUtil.sleepMillis(delay);
          if(sprite.getX() <= -sprite.getWidth()) {
             return;
          }
 
          Game.instance.renderFrame();
          sprite.paint(Display2.graphics);
-         Game.instance.flushFrame();
+         Game.instance.flush();
          sprite.move(-8, 4);
          sprite.nextFrame();
          delay = 30;

@@ -23,14 +23,14 @@ public final class WidgetRef {
 
    public final void activate(int x, int y) {
       MapEffect effect;
-      if((effect = Display2.registry.getEffect(this.effectId)) != null) {
+      if((effect = Display2.mapLoader.loadMapEffect(this.effectId)) != null) {
          effect.drawCentered(this.actionCode, x, y);
       }
 
    }
 
    public final void draw(AnimatedSprite target) {
-      MapEffect effect = Display2.registry.getEffect(this.effectId);
+      MapEffect effect = Display2.mapLoader.loadMapEffect(this.effectId);
       Game.instance.waitFrame();
       if(effect != null) {
          effect.drawAt(this.actionCode, target.offsetX + (target.getDisplayWidth() - effect.sprite.getWidth()) / 2, target.offsetY - effect.sprite.getHeight());

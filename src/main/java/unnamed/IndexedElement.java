@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TileEffect extends Orientation {
+public final class IndexedElement extends Effect {
   public byte kind;
   public short frame;
   
-  public TileEffect(DataInputStream datainputstream){
+  public IndexedElement(DataInputStream datainputstream){
     load(datainputstream);
   }
   
@@ -21,7 +21,7 @@ public final class TileEffect extends Orientation {
     }
   }
   
-  public final void paint(Graphics g,AnimatedSprite sprite1,AnimatedSprite sprite2,int toX,int toY,int w,int h,int tt,int tr){
+  public final void draw(Graphics g,AnimatedSprite sprite1,AnimatedSprite sprite2,int toX,int toY,int w,int h,int tt,int tr){
     if((sprite1==null)||(sprite2==null)||(frame<0)){
       return;
     }
@@ -56,7 +56,7 @@ public final class TileEffect extends Orientation {
       break;
     }
     sprite2.frameIndex=frame;
-    sprite2.transform=Orientation.transform(tr,tt);
+    sprite2.transform=Effect.transform(tr,tt);
     sprite2.paintAt(g,x,y);
   }
 }

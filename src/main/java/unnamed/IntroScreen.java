@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class MusicOptionScreen {
+public final class IntroScreen {
    private long frameDelay;
    private boolean finished;
    public Display2 canvas;
@@ -18,7 +18,7 @@ public final class MusicOptionScreen {
    private short selectedIndex;
    public short musicSetting;
 
-   public MusicOptionScreen(Display2 canvas, Graphics graphics) {
+   public IntroScreen(Display2 canvas, Graphics graphics) {
       this.canvas = canvas;
       this.graphics = graphics;
       canvas.setFullScreenMode(true);

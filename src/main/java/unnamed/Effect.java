@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Orientation{
+public abstract class Effect{
 
-  public void paint(Graphics g,AnimatedSprite sprite,AnimatedSprite npc,int toX,int toY,int w,int h,int tt,int dir){
+  public void draw(Graphics g,AnimatedSprite sprite,AnimatedSprite npc,int toX,int toY,int w,int h,int tt,int dir){
   }
 
   public static int transform(int i,int direction){

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class SpriteEntry {
+public final class FadeEvent {
    public byte actionType;
    public String imagePath;
    public byte repeatCount = 1;
@@ -11,7 +11,7 @@ public final class SpriteEntry {
    public int x;
    public int y;
 
-   public SpriteEntry(DataInputStream reader) {
+   public FadeEvent(DataInputStream reader) {
       readFields(reader);
    }
 
@@ -34,11 +34,11 @@ public final class SpriteEntry {
       if (this.positionMode == 0) {
          int drawX = MapRenderer.isoX(x, y) + Game.cameraX;
          int drawY = Game.instance.map.isoY(x, y) + Game.cameraY;
-         int dx = drawX - (test.getDisplayWidth() - MapRenderer.tileWidth) / 2;
-         int dy = drawY - (test.getDisplayHeight() - MapRenderer.tileDepth);
+         int dx = drawX - (test.getDisplayWidth() - MapRenderer.TILE_WIDTH) / 2;
+         int dy = drawY - (test.getDisplayHeight() - MapRenderer.TILE_DEPTH);
          test.setPosition(dx, dy);
       } else if (this.positionMode == 1) {
-         test.setPosition((Display2.width - test.getDisplayWidth()) / 2, (Display2.height - test.getDisplayHeight()) / 2);
+         test.setPosition((Display2.screenWidth - test.getDisplayWidth()) / 2, (Display2.screenHeight - test.getDisplayHeight()) / 2);
       }
 
       if (this.actionType == 0) {

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class LevelData {
+public final class TriggerEvent {
    public Vector[] lists;
 
-   public LevelData(DataInputStream reader) {
+   public TriggerEvent(DataInputStream reader) {
       readLists(reader);
    }
 

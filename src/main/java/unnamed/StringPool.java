@@ -3,7 +3,7 @@ package unnamed;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
-public final class at {
+public final class StringPool {
 
    public static Hashtable table;
    public static Class anchorClass;
@@ -12,7 +12,7 @@ public final class at {
    // Reads "key:value" lines into a table.
    private static Hashtable loadTable(String path) {
       try {
-         InputStreamReader reader = new InputStreamReader((anchorClass != null?anchorClass:(anchorClass = classForName("at"))).getResourceAsStream(path), "UTF-8");
+         InputStreamReader reader = new InputStreamReader((anchorClass != null?anchorClass:(anchorClass = classForName("unnamed.StringPool"))).getResourceAsStream(path), "UTF-8");
          StringBuffer buffer = new StringBuffer();
          Hashtable result = new Hashtable();
          int read;
