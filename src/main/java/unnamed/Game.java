@@ -56,8 +56,8 @@ public final class Game extends Screen
 	// ---- 事件效果狀態 ----
 	public Sprite overlaySprite;
 	public AnimatedSprite particles;
-	public byte[] pieceOffsetX = {};
-	public byte[] pieceOffsetY = {};
+	public byte[] pieceOffsetX = {-65, -39, -13, 13};
+	public byte[] pieceOffsetY = {16, 0, 0, 16};
 	public boolean moving = false;
 	public boolean skipRemainingTurns;
 	public Sprite bigNumberSprite = GameUtil.createSprite("/images/system/bignumber.png", 10, 1);
@@ -1540,7 +1540,7 @@ public final class Game extends Screen
 			{
 				map.cellAt(cursor.x, cursor.y).pendingFlag = -1;
 				AnimatedSprite originalSprite = player.sprite;
-				player.sprite = AnimatedSprite.load("", "/images/newsprite/");
+				player.sprite = AnimatedSprite.load("walker", "/images/newsprite/");
 				player.sprite.setSequence(originalSprite.currentAnim);
 				PathFinder pathFinder = new PathFinder();
 				Vector path = pathFinder.findPath(map.cellAt(player.tileX, player.tileY), map.cellAt(cursor.x, cursor.y));
@@ -1659,9 +1659,9 @@ public final class Game extends Screen
 		int dialogX = GameUtil.centerX(dialogSprite.getWidth());
 		int dialogY = GameUtil.centerY(dialogSprite.getHeight());
 		dialogSprite.setPosition(dialogX, dialogY);
-		AnimatedSprite anim1 = AnimatedSprite.load("", "/images/newsprite/");
+		AnimatedSprite anim1 = AnimatedSprite.load("face", "/images/newsprite/");
 		anim1.setPosition(dialogX + 86, dialogY + 121);
-		AnimatedSprite anim2 = AnimatedSprite.load("", "/images/newsprite/");
+		AnimatedSprite anim2 = AnimatedSprite.load("face", "/images/newsprite/");
 		anim2.setPosition(dialogX + 127, dialogY + 121);
 		if (Display2.shortTable[3] <= 4)
 		{

@@ -318,6 +318,8 @@ public final class MapRenderer {
                   Game.instance.graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight() - offY, 0, offX, offY2 + offY, 0);
                 } else {
                   final Image specialImage = specialCell.currentImage();
+                  if (specialImage == null)// as paintCell: a lot with no building has no image
+                    break;
 
                   final int wid = specialImage.getWidth();
                   final int hit = specialImage.getHeight();

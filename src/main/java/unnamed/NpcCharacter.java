@@ -33,6 +33,7 @@ public final class NpcCharacter {
 	public byte tileY;
 	public int offsetX = 0, offsetY = 0;
 	public static Sprite nameSprite, standSprite;
+	public static final byte[][] SHADOW_COLORS = {{(byte) 230, 80, 80}, {80, 120, (byte) 230}, {70, (byte) 190, 90}};
 
 	static {
 		pathStack = new Stack();
@@ -64,6 +65,10 @@ public final class NpcCharacter {
 		this.offsetY = this.world.map.layerHeight - this.sprite.getDisplayHeight() - 15;
 		this.sprite.setSequence(this.direction);
 		this.setDirection(this.direction);
+		// the owned-land tile: the placeholder's palette entry 1 (PLTE data starts at byte 41) in the player's colour
+		Display2.pngImage.loadResource("/images/map/shadow.png");
+		Display2.pngImage.writeBytes(44, SHADOW_COLORS[this.index]);
+		this.shadow = new Sprite(Display2.pngImage.toImage());
 	}
 
 	public final void save(DataOutputStream ds) {

@@ -43,6 +43,20 @@ public final class Property extends Entity {
     public static Image theaterLevel3Image;
     public static Image glassHouseImage;
 
+    static {
+        emptyImage = GameUtil.loadImage("/images/build/empty.png");
+        shopLevel1Image = GameUtil.loadImage("/images/build/house1.png");
+        shopLevel2Image = GameUtil.loadImage("/images/build/house2.png");
+        shopLevel3Image = GameUtil.loadImage("/images/build/house3.png");
+        parkLevel1Image = GameUtil.loadImage("/images/build/office1.png");
+        parkLevel2Image = GameUtil.loadImage("/images/build/office2.png");
+        parkLevel3Image = GameUtil.loadImage("/images/build/office3.png");
+        theaterLevel1Image = GameUtil.loadImage("/images/build/tourism1.png");
+        theaterLevel2Image = GameUtil.loadImage("/images/build/tourism2.png");
+        theaterLevel3Image = GameUtil.loadImage("/images/build/tourism3.png");
+        glassHouseImage = GameUtil.loadImage("/images/build/gamble1.png");
+    }
+
     public Property(byte posX, byte posY, int dataSize, DataInputStream inputStream) {
         this.x = posX;
         this.y = posY;
