@@ -424,9 +424,10 @@ public class GameData {
         char c = at(x, y);
         // the cell's tile layer in the style: 1 grass, 2 road, 3 lot, 4 crossroad, 6-9 special cells, 10-13 event tiles
         int tile = c == 't' || c == 'k' ? 1 : "-.rLx-3489pabc".indexOf(c);
-        int kind = 0, price = 0, area = 0;
+        int kind = 0, price = 0, area;
         int[] pair = null;
         int[][] dirs = {{1, 0}, {-1, 0}, {0, -1}, {0, 1}};
+        area = y < 3 ? 1 : y > 8 ? 4 : x < 3 ? 2 : x > 8 ? 3 : 5;
         if (c == 'L' || "3489".indexOf(c) >= 0) {
             for (int d = 0; d < 4; d++) {
                 int nx = x + dirs[d][0], ny = y + dirs[d][1];
@@ -437,7 +438,6 @@ public class GameData {
                     break;
                 }
             }
-            area = y < 3 ? 1 : y > 8 ? 4 : x < 3 ? 2 : x > 8 ? 3 : 5;
             price = new int[] {0, 1500, 1200, 1800, 1000, 2000}[area] + m * 300;
         }
         String[] names = {"", "北街", "西街", "東街", "南街", "中央街"};

@@ -148,7 +148,7 @@ public final class ScriptEvent {
 		case 1: { // 所在地
 			final NpcCharacter him = Game.instance.getCurrentPlayer();
 			final Property here = Game.instance.map.cellAt(him.tileX, him.tileY).linkedProperty;
-			if (here != null)
+			if (here != null && here.findOwner() != null)
 				targets.addElement(here.findOwner());
 		}
 			break;

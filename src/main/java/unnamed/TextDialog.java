@@ -311,7 +311,6 @@ public final class TextDialog
 				}
 			}
 		}
-		Display2.graphics.setColor(UiPainter.gray);
 		graphics.drawChar(this.text.charAt(charIndex), x, y, 0);
 	}
 
