@@ -31,7 +31,7 @@ public final class PngImage {
             int index = 0;
 
             int readByte;
-            if ((resourceAsStream = resourceName.getClass().getResourceAsStream(resourceName)) == null) {
+            if ((resourceAsStream = getClass().getResourceAsStream(resourceName)) == null) {
                 UiPainter.showMessage("" + resourceName + "no find");
             }
 

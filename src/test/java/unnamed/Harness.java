@@ -32,59 +32,143 @@ public final class Harness {
       press(FIRE, "TitleMenu.handleFrame");
    }
 
-   /** The frames of the game thread, innermost first, as "Class.method". */
-   public static String where() {
+   /** Starts, goes to the title and starts a new game; waits for the human's first turn. */
+   public static void newGame() {
+      toTitle();
+      press(FIRE, "Game.playerMove");
+   }
+
+   /**
+    * Ends the game thread where it waits, so that the test thread alone runs the game's code and
+    * reads the keys: with no canvas to show it, the game thread's next message throws.
+    */
+   public static void takeOver() {
+      Thread game = gameThread();
+      Display2 canvas = Display2.instance;
+      Display2.instance = null;
+      game.interrupt();
+      try {
+         game.join(10000);
+      } catch (InterruptedException e) {
+         throw new RuntimeException(e);
+      }
+      Display2.instance = canvas;
+      canvas.clearKey();
+   }
+
+   /** Runs the job on the test thread while a second thread keeps pressing the key. */
+   public static void pressing(final int key, Runnable job) {
+      final boolean[] done = {false};
+      Thread feeder = new Thread() {
+         public void run() {
+            while (!done[0]) {
+               Display2.instance.keyPressed(key);
+               GameUtil.sleepMillis(40);
+            }
+         }
+      };
+      feeder.start();
+      try {
+         job.run();
+      } finally {
+         done[0] = true;
+      }
+   }
+
+   private static Thread gameThread() {
       for (Iterator it = Thread.getAllStackTraces().entrySet().iterator(); it.hasNext();) {
          Map.Entry e = (Map.Entry)it.next();
          StackTraceElement[] stack = (StackTraceElement[])e.getValue();
-         StringBuffer sb = new StringBuffer();
-         boolean game = false;
          for (int i = 0; i < stack.length; i++) {
-            String c = stack[i].getClassName();
-            if (c.startsWith("unnamed.") || c.startsWith("core.")) {
-               game |= c.equals("unnamed.Display2");
-               sb.append(c.substring(c.indexOf('.') + 1)).append('.').append(stack[i].getMethodName()).append(' ');
+            if (stack[i].getClassName().equals("unnamed.Display2") && stack[i].getMethodName().equals("run")) {
+               return (Thread)e.getKey();
             }
          }
-         if (game) {
-            return sb.toString();
+      }
+      return null;
+   }
+
+   // the methods that wait for keys, as "Class.method"
+   private static final String SCREENS = " IntroScreen.runLoop TitleMenu.handleFrame UiPainter.showVolumeSettings"
+         + " UiPainter.showScrollingText UiPainter.showMessageUntilKey UiPainter.askYesNo Game.playerMove Game.showStatus"
+         + " Game.moveCursor Action.execute Game.selectMapTile Game.showSystemMenu Game.showHelpMenu Game.showExplain"
+         + " Game.selectDiceRoll Game.pickBuildType TextDialog.runTextLoop TextDialog.waitForInput OptionMenu.runMenu"
+         + " NpcCharacter.patrol ";
+
+   // what a waiting screen calls while it waits
+   private static final String WAITING = " GameUtil.sleepMillis Display2.getKeyStates Display2.pollReady Screen.getKeyStates ";
+
+   /** The screen the game thread waits for a key in, or "" while it is busy elsewhere. */
+   public static String where() {
+      for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+         StackTraceElement[] stack = (StackTraceElement[])it.next();
+         String first = null;
+         for (int i = 0; i < stack.length; i++) {
+            String c = stack[i].getClassName();
+            String frame = c.substring(c.lastIndexOf('.') + 1) + "." + stack[i].getMethodName();
+            if (first == null && (c.startsWith("unnamed.") || c.startsWith("core.")) && WAITING.indexOf(" " + frame + " ") < 0) {
+               first = frame;
+            }
+            if (frame.equals("Display2.run")) {
+               return first != null && SCREENS.indexOf(" " + first + " ") >= 0 ? first : "";
+            }
          }
       }
       return "";
    }
 
-   public static boolean in(String frame) {
-      return (" " + where()).indexOf(" " + frame + " ") >= 0;
+   /** The game thread's own frames, innermost first, for the failure messages. */
+   static String stack() {
+      for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+         StackTraceElement[] stack = (StackTraceElement[])it.next();
+         StringBuffer sb = new StringBuffer();
+         for (int i = 0; i < stack.length; i++) {
+            sb.append(stack[i].getClassName()).append('.').append(stack[i].getMethodName()).append(' ');
+            if (stack[i].getMethodName().equals("run") && stack[i].getClassName().equals("unnamed.Display2")) {
+               return sb.toString();
+            }
+         }
+      }
+      return "no game thread";
    }
 
-   /** Waits until the game thread runs through the frame. */
+   public static boolean in(String frame) {
+      return where().equals(frame);
+   }
+
+   /** Waits until the game waits in the frame. */
    public static void waitIn(String frame) {
       long end = System.currentTimeMillis() + 20000;
       while (!in(frame)) {
          if (System.currentTimeMillis() > end) {
-            fail("not in " + frame + ": " + where());
+            fail("not in " + frame + ": " + stack());
          }
          GameUtil.sleepMillis(20);
       }
    }
 
-   /** Presses the key until the game thread runs through the frame. */
+   /** Presses the key, each time the game waits in a screen, until it waits in the frame. */
    public static void press(int key, String frame) {
       long end = System.currentTimeMillis() + 20000;
-      while (!in(frame)) {
+      for (String at = where(); !at.equals(frame); at = where()) {
          if (System.currentTimeMillis() > end) {
-            fail("key " + key + " did not reach " + frame + ": " + where());
+            fail("key " + key + " did not reach " + frame + ": " + stack());
          }
-         key(key);
+         if (at.length() > 0) {
+            key(key);
+         } else {
+            GameUtil.sleepMillis(5);
+         }
       }
    }
 
-   /** One key press, as MicroEmulator hands it to the canvas; waits until the game has read it. */
+   /** One key press, as MicroEmulator hands it to the canvas; withdrawn if the game does not read it in time. */
    public static void key(int key) {
       Display2.instance.keyPressed(key);
-      for (int i = 0; i < 50 && Display2.instance.pendingKey != 0; i++) {
+      for (int i = 0; i < 300 && Display2.instance.pendingKey != 0; i++) {
          GameUtil.sleepMillis(10);
       }
+      Display2.instance.clearKey();
       GameUtil.sleepMillis(60);
    }
 }
