@@ -30,6 +30,13 @@ public final class Harness {
    public static void toTitle() {
       start();
       press(FIRE, "TitleMenu.handleFrame");
+      title();
+   }
+
+   /** Waits for the title menu past its fade, where it reads keys. */
+   public static void title() {
+      waitIn("TitleMenu.handleFrame");
+      GameUtil.sleepMillis(800);
    }
 
    /** Starts, goes to the title and starts a new game; waits for the human's first turn. */
