@@ -1,0 +1,407 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+import java.util.TreeSet;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J14: the shipped pages hold every event kind and effect; conditions, pages and effects run with their results. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventsTest {
+
+   static Game game;
+   static NpcCharacter human;
+
+   @BeforeClass
+   public static void takeOverAGame() {
+      Harness.newGame();
+      Harness.takeOver();
+      game = Game.instance;
+      human = (NpcCharacter)game.players.elementAt(0);
+   }
+
+   /** The random numbers the game draws next: these, then the last one again. */
+   static void random(final int... values) {
+      GameUtil.random = new Random() {
+         int next;
+
+         public int nextInt() {
+            return values[Math.min(next++, values.length - 1)];
+         }
+      };
+   }
+
+   static NpcCharacter player(int i) {
+      return (NpcCharacter)game.players.elementAt(i);
+   }
+
+   static Property ownLot(NpcCharacter owner, int x, int y, int state, int level) {
+      Property lot = game.map.cellAt(x, y);
+      lot.state = (byte)state;
+      lot.level = (byte)level;
+      owner.cells.removeAllElements();
+      owner.cells.addElement(lot);
+      return lot;
+   }
+
+   static void run(final EventScript page) {
+      assertNotNull(page);
+      Harness.pressing(Harness.FIRE, new Runnable() {
+         public void run() {
+            page.update();
+         }
+      });
+   }
+
+   static void runPage(int n) {
+      run(Display2.mapLoader.loadEventPage(n));
+   }
+
+   static void runTrigger(int n) {
+      run(Display2.mapLoader.loadDataEventPage(n));
+   }
+
+   // ---- the kinds the shipped pages hold
+
+   static void collect(Vector events, TreeSet kinds) {
+      if (events == null) {
+         return;
+      }
+      for (int i = 0; i < events.size(); i++) {
+         Object e = events.elementAt(i);
+         kinds.add(e instanceof String ? e : e.getClass().getName().substring(8));
+         Vector[] lists = e instanceof ConditionalGroup ? ((ConditionalGroup)e).branches
+               : e instanceof OptionMenu ? ((OptionMenu)e).itemLists
+               : e instanceof RandomPool ? ((RandomPool)e).pools
+               : e instanceof EventBranch ? ((EventBranch)e).branches
+               : e instanceof MapEvent ? ((MapEvent)e).lists
+               : e instanceof TriggerEvent ? ((TriggerEvent)e).lists
+               : e instanceof EventCondition ? ((EventCondition)e).actionLists : new Vector[0];
+         for (int j = 0; j < lists.length; j++) {
+            collect(lists[j], kinds);
+         }
+         Vector inner = e instanceof ScriptEvent ? ((ScriptEvent)e).effects : e instanceof MusicEvent ? ((MusicEvent)e).actions : null;
+         if (inner != null) {
+            for (int j = 0; j < inner.size(); j++) {
+               Object effect = inner.elementAt(j);
+               kinds.add(effect instanceof String ? e.getClass().getName().substring(8) + ":" + effect : effect.getClass().getName().substring(8));
+            }
+         }
+      }
+   }
+
+   @Test
+   public void a_shippedPagesHoldEveryEventKindAndEffect() {
+      TreeSet kinds = new TreeSet();
+      for (int n = 0; n < 30; n++) {
+         EventScript page = Display2.mapLoader.loadEventPage(n);
+         if (page != null) {
+            collect(page.events, kinds);
+         }
+         page = Display2.mapLoader.loadDataEventPage(n);
+         if (page != null) {
+            collect(page.events, kinds);
+         }
+      }
+      String[] expected = {"TextDialog", "TimedCommand", "ScriptEvent", "Flag", "ShortArrayOp", "OptionMenu", "MessageEntry",
+         "RandomPool", "ConditionalGroup", "EffectSpawn", "FadeEvent", "BannerImage", "MusicEvent", "TriggerLink", "LevelLink",
+         "GameOver", "ActionFlags", "EventBranch", "MapEvent", "TriggerEvent", "EventCondition",
+         "ScriptEvent$VehicleEffect", "ScriptEvent$DirectionEffect", "ScriptEvent$MoneyEffect", "ScriptEvent$ForceMoveEffect",
+         "ScriptEvent:閃爍", "ScriptEvent:移動焦點", "WidgetRef", "ScriptEvent$StateEffect", "ScriptEvent$LevelEffect",
+         "ScriptEvent$CostEffect", "ScriptEvent:天使特效", "ScriptEvent:惡魔特效", "ScriptEvent$RandomWalkEffect",
+         "ScriptEvent$StrengthEffect", "ScriptEvent$ItemEffect",
+         "SwitchOperation", "IntAction", "MusicEvent:強制拍賣", "MusicEvent:閃爍", "MusicEvent:移動焦點"};
+      for (int i = 0; i < expected.length; i++) {
+         assertTrue(expected[i] + " in " + kinds, kinds.contains(expected[i]));
+      }
+   }
+
+   // ---- conditions, read from their bytes: each list sets its own flag
+
+   static DataOutputStream out;
+   static ByteArrayOutputStream bytes;
+
+   /** A list of one Flag event (kind 4) setting the flag on. */
+   static void flagList(int flag) throws IOException {
+      out.writeByte(1);
+      out.writeByte(4);
+      out.writeShort(flag);
+      out.writeBoolean(true);
+   }
+
+   static Vector read(int kind) {
+      Vector v = new Vector();
+      EventScript.readEvent(v, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), (byte)kind);
+      return v;
+   }
+
+   static void begin() {
+      bytes = new ByteArrayOutputStream();
+      out = new DataOutputStream(bytes);
+   }
+
+   /** Dispatches the event and returns the flag 20-23 its branch set, -1 for none. */
+   static int branch(Vector event) {
+      for (int i = 20; i < 24; i++) {
+         Display2.byteTable[i] = 0;
+      }
+      EventScript.dispatch(event);
+      for (int i = 20; i < 24; i++) {
+         if (Display2.byteTable[i] == 1) {
+            return i - 20;
+         }
+      }
+      return -1;
+   }
+
+   @Test
+   public void b_conditionsChooseTheirBranch() throws IOException {
+      // 9: flag 5 set or not, counter 7 at least 3 or not
+      begin();
+      out.writeByte(0);
+      out.writeInt(5);
+      out.writeByte(0);
+      flagList(20);
+      flagList(21);
+      Vector byFlag = read(9);
+      Display2.byteTable[5] = 0;
+      assertEquals(1, branch(byFlag));
+      Display2.byteTable[5] = 1;
+      assertEquals(0, branch(byFlag));
+      begin();
+      out.writeByte(1);
+      out.writeInt(7);
+      out.writeByte(3);
+      flagList(20);
+      flagList(21);
+      Vector byCounter = read(9);
+      Display2.shortTable[7] = 2;
+      assertEquals(1, branch(byCounter));
+      Display2.shortTable[7] = 3;
+      assertEquals(0, branch(byCounter));
+
+      // 20: by the current player, by who shares the tile
+      NpcCharacter p1 = (NpcCharacter)game.players.elementAt(1), p2 = (NpcCharacter)game.players.elementAt(2);
+      for (int mode = 0; mode < 2; mode++) {
+         begin();
+         out.writeByte(mode);
+         out.writeByte(3);
+         flagList(20);
+         flagList(21);
+         flagList(22);
+         Vector byPlayer = read(20);
+         p1.setPosition2((byte)2, (byte)3);
+         p2.setPosition2((byte)2, (byte)4);
+         human.setPosition2((byte)2, (byte)2);
+         game.currentPlayer = mode == 0 ? 2 : 0;
+         assertEquals(mode == 0 ? 2 : -1, branch(byPlayer));
+         if (mode == 1) {
+            p2.setPosition2((byte)2, (byte)2);
+            assertEquals(1, branch(byPlayer));
+            p1.setPosition2((byte)2, (byte)2);
+            assertEquals(2, branch(byPlayer));
+         }
+      }
+      game.currentPlayer = 0;
+
+      // 21: on day 9 or not; 22: by season; 23: the first player's money above, at or below 5000
+      begin();
+      out.writeShort(9);
+      flagList(20);
+      flagList(21);
+      Vector byDay = read(21);
+      game.day = 9;
+      assertEquals(0, branch(byDay));
+      game.day = 10;
+      assertEquals(1, branch(byDay));
+      begin();
+      for (int season = 0; season < 4; season++) {
+         flagList(20 + season);
+      }
+      Vector bySeason = read(22);
+      game.season = 2;
+      assertEquals(2, branch(bySeason));
+      game.season = 0;
+      begin();
+      out.writeInt(5000);
+      flagList(20);
+      flagList(21);
+      flagList(22);
+      Vector byMoney = read(23);
+      human.value = 5001;
+      assertEquals(0, branch(byMoney));
+      human.value = 5000;
+      assertEquals(1, branch(byMoney));
+      human.value = 4999;
+      assertEquals(2, branch(byMoney));
+   }
+
+   @Test
+   public void c_villagePagesPayCountRememberAndTravel() {
+      int money = human.value, passes = Display2.shortTable[5], stat = Display2.shortTable[0];
+      runPage(0);
+      assertEquals(money + 200, human.value);
+      assertEquals(passes + 1, Display2.shortTable[5]);
+      assertEquals(stat + 5, Display2.shortTable[0]);
+
+      Display2.byteTable[1] = 0;
+      int visits = Display2.shortTable[6];
+      runPage(2);
+      assertEquals(1, Display2.byteTable[1]);
+      assertEquals(visits + 1, Display2.shortTable[6]);
+      runPage(2);
+      assertEquals(0, Display2.byteTable[1]);
+
+      // the option menu: with these draws the first line is the choice that does nothing, then the boat
+      random(0, 0, 0);
+      money = human.value;
+      runPage(1);
+      assertEquals(money, human.value);
+      random(1, 1, 1);
+      runPage(3);
+      assertEquals("map2", game.map.mapName);
+   }
+
+   @Test
+   public void d_seaPagesShowABannerChangeLandStrengthAndCards() {
+      EventScript banner = Display2.mapLoader.loadEventPage(20);
+      Vector show = new Vector();
+      show.addElement(banner.events.elementAt(0));
+      EventScript.dispatch(show);
+      assertNotNull(game.overlaySprite);
+      run(banner);
+      assertNull(game.overlaySprite);
+
+      human.setPosition2((byte)2, (byte)2);
+      Property lot = ownLot(human, 3, 1, 0, 1);
+      random(0);
+      runPage(21);
+      assertEquals(3, lot.level);
+
+      human.pending = 0;
+      human.turnState = 0;
+      int cards3 = Action.count(3), cards0 = Action.count(0);
+      random(0);
+      runPage(22);
+      assertEquals(2, human.turnState);
+      assertEquals(40, human.pending);
+      assertEquals(cards3 + 1, Action.count(3));
+      // one card 0 taken by the script, one given by the offer
+      assertEquals(cards0, Action.count(0));
+      human.turnState = 0;
+   }
+
+   @Test
+   public void e_cityPagesOperateOnLandAndOnEveryTarget() {
+      random(1, 1, 1);
+      runPage(23);
+      assertEquals("map1", game.map.mapName);
+
+      human.setPosition2((byte)4, (byte)2);
+      Property lot = ownLot(human, 4, 1, 0, 1);
+      int price = lot.money;
+      runPage(11);
+      assertEquals(1, lot.level);
+      assertEquals(price + 200, lot.money);
+
+      NpcCharacter p1 = player(1), p2 = player(2);
+      ownLot(p1, 4, 1, 0, 1);
+      human.cells.removeAllElements();
+      p2.cells.removeAllElements();
+      int[] money = {human.value, p1.value, p2.value};
+      human.pending = p1.pending = p2.pending = 0;
+      runPage(13);
+      assertEquals(money[0] + 300, human.value);
+      assertEquals(money[1] + 500 - 300, p1.value);
+      assertEquals(money[2] + 300, p2.value);
+      assertEquals(10, p2.pending);
+   }
+
+   @Test
+   public void f_scriptsCarryWalkAndHoldThePlayer() {
+      int[][] ends = {{9, 9}, {2, 9}, {2, 2}, {9, 2}};
+      for (int k = 0; k < 4; k++) {
+         human.setPosition2((byte)2, (byte)5);
+         human.cooldown = 0;
+         random(k);
+         runPage(12);
+         assertEquals("draw " + k, ends[k][0], human.tileX);
+         assertEquals("draw " + k, ends[k][1], human.tileY);
+         assertEquals(k == 2 ? 1 : k == 3 ? 2 : human.kind, human.kind);
+         assertEquals(k >= 2 ? 2 : 0, human.cooldown);
+      }
+      human.cooldown = 0;
+      // turned round, then two steps along the road
+      human.setPosition2((byte)5, (byte)2);
+      human.setDirection((byte)0);
+      random(4);
+      runPage(12);
+      assertEquals(3, human.direction);
+      assertEquals(7, human.tileX);
+      assertEquals(2, human.tileY);
+   }
+
+   @Test
+   public void g_triggersPayChainCountAndOffer() {
+      int money = human.value;
+      random(0);
+      runTrigger(0);
+      assertEquals(money + 300, human.value);
+
+      random(4);
+      runTrigger(0);
+      assertEquals("map0b.mid", game.map.scriptName);
+
+      EventScript fireworks = Display2.mapLoader.loadDataEventPage(0);
+      Vector keep = (Vector)((RandomPool)fireworks.events.elementAt(0)).pools[3].clone();
+      keep.setSize(1);
+      EventScript.dispatch(keep);
+      assertNotNull(game.particles);
+      random(3);
+      run(fireworks);
+      assertNull(game.particles);
+
+      int[] all = {human.value, player(1).value, player(2).value};
+      random(5);
+      runTrigger(0);
+      for (int i = 0; i < 3; i++) {
+         assertEquals(all[i] + 100, player(i).value);
+      }
+
+      Display2.shortTable[5] = 3;
+      human.pending = 0;
+      runTrigger(1);
+      assertEquals(0, Display2.shortTable[5]);
+      assertEquals(20, human.pending);
+
+      game.day = 1;
+      int cards = Action.count(0);
+      runTrigger(2);
+      assertEquals(cards + 1, Action.count(0));
+   }
+
+   @Test
+   public void z_dayFortyEightEndsTheGame() {
+      game.day = 47;
+      runTrigger(3);
+      assertFalse(game.quitting);
+      game.day = 48;
+      runTrigger(3);
+      assertTrue(game.quitting);
+   }
+}
