@@ -1,16 +1,18 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
+/** J1: the sound choice, the logo, the title menu. */
 public class StartTest {
 
    @Test
-   public void soundChoiceLogoAndTitle() {
+   public void rightSoftKeyLeavesTheSoundChoiceWithSoundOffThenLogoAndTitle() {
       Harness.start();
       Harness.key(Harness.DOWN);
-      Harness.press(Harness.FIRE, "TitleMenu.handleFrame");
-      assertEquals(false, GameUtil.soundEnabled);
+      Harness.key(Harness.UP);
+      Harness.press(Harness.SOFT_RIGHT, "TitleMenu.handleFrame");
+      assertFalse(GameUtil.soundEnabled);
    }
 }
