@@ -52,14 +52,7 @@ public class ContinueTest {
       Harness.press(Harness.FIRE, "Game.playerMove");
       String saved = state(first);
 
-      Harness.key(Harness.DOWN);
-      Harness.key(Harness.DOWN);
-      Harness.press(Harness.FIRE, "Game.showSystemMenu");
-      Harness.key(Harness.UP);
-      Harness.press(Harness.FIRE, "UiPainter.askYesNo");
-      Harness.key(Harness.LEFT);
-      Harness.key(Harness.FIRE);
-      Harness.title();
+      Harness.quitToTitle();
       Display2.shortTable[3] = 0;
 
       Harness.key(Harness.RIGHT);

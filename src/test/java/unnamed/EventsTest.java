@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -33,17 +32,6 @@ public class EventsTest {
       Harness.takeOver();
       game = Game.instance;
       human = (NpcCharacter)game.players.elementAt(0);
-   }
-
-   /** The random numbers the game draws next: these, then the last one again. */
-   static void random(final int... values) {
-      GameUtil.random = new Random() {
-         int next;
-
-         public int nextInt() {
-            return values[Math.min(next++, values.length - 1)];
-         }
-      };
    }
 
    static NpcCharacter player(int i) {
@@ -268,11 +256,11 @@ public class EventsTest {
       assertEquals(0, Display2.byteTable[1]);
 
       // the option menu: with these draws the first line is the choice that does nothing, then the boat
-      random(0, 0, 0);
+      Harness.random(0, 0, 0);
       money = human.value;
       runPage(1);
       assertEquals(money, human.value);
-      random(1, 1, 1);
+      Harness.random(1, 1, 1);
       runPage(3);
       assertEquals("map2", game.map.mapName);
    }
@@ -289,14 +277,14 @@ public class EventsTest {
 
       human.setPosition2((byte)2, (byte)2);
       Property lot = ownLot(human, 3, 1, 0, 1);
-      random(0);
+      Harness.random(0);
       runPage(21);
       assertEquals(3, lot.level);
 
       human.pending = 0;
       human.turnState = 0;
       int cards3 = Action.count(3), cards0 = Action.count(0);
-      random(0);
+      Harness.random(0);
       runPage(22);
       assertEquals(2, human.turnState);
       assertEquals(40, human.pending);
@@ -308,7 +296,7 @@ public class EventsTest {
 
    @Test
    public void e_cityPagesOperateOnLandAndOnEveryTarget() {
-      random(1, 1, 1);
+      Harness.random(1, 1, 1);
       runPage(23);
       assertEquals("map1", game.map.mapName);
 
@@ -338,7 +326,7 @@ public class EventsTest {
       for (int k = 0; k < 4; k++) {
          human.setPosition2((byte)2, (byte)5);
          human.cooldown = 0;
-         random(k);
+         Harness.random(k);
          runPage(12);
          assertEquals("draw " + k, ends[k][0], human.tileX);
          assertEquals("draw " + k, ends[k][1], human.tileY);
@@ -349,7 +337,7 @@ public class EventsTest {
       // turned round, then two steps along the road
       human.setPosition2((byte)5, (byte)2);
       human.setDirection((byte)0);
-      random(4);
+      Harness.random(4);
       runPage(12);
       assertEquals(3, human.direction);
       assertEquals(7, human.tileX);
@@ -359,11 +347,11 @@ public class EventsTest {
    @Test
    public void g_triggersPayChainCountAndOffer() {
       int money = human.value;
-      random(0);
+      Harness.random(0);
       runTrigger(0);
       assertEquals(money + 300, human.value);
 
-      random(4);
+      Harness.random(4);
       runTrigger(0);
       assertEquals("map0b.mid", game.map.scriptName);
 
@@ -372,12 +360,12 @@ public class EventsTest {
       keep.setSize(1);
       EventScript.dispatch(keep);
       assertNotNull(game.particles);
-      random(3);
+      Harness.random(3);
       run(fireworks);
       assertNull(game.particles);
 
       int[] all = {human.value, player(1).value, player(2).value};
-      random(5);
+      Harness.random(5);
       runTrigger(0);
       for (int i = 0; i < 3; i++) {
          assertEquals(all[i] + 100, player(i).value);

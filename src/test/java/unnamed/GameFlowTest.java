@@ -131,13 +131,7 @@ public class GameFlowTest {
 
    @Test
    public void h_quitFromTheSystemMenuReturnsToTheTitle() {
-      Harness.key(Harness.DOWN);
-      Harness.key(Harness.DOWN);
-      Harness.press(Harness.FIRE, "Game.showSystemMenu");
-      Harness.key(Harness.UP);
-      Harness.press(Harness.FIRE, "UiPainter.askYesNo");
-      Harness.key(Harness.LEFT);
-      Harness.press(Harness.FIRE, "TitleMenu.handleFrame");
+      Harness.quitToTitle();
       assertTrue(game.quitting);
       assertNotSame(game, Game.instance);
    }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Random;
 
 import org.microemu.app.Headless;
 
@@ -61,6 +62,29 @@ public final class Harness {
       }
       Display2.instance = canvas;
       canvas.clearKey();
+   }
+
+   /** From the human's turn (dice icon chosen): the system menu's quit, yes, and the title. */
+   public static void quitToTitle() {
+      key(DOWN);
+      key(DOWN);
+      press(FIRE, "Game.showSystemMenu");
+      key(UP);
+      press(FIRE, "UiPainter.askYesNo");
+      key(LEFT);
+      key(FIRE);
+      title();
+   }
+
+   /** The random numbers the game draws next: these, then the last one again. */
+   public static void random(final int... values) {
+      GameUtil.random = new Random() {
+         int next;
+
+         public int nextInt() {
+            return values[Math.min(next++, values.length - 1)];
+         }
+      };
    }
 
    /** Runs the job on the test thread while a second thread keeps pressing the key. */

@@ -29,17 +29,6 @@ public class RulesTest {
       Display2.shortTable[5] = 0;
    }
 
-   /** The random numbers the game draws next: these, then the last one again. */
-   static void random(final int... values) {
-      GameUtil.random = new Random() {
-         int next;
-
-         public int nextInt() {
-            return values[Math.min(next++, values.length - 1)];
-         }
-      };
-   }
-
    static int[] rent(final Property lot, final NpcCharacter payer) {
       final int[] rent = new int[1];
       Harness.pressing(Harness.FIRE, new Runnable() {
@@ -81,7 +70,7 @@ public class RulesTest {
       assertEquals(500, rent(owned(1, 6, -2, 0), human)[0]);
       assertEquals(1, human.cooldown);
       assertEquals(500, rent(owned(10, 6, -2, 0), human)[0]);
-      random(2);
+      Harness.random(2);
       assertEquals(500 * 6, rent(owned(10, 4, -2, 0), human)[0]);
       Property airport = owned(5, 1, -2, 0);
       game.season = 1;
@@ -136,16 +125,16 @@ public class RulesTest {
       p.value = 1000;
       int[][] bands = {{950, 0, 0}, {800, 39, 1}, {800, 40, 0}, {500, 69, 1}, {500, 70, 0}, {100, 89, 1}, {100, 90, 0}};
       for (int i = 0; i < bands.length; i++) {
-         random(bands[i][1]);
+         Harness.random(bands[i][1]);
          assertEquals("cost " + bands[i][0] + " draw " + bands[i][1], bands[i][2] == 1, chance.invoke(null, bands[i][0], p));
       }
       p.value = 0;
-      random(0);
+      Harness.random(0);
       assertEquals(false, chance.invoke(null, 0, p));
 
-      random(5);
+      Harness.random(5);
       assertEquals(6, game.rollDice(1, false));
-      random(0, 3);
+      Harness.random(0, 3);
       assertEquals(1 + 4, game.rollDice(2, false));
       assertEquals(0, game.rollDice(0, false));
    }
@@ -174,7 +163,7 @@ public class RulesTest {
       walk(walker, 4);
       at(walker, 2, 3);
       // mid-walk at a crossroad, the first open way but the way back whose draw is 0: on at (2,5), west at (9,5)
-      random(0);
+      Harness.random(0);
       walk(walker, 3);
       at(walker, 2, 6);
       walker.setPosition2((byte)9, (byte)3);
