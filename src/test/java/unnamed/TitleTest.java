@@ -41,6 +41,7 @@ public class TitleTest {
       Harness.key(Harness.RIGHT);
       Harness.press(Harness.FIRE, "UiPainter.showScrollingText");
       assertEquals("Game Studio", GameMIDlet.instance.getAppProperty("MIDlet-Vendor"));
+      assertEquals("大富翁 1.0.0", GameMIDlet.instance.getAppProperty("MIDlet-Name") + " " + GameMIDlet.instance.getAppProperty("MIDlet-Version"));
       Harness.press(Harness.SOFT_RIGHT, "TitleMenu.handleFrame");
    }
 
