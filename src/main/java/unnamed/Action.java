@@ -67,7 +67,6 @@ public final class Action {
    }
 
    public final void start() {
-      chosen = null;
       Game.instance.dialog.showFormatted(player.name, null, null, "n可以選一張道具卡！", "face02.png");
    }
 
