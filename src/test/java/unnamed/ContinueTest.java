@@ -37,7 +37,7 @@ public class ContinueTest {
       Harness.press(Harness.FIRE, "TitleMenu.handleFrame");
 
       Harness.key(Harness.LEFT);
-      GameFlowTest.fixDraws();
+      Harness.fixDraws();
       Harness.press(Harness.FIRE, "Game.playerMove");
       Game first = Game.instance;
       // a lot bought and built, a stat and a card, saved at the human's next turn

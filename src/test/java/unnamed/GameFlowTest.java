@@ -25,17 +25,9 @@ public class GameFlowTest {
       Harness.press(Harness.FIRE, "Game.playerMove");
    }
 
-   /**
-    * The draws of a new game: the human on (5,2), the computer players on (9,7) and (2,7), then 50 for every
-    * later draw: dice of 3, no random map event, the first open way at a crossroad.
-    */
-   static void fixDraws() {
-      Harness.random(5, 2, 9, 7, 2, 7, 50);
-   }
-
    @Test
    public void a_newGameStartsOnMap0WithThreePlayersOnTheRoad() {
-      fixDraws();
+      Harness.fixDraws();
       Harness.newGame();
       game = Game.instance;
       assertEquals("map0", game.map.mapName);

@@ -87,6 +87,14 @@ public final class Harness {
       };
    }
 
+   /**
+    * The draws of a new game: the human on (5,2), the computer players on (9,7) and (2,7), then 50 for every
+    * later draw: dice of 3, no random map event, the first open way at a crossroad.
+    */
+   public static void fixDraws() {
+      random(5, 2, 9, 7, 2, 7, 50);
+   }
+
    /** Runs the job on the test thread while a second thread keeps pressing the key. */
    public static void pressing(final int key, Runnable job) {
       final boolean[] done = {false};
