@@ -70,9 +70,11 @@ public final class Action {
       Game.instance.dialog.showFormatted(player.name, null, null, "n可以選一張道具卡！", "face02.png");
    }
 
-   // opens the offer of the flagged cards; the chosen one is added
+   // opens the offer of the flagged cards (all when none are given); the chosen one is added
    public final void setFlags(boolean[] flags) {
-      offered = flags;
+      if (flags.length > 0) {
+         offered = flags;
+      }
       execute();
       byte[] card = collect(flags);
       if (card != null) {

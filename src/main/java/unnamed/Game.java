@@ -239,8 +239,15 @@ public final class Game extends Screen
 		try
 		{
 			RecordStore rs = GameUtil.openRecordStore(Display2.saveName);
-			byte[] data = rs.getRecord(1);
-			rs.closeRecordStore();
+			byte[] data;
+			try
+			{
+				data = rs.getRecord(1);
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			map = new MapRenderer(dis.readUTF(), this, graphics);
@@ -268,6 +275,7 @@ public final class Game extends Screen
 		catch (Exception ex)
 		{
 			UiPainter.showMessage("");
+			quitting = true;
 		}
 	}
 
@@ -408,7 +416,7 @@ public final class Game extends Screen
 				b1 = 255;
 				r2 = 28;
 				g2 = 189;
-				b2 = 298;
+				b2 = 255;
 				break;
 			case 3:
 				mr = map;
@@ -511,8 +519,11 @@ public final class Game extends Screen
 					}
 					break;
 				case 48:
-					player.value = 0;
-					player.pending = 50;
+					if (Display2.debugMode)
+					{
+						player.value = 0;
+						player.pending = 50;
+					}
 					break;
 				case 55:
 					if (Display2.debugMode)
@@ -793,7 +804,7 @@ public final class Game extends Screen
 						}
 						else
 						{
-							buildType = (byte) GameUtil.randomInt(4);
+							buildType = (byte) (map.mapName.equals("map2") ? GameUtil.randomInt(3) + 4 : GameUtil.randomInt(4));
 							if (buildType >= 0 && rollCheck(property.costForState(buildType), player) && player.value >= property.costForState(buildType))
 							{
 								confirmed = true;
@@ -868,7 +879,7 @@ public final class Game extends Screen
 						{
 							if (player.value < rent)
 							{
-								player.value = 0;
+								rent = player.value;
 								if (isGameOver())
 								{
 									return;

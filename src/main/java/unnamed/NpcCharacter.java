@@ -454,6 +454,8 @@ public final class NpcCharacter {
 					this.world.highlightX = highlightX;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
+			} else {
+				++this.tileX;
 			}
 
 			return true;
@@ -488,6 +490,8 @@ public final class NpcCharacter {
 					this.world.highlightX = highlightX;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
+			} else {
+				--this.tileX;
 			}
 
 			return true;
@@ -522,6 +526,8 @@ public final class NpcCharacter {
 					this.world.highlightX = highlightX;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
+			} else {
+				--this.tileY;
 			}
 
 			return true;
@@ -556,6 +562,8 @@ public final class NpcCharacter {
 					this.world.highlightX = highlightX;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
+			} else {
+				++this.tileY;
 			}
 
 			return true;

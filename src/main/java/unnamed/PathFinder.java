@@ -73,9 +73,10 @@ public final class PathFinder
                         closedSet.removeElement(neighbor);
                     }
 
-                    if(!inFringe) {
-                        fringe.insertSorted(neighbor);
+                    if(inFringe) {
+                        fringe.removeElement(neighbor);
                     }
+                    fringe.insertSorted(neighbor);
                 }
             }
 

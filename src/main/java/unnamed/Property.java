@@ -67,7 +67,7 @@ public final class Property extends Entity {
     private void readState(DataInputStream inputStream) {
         try {
             name = inputStream.readUTF();
-            inputStream.read(extraData);
+            inputStream.readFully(extraData);
             flag = inputStream.readByte();
             ownerIndex = inputStream.readByte();
             money = inputStream.readInt();
@@ -80,7 +80,7 @@ public final class Property extends Entity {
                 extraPairs = new byte[pairCount][2];
 
                 for (int index = 0; index < extraPairs.length; ++index) {
-                    inputStream.read(extraPairs[index]);
+                    inputStream.readFully(extraPairs[index]);
                 }
             }
 
@@ -624,6 +624,7 @@ public final class Property extends Entity {
         if (this.neighbors == null) {
             neighbors = new Vector<>();
         }
+        neighbors.removeAllElements();
 
         if (Game.instance.map.isWalkable(x + 1, y)) {
             neighbors.addElement(Game.instance.map.cellAt(x + 1, y));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
-/** J13: with no save the title says so; the autosave of a played game is continued as it was. */
+/** J13: with no save, or one that cannot be read, the title says so; the autosave of a played game is continued as it was. */
 public class ContinueTest {
 
    /** The state the save keeps, as text. */
@@ -35,8 +35,14 @@ public class ContinueTest {
       Harness.key(Harness.RIGHT);
       Harness.press(Harness.FIRE, "UiPainter.showMessageUntilKey");
       Harness.press(Harness.FIRE, "TitleMenu.handleFrame");
+      // a save that cannot be read: the message, then the title again
+      GameUtil.saveRecord(Display2.saveName, new byte[] {0, 9, 'm'}, 1);
+      Harness.title();
+      Harness.key(Harness.RIGHT);
+      Harness.press(Harness.FIRE, "UiPainter.showMessageUntilKey");
+      Harness.press(Harness.FIRE, "TitleMenu.handleFrame");
 
-      Harness.key(Harness.LEFT);
+      Harness.title();
       Harness.fixDraws();
       Harness.press(Harness.FIRE, "Game.playerMove");
       Game first = Game.instance;

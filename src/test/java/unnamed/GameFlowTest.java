@@ -44,6 +44,10 @@ public class GameFlowTest {
 
    @Test
    public void b_statusShowsAndAnyKeyReturns() {
+      // the zero key is one of the debug keys, which a normal game ignores
+      int money = player(0).value;
+      Harness.key('0');
+      assertEquals(money, player(0).value);
       Harness.key(Harness.UP);
       Harness.press(Harness.FIRE, "Game.showStatus");
       Harness.press(Harness.LEFT, "Game.playerMove");
