@@ -30,7 +30,7 @@ public class EventPages extends GameData {
             "許願", list(script(SELF, 0, 0, angel()), counter(0, 3, 10), counter(0, 4, 3)),
             "離開", list()));
         event(2, when(0, 1, 0,
-            list(dialog("又見面了！", "face03.png"), flag(1, false),
+            list(dialog("又見面了！", "face03.png"), flag(1, true),
                 branch(0, list(dialog("一號玩家，加油！", "face01.png")), list(dialog("二號玩家，加油！", "face01.png")),
                     list(dialog("三號玩家，加油！", "face01.png"))),
                 branch(1, list(dialog("遇到二號玩家了！", "face03.png")), list(dialog("遇到三號玩家了！", "face03.png")),
@@ -47,7 +47,7 @@ public class EventPages extends GameData {
         event(10, script(OTHERS, 0, 0, money(2, 0, 100, true)), sprite(0, "firework", 1, 1, 0, 0));
         event(11, land(0, 0, 0, 0, levelOp(0, 1), price(0, 300), landFlash(), landFocus(), landEffect(0, 1)),
             land(1, 4, 1, 0, levelOp(1, 1), price(1, 100), auction()),
-            land(2, 0, 0, 0, landFlash()),
+            land(2, 0, 0, 1, landFlash()),
             land(3, 0, 0, 4, price(0, 100)));
         event(12, random(
             list(dialog("坐車去兜風！", "face01.png"), script(SELF, 0, 0, car(9, 9))),

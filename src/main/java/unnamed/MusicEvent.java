@@ -81,7 +81,7 @@ public final class MusicEvent{
       for(int i=0;i<Game.instance.map.cells.length;i++){
         Property p=Game.instance.map.cells[i];
         if((Game.instance.map.cells[i].linkedProperty!=null)
-        &&(Game.instance.map.cells[i].linkedProperty.area==p.area))
+        &&(Game.instance.map.cells[i].linkedProperty.area==area))
           v.addElement(p);
       }
     }else if(mode==3){

@@ -51,8 +51,7 @@ public final class OptionMenu
 			this.itemLists[random] = t2;
 			if (random == this.selectedIndex) {
 				this.selectedIndex = (byte) i;
-			}
-			if (i == this.selectedIndex) {
+			} else if (i == this.selectedIndex) {
 				this.selectedIndex = (byte) random;
 			}
 		}

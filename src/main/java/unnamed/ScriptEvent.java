@@ -633,28 +633,29 @@ public final class ScriptEvent {
 		}
 
 		public final void apply(final NpcCharacter target) {
+			int amount = this.amount;
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append('n');
 			buffer.append("體力");
 
 			if (this.target == 1) {
-				this.amount *= Game.instance.players.size() - 1;
+				amount *= Game.instance.players.size() - 1;
 			}
 
 			switch (this.mode) {
 			case 0: // 設定
 				buffer.append("設定");
-				target.pending = this.amount;
+				target.pending = amount;
 				break;
 			case 1: // 增加
 				buffer.append("增加");
-				target.pending += this.amount;
+				target.pending += amount;
 				if (target.pending > target.energy)
 					target.pending = target.energy;
 				break;
 			case 2: // 減少
 				buffer.append("減少");
-				target.pending -= this.amount;
+				target.pending -= amount;
 				if (target.pending < 0)
 					target.pending = 0;
 				break;
@@ -664,7 +665,7 @@ public final class ScriptEvent {
 			buffer.append("點。");
 			Game.instance.renderAndWait(target.tileX, target.tileY);
 			Game.instance.waitFrame();
-			Game.instance.dialog.showFormatted(target.name, null, String.valueOf(this.amount), buffer.toString(), "face02.png");
+			Game.instance.dialog.showFormatted(target.name, null, String.valueOf(amount), buffer.toString(), "face02.png");
 		}
 	}
 	
@@ -798,23 +799,24 @@ public final class ScriptEvent {
 		}
 
 		public final void apply(final NpcCharacter target) {
+			int amount = this.amount;
 			final StringBuffer buffer = new StringBuffer();
 			buffer.append(StringPool.lookup("Money"));
 			if (this.target == 1) {
-				this.amount *= Game.instance.players.size() - 1;
+				amount *= Game.instance.players.size() - 1;
 			}
 			switch (this.mode) {
 			case 0: // 設定
 				buffer.append(StringPool.lookup("Set"));
-				target.value = this.amount;
+				target.value = amount;
 				break;
 			case 1: // 增加
 				buffer.append(StringPool.lookup("Add"));
-				target.value += this.amount;
+				target.value += amount;
 				break;
 			case 2: // 減少
 				buffer.append(StringPool.lookup("Del"));
-				target.value -= this.amount;
+				target.value -= amount;
 				if (target.value <= 0)
 					target.value = 0;
 				break;
@@ -825,7 +827,7 @@ public final class ScriptEvent {
 			if (this.showDialog) {
 				Game.instance.renderAndWait(target.tileX, target.tileY);
 				Game.instance.waitFrame();
-				Game.instance.dialog.showFormatted(target.name, null, String.valueOf(this.amount), buffer.toString(), "");
+				Game.instance.dialog.showFormatted(target.name, null, String.valueOf(amount), buffer.toString(), "");
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -253,13 +254,18 @@ public class EventsTest {
       assertEquals(1, Display2.byteTable[1]);
       assertEquals(visits + 1, Display2.shortTable[6]);
       runPage(2);
-      assertEquals(0, Display2.byteTable[1]);
+      assertEquals(1, Display2.byteTable[1]);
+      assertEquals(visits + 1, Display2.shortTable[6]);
 
       // the option menu: with these draws the first line is the choice that does nothing, then the boat
       Harness.random(0, 0, 0);
       money = human.value;
       runPage(1);
       assertEquals(money, human.value);
+      // these draws move the choice that does nothing to the end and the lottery to the first line: -500, then +2000
+      Harness.random(2, 1, 0);
+      runPage(1);
+      assertEquals(money + 1500, human.value);
       Harness.random(1, 1, 1);
       runPage(3);
       assertEquals("map2", game.map.mapName);
@@ -295,7 +301,7 @@ public class EventsTest {
    }
 
    @Test
-   public void e_cityPagesOperateOnLandAndOnEveryTarget() {
+   public void e_cityPagesOperateOnLandAndOnEveryTarget() throws Exception {
       Harness.random(1, 1, 1);
       runPage(23);
       assertEquals("map1", game.map.mapName);
@@ -306,6 +312,16 @@ public class EventsTest {
       runPage(11);
       assertEquals(1, lot.level);
       assertEquals(price + 200, lot.money);
+      // land operations on the road of the lots of area 5
+      begin();
+      out.write(new byte[] {2, 0, 0, 5, 0});
+      Method select = MusicEvent.class.getDeclaredMethod("selectTargets");
+      select.setAccessible(true);
+      Vector road = (Vector)select.invoke(read(13).elementAt(0));
+      assertFalse(road.isEmpty());
+      for (int i = 0; i < road.size(); i++) {
+         assertEquals(5, ((Property)road.elementAt(i)).linkedProperty.area);
+      }
 
       NpcCharacter p1 = player(1), p2 = player(2);
       ownLot(p1, 4, 1, 0, 1);
@@ -381,6 +397,26 @@ public class EventsTest {
       int cards = Action.count(0);
       runTrigger(2);
       assertEquals(cards + 1, Action.count(0));
+   }
+
+   @Test
+   public void h_effectsForEveryOpponentKeepTheirAmountWhenRunAgain() throws IOException {
+      // the sea's trigger 6, first list: strength less 5 for each opponent, run twice as a map's trigger is
+      EventScript trigger = Display2.mapLoader.loadDataEventPage(6);
+      game.currentPlayer = 0;
+      human.pending = 50;
+      Harness.random(0);
+      run(trigger);
+      run(trigger);
+      assertEquals(30, human.pending);
+      // money plus 100 for each opponent, without a dialog
+      begin();
+      out.write(new byte[] {0, 0, 0, 0, 0, 0, 1, 2, 1, 1, 0, 0, 0, 100, 0});
+      Vector money = read(3);
+      int before = human.value;
+      EventScript.dispatch(money);
+      EventScript.dispatch(money);
+      assertEquals(before + 400, human.value);
    }
 
    @Test
