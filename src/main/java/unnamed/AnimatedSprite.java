@@ -126,7 +126,7 @@ public final class AnimatedSprite {
     public final void setSequence(int seq_index) {
         currentAnim = (byte) seq_index;
         
-        if (seq_index == -1 || seq_index >= frameData.length) {
+        if (seq_index == -1 || frameData == null || seq_index >= frameData.length) {
             currentFrame = new short[sequences.length * 4];
             for (int k = 0; k < sequences.length; k++) {
                 currentFrame[k * 4] = (short) k;
@@ -211,6 +211,7 @@ public final class AnimatedSprite {
 
         SpriteLayer seq = currentSequence();
         if (seq == null) {
+            g.setClip(curX, curY, curWidth, curHeight);
             return;
         }
 

@@ -147,8 +147,11 @@ public final class Display2 extends GameCanvas implements Runnable{
     if(pollReady())
       return 0;
     else{
-      int k=pendingKey;
-      pendingKey=0;
+      int k;
+      synchronized(this){
+        k=pendingKey;
+        pendingKey=0;
+      }
       
       if((keyMode==0)||(keyMode==2))
         switch (k) {

@@ -107,6 +107,10 @@ public final class GameUtil {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         try {
+            is.close();
+         } catch (Exception closing) {
+         }
       }
 
    }
@@ -137,7 +141,7 @@ public final class GameUtil {
    public static void setVolume(int v) {
       try {
          volume = v;
-         if (soundEnabled && player != null && (player.getState() != Player.CLOSED || player.getState() != Player.UNREALIZED)) {
+         if (soundEnabled && player != null && (player.getState() != Player.CLOSED && player.getState() != Player.UNREALIZED)) {
             VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
             vc.setLevel(volume);
          }
@@ -224,6 +228,10 @@ public final class GameUtil {
          store.closeRecordStore();
       } catch (Exception e) {
          UiPainter.showMessage(e.toString());
+         try {
+            store.closeRecordStore();
+         } catch (Exception closing) {
+         }
       }
 
    }
@@ -238,7 +246,7 @@ public final class GameUtil {
    }
 
    public static int randomInt(int bound) {
-      return Math.abs(random.nextInt()) % bound;
+      return Math.abs(random.nextInt() % bound);
    }
 
    public static void openWebsite() {
@@ -277,6 +285,9 @@ public final class GameUtil {
                lines.addElement(sb.toString());
                sb.delete(0, sb.length());
             }
+         }
+         if (sb.length() > 0) {
+            lines.addElement(sb.toString());
          }
 
          fReader.close();

@@ -41,7 +41,7 @@ public final class MapRenderer {
   public int selectedCell = -1;
   public Vector highlightUnits;
 
-  public int highlightRow;
+  public int highlightRow = -1;
   public int highlightCol;
 
   // 애니메이션을 위한 하이라이트 셀관련

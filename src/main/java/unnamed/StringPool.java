@@ -38,6 +38,7 @@ public final class StringPool {
             result.put(key, buffer.toString());
          }
 
+         reader.close();
          return result;
       } catch (Exception e) {
          e.printStackTrace();

@@ -106,6 +106,7 @@ public final class TextDialog
 				buffer.insert(i, name);
 				TextDialog.nameStart = i;
 				TextDialog.nameLength = name.length();
+				i += name.length() - 1;
 				continue;
 			}
 			if (buffer.charAt(i) == 'm' && money != null) {
@@ -113,6 +114,7 @@ public final class TextDialog
 				buffer.insert(i, money);
 				TextDialog.moneyStart = i;
 				TextDialog.moneyLength = money.length();
+				i += money.length() - 1;
 				continue;
 			}
 			if (buffer.charAt(i) == '$' && gold != null) {
@@ -120,6 +122,7 @@ public final class TextDialog
 				buffer.insert(i, gold);
 				TextDialog.goldStart = i;
 				TextDialog.goldLength = gold.length();
+				i += gold.length() - 1;
 				continue;
 			}
 			if (buffer.charAt(i) == 'd' && data != null) {
@@ -127,6 +130,7 @@ public final class TextDialog
 				buffer.insert(i, data);
 				TextDialog.dataStart = i;
 				TextDialog.dataLength = data.length();
+				i += data.length() - 1;
 				continue;
 			}
 		}

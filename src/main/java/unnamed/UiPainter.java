@@ -257,7 +257,7 @@ public final class UiPainter {
    }
 
    public static void drawNumberRightAligned(Sprite digits, int number, int x, int y) {
-      int digitCount = 0;
+      int digitCount = number == 0 ? 1 : 0;
 
       for(int rest = number; rest > 0; ++digitCount) {
          rest = ((rest - rest % 10) / 10);

@@ -82,6 +82,49 @@ public class RulesTest {
       human.cooldown = 0;
    }
 
+   /** The player lands on the road cell with no steps to walk, as the end of a walk does. */
+   static void land(final NpcCharacter p, int x, int y) throws Exception {
+      final Method move = Game.class.getDeclaredMethod("movePlayer", int.class);
+      move.setAccessible(true);
+      game.currentPlayer = game.players.indexOf(p);
+      p.setPosition2((byte)x, (byte)y);
+      Harness.random(50);
+      Harness.pressing(Harness.FIRE, new Runnable() {
+         public void run() {
+            try {
+               move.invoke(game, 0);
+            } catch (Exception e) {
+               throw new RuntimeException(e);
+            }
+         }
+      });
+      game.currentPlayer = 0;
+   }
+
+   @Test
+   public void landingPaysWhatThePlayerHasAndComputerPlayersBuildTheMapsKinds() throws Exception {
+      owner.cells.removeAllElements();
+      owned(3, 1, 0, 2);
+      human.value = 100;
+      int ownerMoney = owner.value;
+      land(human, 3, 2);
+      assertEquals(0, human.value);
+      assertEquals(ownerMoney + 100, owner.value);
+      owner.cells.removeAllElements();
+
+      // on the sea a computer player builds one of its kinds 4-6 on its empty lot: the draw 50 gives 6
+      MapRenderer village = game.map;
+      game.map = new MapRenderer("map2", game, Display2.graphics);
+      Property lot = game.map.cellAt(3, 1);
+      lot.state = -1;
+      walker.cells.addElement(lot);
+      walker.value = 5000;
+      land(walker, 3, 2);
+      assertEquals(6, lot.state);
+      walker.cells.removeAllElements();
+      game.map = village;
+   }
+
    @Test
    public void buildingAndUpgradeCostsAndLevels() throws Exception {
       assertEquals(0, Property.costTypeOne(1));
@@ -192,6 +235,8 @@ public class RulesTest {
       }
       assertEquals(game.map.cellAt(3, 9), last);
       assertNull(new PathFinder().findPath(game.map.cellAt(3, 5), game.map.cellAt(5, 4)));
+      // the searches leave each cell with its own open ways only
+      assertEquals(2, game.map.cellAt(3, 5).getNeighbors().size());
    }
 
    @Test
@@ -211,6 +256,16 @@ public class RulesTest {
       action.chosen = new byte[] {0, 1};
       assertEquals(0, action.collect(new boolean[0])[0]);
       assertNull(action.collect(new boolean[] {false, true, true, true}));
+      // an offer that flags no card offers them all
+      final Action offer = new Action(Display2.instance, human);
+      offer.forced = true;
+      int cards = Action.count(0);
+      Harness.pressing(Harness.FIRE, new Runnable() {
+         public void run() {
+            offer.setFlags(new boolean[0]);
+         }
+      });
+      assertEquals(cards + 1, Action.count(0));
    }
 
    @Test
@@ -220,6 +275,23 @@ public class RulesTest {
       Vector lines = GameUtil.readResourceLines("maker.txt");
       assertEquals(6, lines.size());
       assertEquals("製作團隊", lines.elementAt(0));
+      lines = GameUtil.readResourceLines("nonewline.txt");
+      assertEquals(2, lines.size());
+      assertEquals("last", lines.elementAt(1));
+   }
+
+   @Test
+   public void dialogTemplatesInsertEachNameAndAmountOnce() throws Exception {
+      Method format = TextDialog.class.getDeclaredMethod("formatTemplate", String.class, String.class, String.class, String.class, String.class);
+      format.setAccessible(true);
+      assertEquals("Am付5", format.invoke(game.dialog, "Am", null, "5", null, "n付m"));
+   }
+
+   @Test
+   public void aSpriteWithNoSequencesShowsAllItsFrames() {
+      AnimatedSprite face = AnimatedSprite.load("face", "/images/newsprite/");
+      face.setSequence(0);
+      assertEquals(3, face.currentFrame.length / 4);
    }
 
    @Test
