@@ -28,7 +28,6 @@ public final class GameUtil {
    public static boolean soundEnabled = true;
    public static int volume = 60;
    public static Random random = new Random();
-   public static Class mClass;
 
    public static void setGraphics(Graphics g) {
       GameUtil.graphics = g;
@@ -92,7 +91,7 @@ public final class GameUtil {
          formatType = "audio/mpeg";
       }
 
-      InputStream is = (mClass == null ? (mClass = loadClass("core.GameMIDlet")) : mClass).getResourceAsStream(new StringBuffer().append("/music/").append(path).toString());
+      InputStream is = GameMIDlet.class.getResourceAsStream(new StringBuffer().append("/music/").append(path).toString());
       try {
          releasePlayer();
          if (is != null) {
@@ -304,14 +303,6 @@ public final class GameUtil {
       for(int i = 0; i < keys.length; ++i) {
          UiPainter.fillScreen(0);
          UiPainter.showMessage(StringPool.lookup(keys[i]));
-      }
-   }
-
-   private static Class loadClass(String x) {
-      try {
-         return Class.forName(x);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }
