@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * The human's item-card menu: the four cards with the counts held
@@ -149,6 +148,6 @@ public final class Action {
          String text = forced ? names[i] : names[i] + " x" + count(i);
          g.drawString(text, 8 + arrow.getWidth(), y + 4 + i * lineHeight, 0);
       }
-      ((GameCanvas)canvas).flushGraphics();
+      canvas.flushGraphics();
    }
 }

@@ -16,7 +16,7 @@ public final class ArchiveEntryReader {
 				String name = is.readUTF();
 				int dataSize = is.readInt();
 				if (name.equals(entryName)) {
-					is.skip((long) dataSize);
+					is.skip(dataSize);
 					return;
 				}
 			}

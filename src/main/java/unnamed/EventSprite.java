@@ -21,7 +21,7 @@ public final class EventSprite extends Sprite
 	{
 		if (this.eventIndex > -1) {
 			NpcCharacter player;
-			Game.instance.map.flashCell((int) (player = Game.instance.getCurrentPlayer()).tileX, (int) player.tileY);
+			Game.instance.map.flashCell((player = Game.instance.getCurrentPlayer()).tileX, player.tileY);
 			
 			Display2.mapLoader.loadEventPage(this.eventIndex).update();
 		}

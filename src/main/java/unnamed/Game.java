@@ -986,7 +986,7 @@ public final class Game extends Screen
 			}
 			if (confirmed)
 			{
-				slideCameraTo((byte) property.extraCount, (byte) property.extraFlag);
+				slideCameraTo(property.extraCount, property.extraFlag);
 				player.setPosition2(property.extraCount, property.extraFlag);
 				waitFrame();
 				GameUtil.sleepMillis(1500);

@@ -10,14 +10,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -58,11 +55,11 @@ public final class GameUtil {
    }
 
    public static int horizontalOffset(Sprite x, Sprite y) {
-      return (((Layer)x).getWidth() - ((Layer)y).getWidth()) / 2;
+      return (x.getWidth() - y.getWidth()) / 2;
    }
 
    public static int verticalOffset(Sprite x, Sprite y) {
-      return (((Layer)x).getHeight() - ((Layer)y).getHeight()) / 2;
+      return (x.getHeight() - y.getHeight()) / 2;
    }
 
    public static Image loadImage(String path) {
@@ -141,7 +138,7 @@ public final class GameUtil {
       try {
          volume = v;
          if (soundEnabled && player != null && (player.getState() != Player.CLOSED && player.getState() != Player.UNREALIZED)) {
-            VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
             vc.setLevel(volume);
          }
       } catch (Exception e) {
@@ -250,7 +247,7 @@ public final class GameUtil {
 
    public static void openWebsite() {
       try {
-         ((MIDlet) GameMIDlet.instance).platformRequest("http://www.portal.example/IDConvert/wap.example/d/wapgame/wml/preview.asp?conno=10363");
+         GameMIDlet.instance.platformRequest("http://www.portal.example/IDConvert/wap.example/d/wapgame/wml/preview.asp?conno=10363");
          GameMIDlet.instance.destroyApp(true);
       } catch (Exception e) {
          e.printStackTrace();
@@ -259,15 +256,15 @@ public final class GameUtil {
    }
 
    public static void setSpriteTransform(Sprite sprite, int transform) {
-      int x = ((Layer)sprite).getX();
-      int y = ((Layer)sprite).getY();
+      int x = sprite.getX();
+      int y = sprite.getY();
       sprite.setTransform(transform);
-      ((Layer)sprite).setPosition(x, y);
+      sprite.setPosition(x, y);
    }
 
    public static Vector readResourceLines(String fileName) {
       try {
-         InputStreamReader fReader = new InputStreamReader(((Object)Display2.mapLoader).getClass()
+         InputStreamReader fReader = new InputStreamReader(Display2.mapLoader.getClass()
                  .getResourceAsStream(new StringBuffer().append("/images/system/")
                          .append(fileName).toString()), "UTF-8");
          StringBuffer sb = new StringBuffer();

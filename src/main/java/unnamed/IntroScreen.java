@@ -4,8 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class IntroScreen {
@@ -40,9 +38,9 @@ public final class IntroScreen {
    }
 
    private void layoutSprites() {
-      ((Layer)background).setPosition((canvas.getWidth() - ((Layer)background).getWidth()) / 2, (canvas.getHeight() - ((Layer)background).getHeight()) / 2);
+      background.setPosition((canvas.getWidth() - background.getWidth()) / 2, (canvas.getHeight() - background.getHeight()) / 2);
       toggleSprite.setFrame(0);
-      ((Layer)toggleSprite).setPosition(((Layer)background).getX() + 22, ((Layer)background).getY() + 50);
+      toggleSprite.setPosition(background.getX() + 22, background.getY() + 50);
       selectedIndex = 0;
    }
 
@@ -99,10 +97,10 @@ public final class IntroScreen {
    private void updateToggleFrame() {
       if (selectedIndex == 0) {
          toggleSprite.setFrame(0);
-         ((Layer)toggleSprite).setPosition(((Layer)background).getX() + 22, ((Layer)background).getY() + 50);
+         toggleSprite.setPosition(background.getX() + 22, background.getY() + 50);
       } else if (selectedIndex == 1) {
          toggleSprite.setFrame(1);
-         ((Layer)toggleSprite).setPosition(((Layer)background).getX() + 22, ((Layer)background).getY() + 64);
+         toggleSprite.setPosition(background.getX() + 22, background.getY() + 64);
       }
 
    }
@@ -112,6 +110,6 @@ public final class IntroScreen {
       g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
       background.paint(g);
       toggleSprite.paint(g);
-      ((GameCanvas)canvas).flushGraphics();
+      canvas.flushGraphics();
    }
 }

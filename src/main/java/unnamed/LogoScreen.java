@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class LogoScreen {
@@ -59,7 +58,7 @@ public final class LogoScreen {
         graphics.drawRGB(rgbbuffer, 0, rgbbuffer.length, 0, i, graphics.getClipWidth(), 1, true); 
       }
 
-      ((GameCanvas)Display2.instance).flushGraphics();
+      Display2.instance.flushGraphics();
       GameUtil.sleepMillis(30);
       int j = 255;
       alpha = ((alpha >> 24) - j / fadeSteps) << 24 | 0xffffff;

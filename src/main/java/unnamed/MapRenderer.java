@@ -307,7 +307,7 @@ public final class MapRenderer {
             if (this.cells[index].extraData[g] > 0) {
               EventSprite tileSprite;
 
-              ((Sprite) (tileSprite = this.tileLayers[this.cells[index].extraData[g]]))
+              (tileSprite = this.tileLayers[this.cells[index].extraData[g]])
                   .setPosition(fx, fy - (g * LAYER_GAP));
               this.paintTile(tileSprite, index);
 
@@ -423,12 +423,12 @@ public final class MapRenderer {
 
     NpcCharacter tempNeighbor;
     if ((tempNeighbor = this.cells[index].findOwner()) != null) {
-      ((Sprite) (paintSprite = tempNeighbor.shadow)).setPosition(
+      (paintSprite = tempNeighbor.shadow).setPosition(
           tileSprite.getX(),
           tileSprite.getY());
     } else if (this.cells[index].linkedProperty != null) {
       if ((tempNeighbor = this.cells[index].linkedProperty.findOwner()) != null) {
-        ((Sprite) tempNeighbor.shadow).setPosition(tileSprite.getX(),
+        tempNeighbor.shadow.setPosition(tileSprite.getX(),
             tileSprite.getY());
         paintSprite = tempNeighbor.shadow;
       } else {

@@ -53,8 +53,8 @@ public final class MusicEvent{
         }else if(actions.elementAt(j) instanceof IntAction){
           ((IntAction)actions.elementAt(j)).apply(p);
         }else if(actions.elementAt(j) instanceof WidgetRef){
-          int x1=MapRenderer.isoX((int)x,(int)y)+Game.cameraX;
-          int y1=Game.instance.map.isoY((int)x,(int)y)+Game.cameraY;
+          int x1=MapRenderer.isoX(x,y)+Game.cameraX;
+          int y1=Game.instance.map.isoY(x,y)+Game.cameraY;
           ((WidgetRef)actions.elementAt(j)).activate(x1,y1);
         }else if((actions.elementAt(j) instanceof String)
         &&!(((String)actions.elementAt(j)).equals("強制拍賣"))){

@@ -6,7 +6,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class NpcCharacter {
@@ -756,10 +755,10 @@ public final class NpcCharacter {
 
 		nameSprite.paint(g);
 		this.world.pointerSprite.setFrame(0);
-		((Layer) this.world.pointerSprite).setPosition(x + 19, y + 40);
+		this.world.pointerSprite.setPosition(x + 19, y + 40);
 		this.world.pointerSprite.paint(g);
-		UiPainter.drawNumber(Game.instance.numberSprite, this.value, ((Layer) this.world.pointerSprite).getX() + 39, ((Layer) this.world.pointerSprite).getY() - 3);
-		g.drawImage(Game.instance.moneyImage, ((Layer) this.world.pointerSprite).getX() + 47, ((Layer) this.world.pointerSprite).getY() - 3, 0);
+		UiPainter.drawNumber(Game.instance.numberSprite, this.value, this.world.pointerSprite.getX() + 39, this.world.pointerSprite.getY() - 3);
+		g.drawImage(Game.instance.moneyImage, this.world.pointerSprite.getX() + 47, this.world.pointerSprite.getY() - 3, 0);
 	}
 
 	private int toScreenX(int x, int y) {

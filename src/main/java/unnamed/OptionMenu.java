@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public final class OptionMenu
 {
@@ -118,6 +117,6 @@ public final class OptionMenu
 			graphics.drawString(this.names[i], 4 + selectArrow.getWidth() + 4, menuY + 4 + i * lineHeight, 0);
 		}
 		GameUtil.sleepMillis(30);
-		((GameCanvas) Display2.instance).flushGraphics();
+		Display2.instance.flushGraphics();
 	}
 }

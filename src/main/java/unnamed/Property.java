@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class Property extends Entity {
@@ -138,7 +137,7 @@ public final class Property extends Entity {
     public final void addMoney(int amount) {
         if (state != -2) {
             money += amount;
-            Game.instance.map.flashCell((int) x, (int) y);
+            Game.instance.map.flashCell(x, y);
             Game.instance.dialog.showFormatted(null, name, String.valueOf(amount), "m地價上漲$金幣！", "face02.png");
         }
 
@@ -147,7 +146,7 @@ public final class Property extends Entity {
     public final void payMoney(int amount) {
         if (state != -2) {
             money -= amount;
-            Game.instance.map.flashCell((int) x, (int) y);
+            Game.instance.map.flashCell(x, y);
             Game.instance.dialog.showFormatted(null, name, String.valueOf(amount), "m地價下跌$金幣！", "face02.png");
             if (money < 0) {
                 money = 0;
@@ -504,11 +503,11 @@ public final class Property extends Entity {
     public final void playBuildAnimation(int newState, int newLevel) {
         Sprite effectSprite = GameUtil.createSprite("/images/system/smoke.png", 3, 1);
         Image currentImage = imageFor(newState, newLevel);
-        int posX = MapRenderer.isoX((int) x, (int) y) + Game.cameraX;
+        int posX = MapRenderer.isoX(x, y) + Game.cameraX;
         int posY = Game.instance.map.isoY(x, y) + Game.cameraY;
         int index = 0;
         boolean reveal = true;
-        ((Layer) effectSprite).setPosition(posX, posY - 5);
+        effectSprite.setPosition(posX, posY - 5);
         if (newLevel > 1) {
             Image previousImage = imageFor(newState, newLevel - 1);
             int startX = posX - (previousImage.getWidth() - MapRenderer.TILE_WIDTH) / 2;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Wraps the game canvas and its graphics.
@@ -18,7 +17,7 @@ public class Screen {
     }
 
     public final void flush() {
-        ((GameCanvas) canvas).flushGraphics();
+        canvas.flushGraphics();
     }
 
     public final int getKeyStates() {

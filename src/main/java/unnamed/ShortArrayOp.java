@@ -26,7 +26,7 @@ public final class ShortArrayOp {
    public final void apply() {
       switch(this.opKind) {
       case 0:
-         Display2.shortTable[this.index] = (short)this.operand;
+         Display2.shortTable[this.index] = this.operand;
          break;
       case 1:
          break;

@@ -37,7 +37,7 @@ public final class SpriteLayer {
             this.cells[cell * 4] = stream.readShort();
             this.cells[cell * 4 + 1] = stream.readShort();
             this.cells[cell * 4 + 2] = stream.readShort();
-            this.cells[cell * 4 + 3] = (short)stream.readByte();
+            this.cells[cell * 4 + 3] = stream.readByte();
          }
       } catch (IOException e) {
          e.printStackTrace();

@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 public final class TextDialog
 {
@@ -170,8 +169,7 @@ public final class TextDialog
 			if (aboveItem != null) {
 				Display2.graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 			}
-			GameCanvas gameCanvas = (GameCanvas) screen;
-			gameCanvas.flushGraphics();
+			screen.flushGraphics();
 			switch (this.speed) {
 				case 0: {
 					if (frameTime < 10) {
@@ -226,8 +224,7 @@ public final class TextDialog
 					if (aboveItem != null) {
 						graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 					}
-					GameCanvas gameCanvas1 = (GameCanvas) screen;
-					gameCanvas1.flushGraphics();
+					screen.flushGraphics();
 					GameUtil.sleepMillis(30);
 					keyStates = screen.getKeyStates();
 				}
@@ -239,8 +236,7 @@ public final class TextDialog
 		if (aboveItem != null) {
 			Display2.graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 		}
-		GameCanvas gameCanvas = (GameCanvas) screen;
-		gameCanvas.flushGraphics();
+		screen.flushGraphics();
 		if (whetherKeyResponseLevel) {
 			while (screen.getKeyStates() == 0) {
 				int frameTime = Game.instance.renderFrame();
@@ -248,8 +244,7 @@ public final class TextDialog
 				if (aboveItem != null) {
 					Display2.graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 				}
-				gameCanvas = (GameCanvas) screen;
-				gameCanvas.flushGraphics();
+				screen.flushGraphics();
 				if (frameTime < 30) {
 					GameUtil.sleepMillis(30 - frameTime);
 				}
@@ -353,8 +348,7 @@ public final class TextDialog
 		boolean selected = true;
 		do {
 			UiPainter.drawYesNoButtons(startY + UiPainter.panelWidth(4), selected);
-			GameCanvas gameCanvas = (GameCanvas) screen;
-			gameCanvas.flushGraphics();
+			screen.flushGraphics();
 			int keyStates = screen.getKeyStates();
 			switch (keyStates) {
 				case -5: {

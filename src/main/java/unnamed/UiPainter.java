@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class UiPainter {
@@ -101,7 +100,7 @@ public final class UiPainter {
 
       while(true) {
          drawWrappedText(text, y, true);
-         ((GameCanvas)Display2.instance).flushGraphics();
+         Display2.instance.flushGraphics();
          switch(Display2.instance.getKeyStates()) {
          case -5:
             return;
@@ -144,7 +143,7 @@ public final class UiPainter {
             return;
          default:
             scroll -= 2;
-            ((GameCanvas)Display2.instance).flushGraphics();
+            Display2.instance.flushGraphics();
             GameUtil.sleepMillis(30);
          }
       }
@@ -156,7 +155,7 @@ public final class UiPainter {
       while(true) {
          drawWrappedText(text, Display2.screenHeight / 2, true);
          drawYesNoButtons(Display2.screenHeight / 2 + 50, yes);
-         ((GameCanvas)Display2.instance).flushGraphics();
+         Display2.instance.flushGraphics();
          switch(Display2.instance.getKeyStates()) {
          case -5:
             return yes;
@@ -196,7 +195,7 @@ public final class UiPainter {
 
       for(int step = 0; step < steps; color = 255 / steps + (color >> 24) << 24) {
          drawBufferedRows(graphics, pixelBuffer, color);
-         ((GameCanvas)Display2.instance).flushGraphics();
+         Display2.instance.flushGraphics();
          GameUtil.sleepMillis(30);
          ++step;
       }
@@ -209,7 +208,7 @@ public final class UiPainter {
       for(int step = 0; step < steps; color = (color >> 24) - 255 / steps << 24) {
          Game.instance.renderFrame();
          drawBufferedRows(graphics, pixelBuffer, color);
-         ((GameCanvas)Display2.instance).flushGraphics();
+         Display2.instance.flushGraphics();
          GameUtil.sleepMillis(30);
          ++step;
       }
@@ -294,7 +293,7 @@ public final class UiPainter {
             bar.paint(graphics);
          }
 
-         ((GameCanvas)Display2.instance).flushGraphics();
+         Display2.instance.flushGraphics();
          switch(Display2.instance.getKeyStates()) {
          case -5:
             return;
@@ -327,7 +326,7 @@ public final class UiPainter {
 
    // Slides the sprite across the character, then sets its visibility and slides it off screen.
    private static void animateSprite(Sprite sprite, NpcCharacter npc, boolean visible) {
-      int screenX = MapRenderer.isoX((int)npc.tileX, (int)npc.tileY) + Game.cameraX;
+      int screenX = MapRenderer.isoX(npc.tileX, npc.tileY) + Game.cameraX;
       int screenY = Game.instance.map.isoY(npc.tileX, npc.tileY) + Game.cameraY;
       sprite.setPosition(Display2.screenWidth, screenY - (Display2.screenWidth - screenX) / 2);
 
