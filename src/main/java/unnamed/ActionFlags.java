@@ -21,14 +21,13 @@ public final class ActionFlags {
   }
 
   public final void openIfFree() {
-    NpcCharacter character;
+    NpcCharacter character = Game.instance.getCurrentPlayer();
 
-    if ((character = Game.instance.getCurrentPlayer()).turnEnabled == false) {
-      final Action action;
-      final Action actions = action = new Action(Display2.instance, character);
+    if (!character.turnEnabled) {
+      Action action = new Action(Display2.instance, character);
       action.forced = true;
-      actions.start();
-      actions.setFlags( this.flags);
+      action.start();
+      action.setFlags(this.flags);
     }
   }
 }

@@ -122,7 +122,6 @@ public final class Display2 extends GameCanvas implements Runnable{
       UiPainter.showMessage("沒有存檔");
       return;
     }
-    System.out.println(1);
     (new Game(instance, graphics)).runGame();
     System.gc();
   }

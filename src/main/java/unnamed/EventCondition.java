@@ -47,8 +47,7 @@ public final class EventCondition
 			index = 2;
 		}
 
-		if(this.actionLists[index] == null) {
-		} else {
+		if(this.actionLists[index] != null) {
 			EventScript.dispatch(this.actionLists[index]);
 		}
 	}

@@ -388,11 +388,9 @@ public final class Game extends Screen
 		int r2;
 		int g2;
 		int b2;
-		MapRenderer mr;
 		switch (season)
 		{
 			case 0:
-				mr = map;
 				r1 = 255;
 				g1 = 255;
 				b1 = 255;
@@ -401,7 +399,6 @@ public final class Game extends Screen
 				b2 = 149;
 				break;
 			case 2:
-				mr = map;
 				r1 = 255;
 				g1 = 255;
 				b1 = 255;
@@ -410,7 +407,6 @@ public final class Game extends Screen
 				b2 = 91;
 				break;
 			case 1:
-				mr = map;
 				r1 = 255;
 				g1 = 255;
 				b1 = 255;
@@ -419,7 +415,6 @@ public final class Game extends Screen
 				b2 = 255;
 				break;
 			case 3:
-				mr = map;
 				r1 = 255;
 				g1 = 255;
 				b1 = 255;
@@ -430,7 +425,7 @@ public final class Game extends Screen
 			default:
 				return;
 		}
-		mr.setGradient(r1, g1, b1, r2, g2, b2);
+		map.setGradient(r1, g1, b1, r2, g2, b2);
 	}
 
 	// ==================== Player movement ====================
@@ -710,7 +705,7 @@ public final class Game extends Screen
 		}
 		map.tileAt(player.tileX, player.tileY).trigger();
 		maybeRandomEvent();
-		instance.snapCameraTo(player.tileX, player.tileY);
+		snapCameraTo(player.tileX, player.tileY);
 		Property property = map.cellAt(player.tileX, player.tileY).linkedProperty;
 		if (isGameOver())
 		{
@@ -822,30 +817,30 @@ public final class Game extends Screen
 				}
 				else if (property.state == 3)
 				{
-					instance.dialog.showTextWithFace("骰子1~6，請猜一個吧！", "face02.png");
+					dialog.showTextWithFace("骰子1~6，請猜一個吧！", "face02.png");
 					int diceResult;
 					if (!player.turnEnabled)
 					{
-						diceResult = instance.selectDiceRoll();
+						diceResult = selectDiceRoll();
 					}
 					else
 					{
 						diceResult = GameUtil.randomInt(6) + 1;
 						Sprite diceSel = GameUtil.createSprite("/images/system/selectdice.png", 6, 2);
-						instance.drawDiceSelector(diceSel, diceResult - 1);
-						instance.flush();
+						drawDiceSelector(diceSel, diceResult - 1);
+						flush();
 						GameUtil.sleepMillis(1000);
 					}
 					int enemyRoll = GameUtil.randomInt(6);
-					instance.showSingleDice(enemyRoll);
+					showSingleDice(enemyRoll);
 					if (diceResult == enemyRoll + 1)
 					{
 						player.value += property.money * 30 / 100;
-						instance.dialog.showFormatted(player.name, null, null, "n真棒，猜對啦，取得地價三成的租金！", "");
+						dialog.showFormatted(player.name, null, null, "n真棒，猜對啦，取得地價三成的租金！", "");
 					}
 					else
 					{
-						instance.dialog.showFormatted(player.name, null, null, "", "");
+						dialog.showFormatted(player.name, null, null, "", "");
 					}
 				}
 				useStation(property, player);
@@ -940,11 +935,11 @@ public final class Game extends Screen
 		{
 			if (map.mapName.equals("map1"))
 			{
-				buildType = (byte) (buildType = (byte) GameUtil.randomInt(4));
+				buildType = (byte) GameUtil.randomInt(4);
 			}
 			else if (map.mapName.equals("map2"))
 			{
-				buildType = (byte) (buildType = (byte) (GameUtil.randomInt(3) + 4));
+				buildType = (byte) (GameUtil.randomInt(3) + 4);
 			}
 			player.cells.addElement(property);
 			player.value -= cost;
@@ -1228,9 +1223,7 @@ public final class Game extends Screen
 						case 2:
 							if (dialog.showWithResult(StringPool.lookup("Control1")) != 0)
 							{
-								if (dialog.showWithResult(StringPool.lookup("Control2")) != 0)
-								{
-								}
+								dialog.showWithResult(StringPool.lookup("Control2"));
 							}
 							break;
 						case 1:
@@ -1239,9 +1232,7 @@ public final class Game extends Screen
 						case 0:
 							if (dialog.showWithResult(StringPool.lookup("Explain1")) != 0)
 							{
-								if (dialog.showWithResult(StringPool.lookup("Explain2")) != 0)
-								{
-								}
+								dialog.showWithResult(StringPool.lookup("Explain2"));
 							}
 							break;
 					}
@@ -1446,7 +1437,6 @@ public final class Game extends Screen
 	 */
 	private void showDiceRoll(int val1, int val2)
 	{
-		getCurrentPlayer();
 		int diceX = Display2.screenWidth - 50;
 		int diceY = 50;
 		dice1.setPosition(diceX, diceY);
@@ -2071,8 +2061,7 @@ public final class Game extends Screen
 			particles.advance(30L);
 		}
 		updateCamera();
-		long elapsed;
-		return (int) (elapsed = System.currentTimeMillis() - start);
+		return (int) (System.currentTimeMillis() - start);
 	}
 
 	private void updateCamera()

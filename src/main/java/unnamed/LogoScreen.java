@@ -60,8 +60,7 @@ public final class LogoScreen {
 
       Display2.instance.flushGraphics();
       GameUtil.sleepMillis(30);
-      int j = 255;
-      alpha = ((alpha >> 24) - j / fadeSteps) << 24 | 0xffffff;
+      alpha = ((alpha >> 24) - 255 / fadeSteps) << 24 | 0xffffff;
     }
 
     finished = true;

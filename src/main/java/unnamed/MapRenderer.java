@@ -583,9 +583,7 @@ public final class MapRenderer {
   }
 
   public final boolean hasLinkedCell(NpcCharacter attacker) {
-    Property otherCell;
-
-    if ((otherCell = cellAt(attacker.tileX, attacker.tileY)).linkedProperty != null)
+    if (cellAt(attacker.tileX, attacker.tileY).linkedProperty != null)
       return true;
 
     return false;
@@ -629,8 +627,7 @@ public final class MapRenderer {
   }
 
   public final byte heightAt(int x, int y) {
-    int index;
-    return cells[(index = y * this.mapSize + x)].height;
+    return cells[y * this.mapSize + x].height;
   }
 
   public final int mapPixelWidth() {
@@ -652,9 +649,8 @@ public final class MapRenderer {
   }
 
   public final boolean isValidTile(int x, int y) {
-    EventSprite spr;
     if ((x < 0 || x >= mapSize) || (y < 0 || y >= mapSize)//
-        || (spr = tileAt(x, y)) == null)
+        || tileAt(x, y) == null)
       return false;
     return true;
   }

@@ -68,8 +68,7 @@ public final class MusicEvent{
   }
 
   private Vector selectTargets(){
-    Vector v;
-    v=new Vector();
+    Vector v=new Vector();
     if(mode==0){
       NpcCharacter p=Game.instance.getCurrentPlayer();
       int cellIndex=Game.instance.map.cellIndex(p.tileX,p.tileY);

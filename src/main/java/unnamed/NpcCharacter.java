@@ -42,7 +42,6 @@ public final class NpcCharacter {
 	}
 
 	public NpcCharacter(int index, byte tileX, byte tileY, boolean turnEnabled) {
-		new Vector();
 		this.world = Game.instance;
 		this.turnEnabled = turnEnabled;
 		this.index = index;
@@ -52,7 +51,6 @@ public final class NpcCharacter {
 	}
 
 	public NpcCharacter(DataInputStream ds) {
-		new Vector();
 		this.world = Game.instance;
 		this.load(ds);
 		this.setup();
@@ -729,10 +727,6 @@ public final class NpcCharacter {
 				this.sprite.setPosition(x, y);
 			} else if (this.moveState == 1) {
 				this.sprite.advance(30L);
-			}
-
-			if (this.action == 7) {
-				;
 			}
 
 			this.sprite.paint(g);

@@ -39,7 +39,6 @@ public final class OptionMenu
 
 	public final void runMenu()
 	{
-		String originalFirstName = names[0];
 		for (int i = 0; i < (this.names.length); i++) {
 			int random = GameUtil.randomInt(this.names.length);
 			String t1 = this.names[i];
@@ -52,11 +51,6 @@ public final class OptionMenu
 				this.selectedIndex = (byte) i;
 			} else if (i == this.selectedIndex) {
 				this.selectedIndex = (byte) random;
-			}
-		}
-		for (int i = 0; i < this.names.length; i++) {
-			if (originalFirstName.equals(this.names[i])) {
-			} else {
 			}
 		}
 		Image selectArrow = GameUtil.loadImage("/images/system/selectarrow.png");
@@ -92,7 +86,6 @@ public final class OptionMenu
 		UiPainter.drawPanel(0, menuY, Display2.screenWidth, GameUtil.fontHeight() * 3 + 8);
 		Graphics graphics = Display2.graphics;
 		graphics.setColor(181, 107, 48);
-		graphics = Display2.graphics;
 		switch (cursor) {
 			case 0:
 				graphics.fillRect(4, menuY + 4, Display2.screenWidth - 8, lineHeight);
@@ -106,12 +99,9 @@ public final class OptionMenu
 		}
 		for (int i = 0; i < this.names.length; i++) {
 			if (i == cursor) {
-				graphics = Display2.graphics;
 				graphics.drawImage(selectArrow, 4, menuY + 4 + i * lineHeight, 0);
-				graphics = Display2.graphics;
 				graphics.setColor(0xFFFFFF);
 			} else {
-				graphics = Display2.graphics;
 				graphics.setColor(181, 107, 48);
 			}
 			graphics.drawString(this.names[i], 4 + selectArrow.getWidth() + 4, menuY + 4 + i * lineHeight, 0);

@@ -12,12 +12,6 @@ public final class PngImage {
     private int pixelEnd;
     private int pixelCount;
 
-    static {
-        byte[] iendChunk = {
-                0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126
-        };
-    }
-
     private void setData(byte[] data) {
         pngData = data;
         locatePalette();
@@ -28,8 +22,6 @@ public final class PngImage {
         ByteArrayOutputStream byteArrayOutputStream = null;
 
         try {
-            int index = 0;
-
             int readByte;
             if ((resourceAsStream = getClass().getResourceAsStream(resourceName)) == null) {
                 UiPainter.showMessage("" + resourceName + "no find");

@@ -207,8 +207,7 @@ public final class Property extends Entity {
         for (int index = 0; index < Game.instance.players.size(); ++index) {
             NpcCharacter candidate = (NpcCharacter) Game.instance.players.elementAt(index);
             for (int cellIndex = 0; cellIndex < candidate.cells.size(); ++cellIndex) {
-                Property owned;
-                if ((owned = (Property) candidate.cells.elementAt(cellIndex)).equals(this)) {
+                if (candidate.cells.elementAt(cellIndex).equals(this)) {
                     return candidate;
                 }
             }
@@ -322,7 +321,6 @@ public final class Property extends Entity {
                 break;
             case 4:
                 Game.instance.dialog.showText("過路費為點數＊500，快擲骰子決定要付的金額吧。");
-                owner2 = null;
                 int rolledValue = Game.instance.rollDice(2, true);
                 Game.instance.dialog.showText("擲出的點數為" + rolledValue + "。");
                 rent = 500 * rolledValue;
@@ -621,7 +619,7 @@ public final class Property extends Entity {
 
     public final Vector getNeighbors() {
         if (this.neighbors == null) {
-            neighbors = new Vector<>();
+            neighbors = new Vector();
         }
         neighbors.removeAllElements();
 

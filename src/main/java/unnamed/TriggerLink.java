@@ -19,7 +19,6 @@ public final class TriggerLink {
    }
 
    public final void trigger() {
-      EventScript script;
-      (script = Display2.mapLoader.loadDataEventPage(this.index)).update();
+      Display2.mapLoader.loadDataEventPage(this.index).update();
    }
 }

@@ -114,7 +114,7 @@ public final class UiPainter {
       int[] gradient = new int[32];
 
       for(int i = 0; i < gradient.length; ++i) {
-         gradient[i] = ((154 + i * -2 & 255) << 16 | (12 + i * 0 & 255) << 8) | 156 + i * 0 & 255;
+         gradient[i] = (154 - i * 2 & 255) << 16 | 12 << 8 | 156;
       }
 
       int lineHeight = GameUtil.fontHeight();
@@ -138,7 +138,6 @@ public final class UiPainter {
 
          switch(Display2.instance.getKeyStates()) {
          case -7:
-            ;
          case -5:
             return;
          default:
