@@ -23,7 +23,7 @@ public final class ActionFlags {
   public final void openIfFree() {
     NpcCharacter character = Game.instance.getCurrentPlayer();
 
-    if (!character.turnEnabled) {
+    if (!character.computer) {
       Action action = new Action(Display2.instance, character);
       action.forced = true;
       action.start();

@@ -39,9 +39,9 @@ public final class EventCondition
 	{
 		NpcCharacter firstPlayer;
 		int index;
-		if((firstPlayer = (NpcCharacter)Game.instance.players.firstElement()).value > this.threshold) {
+		if((firstPlayer = (NpcCharacter)Game.instance.players.firstElement()).money > this.threshold) {
 			index = 0;
-		} else if(firstPlayer.value == this.threshold) {
+		} else if(firstPlayer.money == this.threshold) {
 			index = 1;
 		} else {
 			index = 2;

@@ -191,7 +191,7 @@ public final class EventScript {
                 ((MapEvent) evt).trigger();
             } // TriggerEvent
             else if (evt instanceof TriggerEvent) {
-                ((TriggerEvent) evt).resetCurrentList();
+                ((TriggerEvent) evt).runForSeason();
             } // EventCondition
             else if (evt instanceof EventCondition) {
                 ((EventCondition) evt).execute();

@@ -61,7 +61,7 @@ public final class Game extends Screen
 	public boolean moving = false;
 	public boolean skipRemainingTurns;
 	public Sprite bigNumberSprite = GameUtil.createSprite("/images/system/bignumber.png", 10, 1);
-	public int highlightX = 0;
+	public int stepsLeft = 0;
 
 	// ==================== Constructor ====================
 	/**
@@ -74,14 +74,14 @@ public final class Game extends Screen
 		instance = this;
 		map = new MapRenderer(mapName, this, graphics);
 
-		NpcCharacter p0 = new NpcCharacter(0, map.mapKindA, map.mapKindB, true);
-		p0.value = map.seed;
-		p0.turnEnabled = false;
+		NpcCharacter p0 = new NpcCharacter(0, map.startX, map.startY, true);
+		p0.money = map.startMoney;
+		p0.computer = false;
 		players.addElement(p0);
 
 		if (showIntro)
 		{
-			switch (map.mapKindC)
+			switch (map.startDirection)
 			{
 				case 0:
 					p0.setDirection((byte) 3);
@@ -98,15 +98,15 @@ public final class Game extends Screen
 				default:
 					break;
 			}
-			p0.tileX = map.mapKindA;
-			p0.tileY = map.mapKindB;
+			p0.tileX = map.startX;
+			p0.tileY = map.startY;
 		}
 		else
 		{
 			for (int i = 1; i <= 2; i++)
 			{
-				NpcCharacter p = new NpcCharacter(i, map.mapKindA, map.mapKindB, true);
-				p.value = map.seed;
+				NpcCharacter p = new NpcCharacter(i, map.startX, map.startY, true);
+				p.money = map.startMoney;
 				players.addElement(p);
 			}
 			for (int i = 0; i < players.size(); i++)
@@ -342,7 +342,7 @@ public final class Game extends Screen
 				movePlayer(1);
 				cur.turnState--;
 			}
-			else if (!cur.turnEnabled)
+			else if (!cur.computer)
 			{
 				saveGame(false);
 				playerMove();
@@ -509,22 +509,22 @@ public final class Game extends Screen
 						for (int i = 1; i < players.size(); i++)
 						{
 							NpcCharacter other = (NpcCharacter) players.elementAt(i);
-							other.value -= 5000;
+							other.money -= 5000;
 						}
 					}
 					break;
 				case 48:
 					if (Display2.debugMode)
 					{
-						player.value = 0;
-						player.pending = 50;
+						player.money = 0;
+						player.strength = 50;
 					}
 					break;
 				case 55:
 					if (Display2.debugMode)
 					{
 						NpcCharacter first = (NpcCharacter) players.firstElement();
-						first.value += 50000;
+						first.money += 50000;
 					}
 					break;
 				case 49:
@@ -545,7 +545,7 @@ public final class Game extends Screen
 						for (int i = 1; i < players.size(); i++)
 						{
 							NpcCharacter other = (NpcCharacter) players.elementAt(i);
-							other.value = -1;
+							other.money = -1;
 						}
 					}
 					break;
@@ -716,10 +716,10 @@ public final class Game extends Screen
 		{
 			map.flashCell(property.x, property.y);
 			property.showOwnerStatus();
-			if (player.value >= property.money)
+			if (player.money >= property.money)
 			{
 				boolean confirmed = false;
-				if (!player.turnEnabled)
+				if (!player.computer)
 				{
 					confirmed = dialog.showFormattedAndWait(null, property.name, String.valueOf(property.money), "", "face02.png");
 				}
@@ -741,16 +741,16 @@ public final class Game extends Screen
 		{
 			map.flashCell(property.x, property.y);
 			property.showOwnerStatus();
-			if (player.isOnItem())
+			if (player.isOnOwnLot())
 			{
 				if (property.isUsable())
 				{
 					boolean confirmed = false;
-					if (!player.turnEnabled)
+					if (!player.computer)
 					{
 						if (dialog.showFormattedAndWait(null, null, String.valueOf(property.money), "", "face02.png"))
 						{
-							if (player.value < property.upgradeCost())
+							if (player.money < property.upgradeCost())
 							{
 								dialog.showTextWithFace("糟糕，金幣不夠，不能升級喔！", "");
 							}
@@ -760,7 +760,7 @@ public final class Game extends Screen
 							}
 						}
 					}
-					else if (rollCheck(property.upgradeCost(), player) && player.value >= property.upgradeCost())
+					else if (rollChance(property.upgradeCost(), player) && player.money >= property.upgradeCost())
 					{
 						confirmed = true;
 					}
@@ -773,15 +773,15 @@ public final class Game extends Screen
 				{
 					boolean confirmed = false;
 					byte buildType = -1;
-					if (player.value >= 1200)
+					if (player.money >= 1200)
 					{
-						if (!player.turnEnabled)
+						if (!player.computer)
 						{
 							if (dialog.showTextAndWait("可以蓋新房子呢，要蓋嗎？", "face02.png"))
 							{
 								while ((buildType = pickBuildType(map.mapName, player)) >= 0)
 								{
-									if (player.value >= property.costForState(buildType))
+									if (player.money >= property.costForState(buildType))
 									{
 										dialog.showText(Property.getZoneDescription(buildType));
 										if (dialog.showTextAndWait("確定要蓋嗎？", "face02.png"))
@@ -800,7 +800,7 @@ public final class Game extends Screen
 						else
 						{
 							buildType = (byte) (map.mapName.equals("map2") ? GameUtil.randomInt(3) + 4 : GameUtil.randomInt(4));
-							if (buildType >= 0 && rollCheck(property.costForState(buildType), player) && player.value >= property.costForState(buildType))
+							if (buildType >= 0 && rollChance(property.costForState(buildType), player) && player.money >= property.costForState(buildType))
 							{
 								confirmed = true;
 							}
@@ -819,7 +819,7 @@ public final class Game extends Screen
 				{
 					dialog.showTextWithFace("骰子1~6，請猜一個吧！", "face02.png");
 					int diceResult;
-					if (!player.turnEnabled)
+					if (!player.computer)
 					{
 						diceResult = selectDiceRoll();
 					}
@@ -835,7 +835,7 @@ public final class Game extends Screen
 					showSingleDice(enemyRoll);
 					if (diceResult == enemyRoll + 1)
 					{
-						player.value += property.money * 30 / 100;
+						player.money += property.money * 30 / 100;
 						dialog.showFormatted(player.name, null, null, "n真棒，猜對啦，取得地價三成的租金！", "");
 					}
 					else
@@ -856,9 +856,9 @@ public final class Game extends Screen
 					{
 						if (map.mapName.equals("map2"))
 						{
-							if (player.pending < rent)
+							if (player.strength < rent)
 							{
-								player.pending = 0;
+								player.strength = 0;
 								if (isGameOver())
 								{
 									return;
@@ -866,25 +866,25 @@ public final class Game extends Screen
 							}
 							else
 							{
-								player.pending -= rent;
+								player.strength -= rent;
 								dialog.showFormatted(player.name, null, String.valueOf(rent), "", "face02.png");
 							}
 						}
 						else
 						{
-							if (player.value < rent)
+							if (player.money < rent)
 							{
-								rent = player.value;
+								rent = player.money;
 								if (isGameOver())
 								{
 									return;
 								}
 							}
-							int paid = player.value >= rent ? rent : player.value;
+							int paid = player.money >= rent ? rent : player.money;
 							if (paid > 0)
 							{
-								player.value -= paid;
-								owner.value += paid;
+								player.money -= paid;
+								owner.money += paid;
 								dialog.showFormatted(player.name, null, String.valueOf(paid), "n付$金幣過路費。", "face02.png");
 							}
 							useStation(property, player);
@@ -907,7 +907,7 @@ public final class Game extends Screen
 	{
 		boolean confirmed = false;
 		byte buildType = -1;
-		if (!player.turnEnabled)
+		if (!player.computer)
 		{
 			do
 			{
@@ -918,10 +918,10 @@ public final class Game extends Screen
 					{
 						confirmed = true;
 						player.cells.addElement(property);
-						player.value -= cost;
-						if (player.value < 0)
+						player.money -= cost;
+						if (player.money < 0)
 						{
-							player.value = 0;
+							player.money = 0;
 						}
 					}
 					else
@@ -942,10 +942,10 @@ public final class Game extends Screen
 				buildType = (byte) (GameUtil.randomInt(3) + 4);
 			}
 			player.cells.addElement(property);
-			player.value -= cost;
-			if (player.value < 0)
+			player.money -= cost;
+			if (player.money < 0)
 			{
-				player.value = 0;
+				player.money = 0;
 			}
 		}
 		if (buildType != -1)
@@ -965,7 +965,7 @@ public final class Game extends Screen
 			boolean confirmed = false;
 			if (property.findOwner().equals(player))
 			{
-				if (!player.turnEnabled)
+				if (!player.computer)
 				{
 					confirmed = dialog.showTextAndWait("買到車站可以選擇要不要傳送喔，要傳送嗎？", "face02.png");
 				}
@@ -981,8 +981,8 @@ public final class Game extends Screen
 			}
 			if (confirmed)
 			{
-				slideCameraTo(property.extraCount, property.extraFlag);
-				player.setPosition2(property.extraCount, property.extraFlag);
+				slideCameraTo(property.teleportX, property.teleportY);
+				player.setTile(property.teleportX, property.teleportY);
 				waitFrame();
 				GameUtil.sleepMillis(1500);
 			}
@@ -995,12 +995,12 @@ public final class Game extends Screen
 	private static boolean rollChance(int cost, NpcCharacter player)
 	{
 		// 身上沒有錢時無法計算比例，直接視為不成立
-		if (player.value == 0)
+		if (player.money == 0)
 		{
 			return false;
 		}
 		int ratio;
-		if ((ratio = cost * 100 / player.value) > 90)
+		if ((ratio = cost * 100 / player.money) > 90)
 		{
 			return false;
 		}
@@ -1029,11 +1029,6 @@ public final class Game extends Screen
 			return false;
 		}
 		return false;
-	}
-
-	private boolean rollCheck(int cost, NpcCharacter player)
-	{
-		return rollChance(cost, player);
 	}
 
 	/**
@@ -1093,11 +1088,11 @@ public final class Game extends Screen
 			}
 			arrow.paint(graphics);
 			graphics.setColor(42, 97, 136);
-			graphics.drawString(buildName, GameUtil.centerX(GameUtil.stringWidth2(buildName)), 10, 0);
+			graphics.drawString(buildName, GameUtil.centerX(GameUtil.stringWidth(buildName)), 10, 0);
 			int drawX = GameUtil.centerX(buildImg.getWidth());
 			int drawY = 80 - buildImg.getHeight();
 			graphics.drawImage(buildImg, drawX, drawY, 0);
-			if (player.value < cost)
+			if (player.money < cost)
 			{
 				graphics.setColor(16711680);
 				graphics.drawLine(drawX, drawY, drawX + buildImg.getWidth(), drawY + buildImg.getHeight());
@@ -1370,7 +1365,7 @@ public final class Game extends Screen
 		int menuHeight = diceSel.getHeight() * 2 + GameUtil.fontHeight();
 		int menuX = GameUtil.centerX(menuWidth);
 		int menuY = GameUtil.centerY(menuHeight);
-		int centerX = GameUtil.centerX(GameUtil.stringWidth2(""));
+		int centerX = GameUtil.centerX(GameUtil.stringWidth(""));
 		int centerY = menuY + 4;
 		UiPainter.drawPanel(menuX, menuY, menuWidth, menuHeight);
 		graphics.drawString("", centerX, centerY, 0);
@@ -1502,7 +1497,7 @@ public final class Game extends Screen
 			if (selectMapTile(cmd[0]))
 			{
 				NpcCharacter player = getCurrentPlayer();
-				if (!player.turnEnabled)
+				if (!player.computer)
 				{
 					consumeItem(new byte[]{cmd[0], 1});
 				}
@@ -1514,7 +1509,7 @@ public final class Game extends Screen
 			playEffect(cmd[0], player);
 			movePlayer(rollDice(2, true));
 			skipRemainingTurns = true;
-			if (!getCurrentPlayer().turnEnabled)
+			if (!getCurrentPlayer().computer)
 			{
 				consumeItem(new byte[]{cmd[0], 1});
 			}
@@ -1528,7 +1523,7 @@ public final class Game extends Screen
 				playEffect(cmd[0], player);
 				movePlayer(dice);
 				skipRemainingTurns = true;
-				if (!player.turnEnabled)
+				if (!player.computer)
 				{
 					consumeItem(new byte[]{cmd[0], 1});
 				}
@@ -1539,7 +1534,7 @@ public final class Game extends Screen
 			NpcCharacter player = getCurrentPlayer();
 			if (selectMapTile(cmd[0]))
 			{
-				map.cellAt(cursor.x, cursor.y).pendingFlag = -1;
+				map.cellAt(cursor.x, cursor.y).placedCard = -1;
 				AnimatedSprite originalSprite = player.sprite;
 				player.sprite = AnimatedSprite.load("walker", "/images/newsprite/");
 				player.sprite.setSequence(originalSprite.currentAnim);
@@ -1549,12 +1544,12 @@ public final class Game extends Screen
 				player.action = 7;
 				path.insertElementAt(map.cellAt(player.tileX, player.tileY), 0);
 				player.walkPath(path);
-				highlightX = 0;
+				stepsLeft = 0;
 				originalSprite.setSequence(player.direction);
 				player.sprite = originalSprite;
 				map.tileAt(player.tileX, player.tileY).trigger();
 				skipRemainingTurns = true;
-				if (!getCurrentPlayer().turnEnabled)
+				if (!getCurrentPlayer().computer)
 				{
 					consumeItem(new byte[]{cmd[0], 1});
 				}
@@ -1635,7 +1630,7 @@ public final class Game extends Screen
 				case -5:
 					if (map.isUnoccupied(cursor.x, cursor.y) && map.isEmpty(cursor.x, cursor.y))
 					{
-						map.cellAt(cursor.x, cursor.y).pendingFlag = (byte) itemId;
+						map.cellAt(cursor.x, cursor.y).placedCard = (byte) itemId;
 						return true;
 					}
 					break;
@@ -1692,7 +1687,7 @@ public final class Game extends Screen
 		while (true)
 		{
 			dialogSprite.paint(graphics);
-			UiPainter.drawNumber(numberSprite, player.value, dialogX + 155, dialogY + 15);
+			UiPainter.drawNumber(numberSprite, player.money, dialogX + 155, dialogY + 15);
 			if (Display2.shortTable.length > 2)
 			{
 				UiPainter.drawNumber(numberSprite, Display2.shortTable[0], dialogX + 155, dialogY + 30);
@@ -1943,7 +1938,7 @@ public final class Game extends Screen
 	/**
 	 * 回傳指定格子上可見玩家的數量。
 	 */
-	public final int countOwnedAt(int x, int y)
+	public final int countVisibleAt(int x, int y)
 	{
 		int count = 0;
 		for (int i = 0; i < players.size(); i++)
@@ -2043,13 +2038,13 @@ public final class Game extends Screen
 		map.paint();
 		seasonSprite.setFrame(season);
 		seasonSprite.paint(graphics);
-		if (moving && !getCurrentPlayer().turnEnabled)
+		if (moving && !getCurrentPlayer().computer)
 		{
 			getCurrentPlayer().paintName(graphics);
 		}
-		if (highlightX >= 0 && getCurrentPlayer().action != 7)
+		if (stepsLeft >= 0 && getCurrentPlayer().action != 7)
 		{
-			UiPainter.drawNumberRightAligned(bigNumberSprite, highlightX, 0, Display2.screenHeight - bigNumberSprite.getHeight());
+			UiPainter.drawNumberRightAligned(bigNumberSprite, stepsLeft, 0, Display2.screenHeight - bigNumberSprite.getHeight());
 		}
 		if (overlaySprite != null)
 		{
@@ -2194,10 +2189,10 @@ public final class Game extends Screen
 
 	private static void upgradeProperty(NpcCharacter player, Property property)
 	{
-		player.value -= property.upgradeCost();
-		if (player.value < 0)
+		player.money -= property.upgradeCost();
+		if (player.money < 0)
 		{
-			player.value = 0;
+			player.money = 0;
 		}
 		property.addLevel(1);
 		property.playBuildAnimation(property.state, property.level);
@@ -2206,10 +2201,10 @@ public final class Game extends Screen
 	private static void buyBuilding(NpcCharacter player, Property property, byte state)
 	{
 		property.playBuildAnimation(state, 1);
-		player.value -= property.costForState(state);
-		if (player.value < 0)
+		player.money -= property.costForState(state);
+		if (player.money < 0)
 		{
-			player.value = 0;
+			player.money = 0;
 		}
 		property.state = state;
 		property.addLevel(1);

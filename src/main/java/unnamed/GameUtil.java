@@ -34,7 +34,7 @@ public final class GameUtil {
       return width / graphics.getFont().charWidth(c);
    }
 
-   public static int stringWidth2(String string) {
+   public static int stringWidth(String string) {
       return graphics.getFont().stringWidth(string);
    }
 

@@ -24,15 +24,15 @@ public final class MapRenderer {
   public Property[] cells;
   public short[][][] cellFlags;
   public int[] palette = new int[32];
-  public String scriptName = "";
+  public String musicName = "";
   public Graphics graphics;
   public Game game;
   public MapThing[] mapThings;
   public SkillIcon[] thingPainters;
-  public byte mapKindA;
-  public byte mapKindB;
-  public byte mapKindC;
-  public int seed;
+  public byte startX;
+  public byte startY;
+  public byte startDirection;
+  public int startMoney;
   public EventScript[] triggers;
   public byte animTick;
   public int layerWidth, layerHeight;
@@ -126,8 +126,8 @@ public final class MapRenderer {
   }
 
   public final void playBackground() {
-    if (!this.scriptName.equals(""))
-      GameUtil.playMusic(this.scriptName, -1);
+    if (!this.musicName.equals(""))
+      GameUtil.playMusic(this.musicName, -1);
     else
       GameUtil.stopMusic();
   }
@@ -154,13 +154,13 @@ public final class MapRenderer {
       }
 
       if (stream.readBoolean()) {
-        this.scriptName = stream.readUTF();
+        this.musicName = stream.readUTF();
       }
 
-      this.mapKindA = stream.readByte();
-      this.mapKindB = stream.readByte();
-      this.mapKindC = stream.readByte();
-      this.seed = stream.readInt();
+      this.startX = stream.readByte();
+      this.startY = stream.readByte();
+      this.startDirection = stream.readByte();
+      this.startMoney = stream.readInt();
 
       {
         stream.readBoolean();
@@ -441,15 +441,15 @@ public final class MapRenderer {
   }
 
   private void paintUnits(Vector units, int x, int y, int fx, int fy) {
-    final NpcCharacter facsu = Game.instance.getCurrentPlayer();//active player
+    final NpcCharacter current = Game.instance.getCurrentPlayer();//active player
 
-    int amenda=-1;
+    int currentSlot=-1;
     for (int i = 0; i < units.size(); i++) {
       NpcCharacter unit;
       if ((unit = ((NpcCharacter) units.elementAt(i)))
           .tileX == x && unit.tileY == y) {
         // 한 셀에 여러 유닛이 있으면 순서에 따라 위치를 어긋나게 한다.
-        if( game.countOwnedAt( x, y ) > 1)
+        if( game.countVisibleAt( x, y ) > 1)
         {
           int amendX=fx + unit.offsetX;
           int amendY=fy + unit.offsetY;
@@ -468,9 +468,9 @@ public final class MapRenderer {
               amendY+=10;
             break;
           }
-          if( unit.equals(facsu) )
-            amenda=i;
-          if(!unit.equals(facsu) )
+          if( unit.equals(current) )
+            currentSlot=i;
+          if(!unit.equals(current) )
           {
             unit.paint(this.graphics,
               amendX,
@@ -479,7 +479,7 @@ public final class MapRenderer {
         }
         else
         {//단일caracter 맵셀
-          if( unit.equals(facsu) == false )
+          if( unit.equals(current) == false )
           {
          unit
               .paint(this.graphics,
@@ -494,42 +494,42 @@ public final class MapRenderer {
       }
     }
 
-    if( facsu.tileX == x && facsu.tileY == y )
+    if( current.tileX == x && current.tileY == y )
     {
       final int amendX,amendY;
 
       if( game.hasPlayerAt( x , y ) )
       {
-        switch( amenda )
+        switch( currentSlot )
         {
           case 0:
-            amendX= ( fx + facsu.offsetX );
-            amendY = ( fy + facsu.offsetY-10 );
+            amendX= ( fx + current.offsetX );
+            amendY = ( fy + current.offsetY-10 );
           break;
           case 1:
-            amendX= ( fx + facsu.offsetX+10 );
-            amendY = ( fy + facsu.offsetY );
+            amendX= ( fx + current.offsetX+10 );
+            amendY = ( fy + current.offsetY );
           break;
           case 2:
-           amendX= ( fx + facsu.offsetX-10 );
-            amendY = ( fy + facsu.offsetY );
+           amendX= ( fx + current.offsetX-10 );
+            amendY = ( fy + current.offsetY );
           break;
           case 3:
-            amendX= ( fx + facsu.offsetX );
-            amendY = ( fy + facsu.offsetY +10);
+            amendX= ( fx + current.offsetX );
+            amendY = ( fy + current.offsetY +10);
           break;
           default:
-            amendX= ( fx + facsu.offsetX );
-            amendY = ( fy + facsu.offsetY );
+            amendX= ( fx + current.offsetX );
+            amendY = ( fy + current.offsetY );
           break;
         }
       }else
       {
-        amendX= ( fx + facsu.offsetX );
-       amendY = ( fy + facsu.offsetY );
+        amendX= ( fx + current.offsetX );
+       amendY = ( fy + current.offsetY );
 
       }
-           facsu.paint(this.graphics,
+           current.paint(this.graphics,
                      amendX,
                      amendY);
     }
@@ -538,10 +538,10 @@ public final class MapRenderer {
   private void paintThings(Graphics g, int x, int y, int fx, int fy)
   {
     int index = (y * this.mapSize + x);
-    if (this.cells[index].ownerIndex >= 0)
-      this.mapThings[this.cells[index].ownerIndex].draw(g, fx, fy, this.cells[index]);
-    if (this.cells[index].pendingFlag >= 0)
-      this.thingPainters[this.cells[index].pendingFlag].paint(g, fx, fy);
+    if (this.cells[index].thingIndex >= 0)
+      this.mapThings[this.cells[index].thingIndex].draw(g, fx, fy, this.cells[index]);
+    if (this.cells[index].placedCard >= 0)
+      this.thingPainters[this.cells[index].placedCard].paint(g, fx, fy);
   }
 
   public static boolean hasUnitAt(int x, int y)
@@ -582,16 +582,16 @@ public final class MapRenderer {
     return cells[index];
   }
 
-  public final boolean hasLinkedCell(NpcCharacter attacker) {
-    if (cellAt(attacker.tileX, attacker.tileY).linkedProperty != null)
+  public final boolean hasLinkedCell(NpcCharacter player) {
+    if (cellAt(player.tileX, player.tileY).linkedProperty != null)
       return true;
 
     return false;
   }
 
-  public final boolean isLinkedFree(NpcCharacter attacker) {
+  public final boolean isLinkedFree(NpcCharacter player) {
     Property otherCell;
-    if ((otherCell = cellAt(attacker.tileX, attacker.tileY).linkedProperty) != null) {
+    if ((otherCell = cellAt(player.tileX, player.tileY).linkedProperty) != null) {
       if (otherCell.findOwner() == null)
         return true;
     }
@@ -689,7 +689,7 @@ public final class MapRenderer {
   }
 
   public final boolean isEmpty(byte x, byte y) {
-    if (cellAt(x, y).pendingFlag == -1)
+    if (cellAt(x, y).placedCard == -1)
       return true;
     return false;
   }

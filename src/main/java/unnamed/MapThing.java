@@ -44,21 +44,21 @@ public final class MapThing {
 
         sprite.setPosition(px, py);
         sprite.paint(g);
-        sprite.setFrame(v.unusedFlag);
+        sprite.setFrame(v.thingFrame);
 
         if (sprite.getFrameSequenceLength() == 2) {
             animTick++;
             animTick %= 5;
             if (animTick == 0) {
-                v.unusedFlag = (byte) (v.unusedFlag + 1);
+                v.thingFrame = (byte) (v.thingFrame + 1);
             }
         } else {
             if (GameUtil.randomInt(30) == 0) {
-                v.unusedFlag = (byte) (v.unusedFlag + 1);
+                v.thingFrame = (byte) (v.thingFrame + 1);
             }
         }
-        if (v.unusedFlag >= sprite.getFrameSequenceLength()) {
-            v.unusedFlag = 0;
+        if (v.thingFrame >= sprite.getFrameSequenceLength()) {
+            v.thingFrame = 0;
         }
     }
 }

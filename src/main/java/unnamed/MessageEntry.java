@@ -22,7 +22,7 @@ public final class MessageEntry {
   }
 
   public final void applyMessage() {
-    Game.instance.map.scriptName = this.text;
+    Game.instance.map.musicName = this.text;
     Game.instance.map.playBackground();
   }
 

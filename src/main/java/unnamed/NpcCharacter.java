@@ -17,15 +17,15 @@ public final class NpcCharacter {
 	public static boolean[] openDirections;
 	public static Stack pathStack;
 	public byte moveState;
-	public int pending;
+	public int strength;
 	public byte kind;
-	public boolean turnEnabled = true;
+	public boolean computer = true;
 	public byte direction = 0;
 	public int energy = 100;
 	public byte action = -1;
 	public int cooldown = 0;
 	public int index;
-	public int value;
+	public int money;
 	public boolean visible = true;
 	public String name = "NPC";
 	public byte tileX;
@@ -41,9 +41,9 @@ public final class NpcCharacter {
 		openDirections = new boolean[4];
 	}
 
-	public NpcCharacter(int index, byte tileX, byte tileY, boolean turnEnabled) {
+	public NpcCharacter(int index, byte tileX, byte tileY, boolean computer) {
 		this.world = Game.instance;
-		this.turnEnabled = turnEnabled;
+		this.computer = computer;
 		this.index = index;
 		this.tileX = tileX;
 		this.tileY = tileY;
@@ -71,11 +71,11 @@ public final class NpcCharacter {
 	public final void save(DataOutputStream ds) {
 		try {
 			ds.writeByte(this.index);
-			ds.writeBoolean(this.turnEnabled);
+			ds.writeBoolean(this.computer);
 			ds.writeByte(this.tileX);
 			ds.writeByte(this.tileY);
 			ds.writeByte(this.direction);
-			ds.writeInt(this.value);
+			ds.writeInt(this.money);
 			ds.writeByte(this.kind);
 			ds.writeInt(this.cooldown);
 			ds.writeByte(this.cells.size());
@@ -92,10 +92,10 @@ public final class NpcCharacter {
 	private void load(DataInputStream ds) {
 		try {
 			this.index = ds.readByte();
-			this.turnEnabled = ds.readBoolean();
-			this.setPosition2(ds.readByte(), ds.readByte());
+			this.computer = ds.readBoolean();
+			this.setTile(ds.readByte(), ds.readByte());
 			this.direction = ds.readByte();
-			this.value = ds.readInt();
+			this.money = ds.readInt();
 			this.kind = ds.readByte();
 			this.cooldown = ds.readInt();
 
@@ -132,7 +132,7 @@ public final class NpcCharacter {
 		return count;
 	}
 
-	public final void setPosition2(byte x, byte y) {
+	public final void setTile(byte x, byte y) {
 		this.tileX = x;
 		this.tileY = y;
 	}
@@ -242,7 +242,7 @@ public final class NpcCharacter {
 
 		this.moveState = 0;
 		if (this.world.map.tileAt(this.tileX, this.tileY).type == 7) {
-			if (this.turnEnabled) {
+			if (this.computer) {
 				this.updateBlocked();
 
 				while (true) {
@@ -289,7 +289,7 @@ public final class NpcCharacter {
 
 		this.moveState = 0;
 		if (this.world.map.tileAt(this.tileX, this.tileY).type == 7) {
-			if (this.turnEnabled) {
+			if (this.computer) {
 				this.updateBlocked();
 
 				while (true) {
@@ -423,7 +423,7 @@ public final class NpcCharacter {
 		standSprite.paint(this.world.graphics);
 	}
 
-	private boolean tryMoveEast(boolean forward, int highlightX) {
+	private boolean tryMoveEast(boolean forward, int stepsLeft) {
 		if (!this.world.map.isWalkable(this.tileX + 1, this.tileY)) {
 			return false;
 		} else {
@@ -448,7 +448,7 @@ public final class NpcCharacter {
 					int py = sy + -2 * i;
 					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
-					this.world.highlightX = highlightX;
+					this.world.stepsLeft = stepsLeft;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			} else {
@@ -459,7 +459,7 @@ public final class NpcCharacter {
 		}
 	}
 
-	private boolean tryMoveWest(boolean forward, int highlightX) {
+	private boolean tryMoveWest(boolean forward, int stepsLeft) {
 		if (!this.world.map.isWalkable(this.tileX - 1, this.tileY)) {
 			return false;
 		} else {
@@ -484,7 +484,7 @@ public final class NpcCharacter {
 					int py = sy + 2 * i;
 					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
-					this.world.highlightX = highlightX;
+					this.world.stepsLeft = stepsLeft;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			} else {
@@ -495,7 +495,7 @@ public final class NpcCharacter {
 		}
 	}
 
-	private boolean tryMoveNorth(boolean forward, int highlightX) {
+	private boolean tryMoveNorth(boolean forward, int stepsLeft) {
 		if (!this.world.map.isWalkable(this.tileX, this.tileY - 1)) {
 			return false;
 		} else {
@@ -520,7 +520,7 @@ public final class NpcCharacter {
 					int py = sy + -2 * i;
 					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
-					this.world.highlightX = highlightX;
+					this.world.stepsLeft = stepsLeft;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			} else {
@@ -531,7 +531,7 @@ public final class NpcCharacter {
 		}
 	}
 
-	private boolean tryMoveSouth(boolean forward, int highlightX) {
+	private boolean tryMoveSouth(boolean forward, int stepsLeft) {
 		if (!this.world.map.isWalkable(this.tileX, this.tileY + 1)) {
 			return false;
 		} else {
@@ -556,7 +556,7 @@ public final class NpcCharacter {
 					int py = sy + 2 * i;
 					this.sprite.setPosition(px, py + MapRenderer.NPC_GAP);
 					this.sprite.translate(Game.cameraX, Game.cameraY);
-					this.world.highlightX = highlightX;
+					this.world.stepsLeft = stepsLeft;
 					this.world.renderAndWait(px, py + MapRenderer.NPC_GAP - this.offsetY);
 				}
 			} else {
@@ -751,7 +751,7 @@ public final class NpcCharacter {
 		this.world.pointerSprite.setFrame(0);
 		this.world.pointerSprite.setPosition(x + 19, y + 40);
 		this.world.pointerSprite.paint(g);
-		UiPainter.drawNumber(Game.instance.numberSprite, this.value, this.world.pointerSprite.getX() + 39, this.world.pointerSprite.getY() - 3);
+		UiPainter.drawNumber(Game.instance.numberSprite, this.money, this.world.pointerSprite.getX() + 39, this.world.pointerSprite.getY() - 3);
 		g.drawImage(Game.instance.moneyImage, this.world.pointerSprite.getX() + 47, this.world.pointerSprite.getY() - 3, 0);
 	}
 
@@ -779,16 +779,16 @@ public final class NpcCharacter {
 		return this.getScreenY() + Game.cameraY;
 	}
 
-	public final boolean isOnItem() {
-		return this.hasItemAt(this.tileX, this.tileY);
+	public final boolean isOnOwnLot() {
+		return this.ownsLotAt(this.tileX, this.tileY);
 	}
 
-	private boolean hasItemAt(int x, int y) {
-		Property item = this.world.map.cellAt(x, y).linkedProperty;
+	private boolean ownsLotAt(int x, int y) {
+		Property lot = this.world.map.cellAt(x, y).linkedProperty;
 
 		for (int i = 0; i < this.cells.size(); ++i) {
-			Property reward = (Property) this.cells.elementAt(i);
-			if (reward.equals(item)) {
+			Property owned = (Property) this.cells.elementAt(i);
+			if (owned.equals(lot)) {
 				return true;
 			}
 		}
@@ -798,14 +798,14 @@ public final class NpcCharacter {
 
 	private boolean triggerCell(int stepIndex, int moveSteps) {
 		Property cell = this.world.map.cellAt(this.tileX, this.tileY);
-		if (stepIndex == moveSteps - 1 || cell.pendingFlag != 0) {
+		if (stepIndex == moveSteps - 1 || cell.placedCard != 0) {
 			return false;
 		} else {
 			this.moveState = 0;
-			this.world.playEffect(cell.pendingFlag, this);
+			this.world.playEffect(cell.placedCard, this);
 			this.moveState = 1;
-			this.world.highlightX = 0;
-			cell.pendingFlag = -1;
+			this.world.stepsLeft = 0;
+			cell.placedCard = -1;
 			return true;
 		}
 	}

@@ -12,7 +12,7 @@ public final class Property extends Entity {
     public String name;
     public byte[] extraData;
     public byte flag;
-    public byte ownerIndex = -1;
+    public byte thingIndex = -1;
     public int money;
     public int strengthCost;
     public byte kindCode;
@@ -20,15 +20,15 @@ public final class Property extends Entity {
     public byte height;
     public byte linkState;
     public byte[][] extraPairs;
-    public byte extraCount;
-    public byte extraFlag;
+    public byte teleportX;
+    public byte teleportY;
     public byte state = -2;
     public byte level = 0;
     public byte x;
     public byte y;
-    public byte unusedFlag = 0;
+    public byte thingFrame = 0;
     public Property linkedProperty;
-    public byte pendingFlag = -1;
+    public byte placedCard = -1;
     public Vector neighbors;
     public static Image emptyImage;
     public static Image shopLevel1Image;
@@ -68,7 +68,7 @@ public final class Property extends Entity {
             name = inputStream.readUTF();
             inputStream.readFully(extraData);
             flag = inputStream.readByte();
-            ownerIndex = inputStream.readByte();
+            thingIndex = inputStream.readByte();
             money = inputStream.readInt();
             strengthCost = inputStream.readInt();
             kindCode = inputStream.readByte();
@@ -83,8 +83,8 @@ public final class Property extends Entity {
                 }
             }
 
-            extraCount = inputStream.readByte();
-            extraFlag = inputStream.readByte();
+            teleportX = inputStream.readByte();
+            teleportY = inputStream.readByte();
         } catch (IOException exception) {
             exception.printStackTrace();
         }
@@ -263,7 +263,7 @@ public final class Property extends Entity {
                         Game.instance.dialog.showFormatted(owner2.name, null, null, "n的玻璃屋商店，現在跟地主玩猜骰子遊戲，猜對了就不用付金幣囉。", "face02.png");
                         Game.instance.dialog.showTextWithFace("骰子1~6，請猜一個吧！", "face02.png");
                         targetRoll = 0;
-                        if (!character.turnEnabled) {
+                        if (!character.computer) {
                             targetRoll = Game.instance.selectDiceRoll();
                         } else {
                             targetRoll = GameUtil.randomInt(6);

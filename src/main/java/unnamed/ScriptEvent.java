@@ -155,10 +155,10 @@ public final class ScriptEvent {
 		case 2: // 全部
 			return Game.instance.players;
 		case 3: // A
-			this.collectByA(targets);
+			this.collectByLots(targets);
 			break;
 		case 4: // B
-			this.collectByB(targets);
+			this.collectByBuildings(targets);
 			break;
 		case 5: // 敵
 			for (int i = 0; i < Game.instance.players.size(); i++) {
@@ -178,12 +178,12 @@ public final class ScriptEvent {
 	 * 收集目標表A
 	 * @param targets 目標清單
 	 */
-	private void collectByA(final Vector targets) {
+	private void collectByLots(final Vector targets) {
 		if (this.subtype == 3) {
 			for (int i = 0; i < Game.instance.players.size(); i++) {
 				targets.addElement(Game.instance.players.elementAt(i));
 			}
-			ScriptEvent.sortByA(targets);
+			ScriptEvent.sortByLots(targets);
 			final int value = ((NpcCharacter) targets.firstElement()).getCellCount();
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				final NpcCharacter next = (NpcCharacter) targets.elementAt(i);
@@ -196,7 +196,7 @@ public final class ScriptEvent {
 			for (int i = 0; i < Game.instance.players.size(); i++) {
 				targets.addElement(Game.instance.players.elementAt(i));
 			}
-			ScriptEvent.sortByA(targets);
+			ScriptEvent.sortByLots(targets);
 			final int value = ((NpcCharacter) targets.lastElement()).getCellCount();
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				final NpcCharacter next = (NpcCharacter) targets.elementAt(i);
@@ -230,7 +230,7 @@ public final class ScriptEvent {
 	 * 排序A
 	 * @param targets 清單
 	 */
-	private static void sortByA(final Vector targets) {
+	private static void sortByLots(final Vector targets) {
 		boolean sorted = true;
 		for (int i = 0; i < targets.size() - 1 && sorted; i++){
 			sorted = false;
@@ -249,12 +249,12 @@ public final class ScriptEvent {
 	 * 收集目標表B
 	 * @param targets 目標清單
 	 */
-	private void collectByB(final Vector targets) {
+	private void collectByBuildings(final Vector targets) {
 		if (this.subtype == 3) {
 			for (int i = 0; i < Game.instance.players.size(); i++) {
 				targets.addElement(Game.instance.players.elementAt(i));
 			}
-			ScriptEvent.sortByB(targets);
+			ScriptEvent.sortByBuildings(targets);
 			final int value = ((NpcCharacter) targets.firstElement()).getActiveCount();
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				final NpcCharacter next = (NpcCharacter) targets.elementAt(i);
@@ -267,7 +267,7 @@ public final class ScriptEvent {
 			for (int i = 0; i < Game.instance.players.size(); i++) {
 				targets.addElement(Game.instance.players.elementAt(i));
 			}
-			ScriptEvent.sortByB(targets);
+			ScriptEvent.sortByBuildings(targets);
 			final int value = ((NpcCharacter) targets.lastElement()).getActiveCount();
 			for (int i = targets.size() - 1; i >= 0; i--) {
 				final NpcCharacter next = (NpcCharacter) targets.elementAt(i);
@@ -301,7 +301,7 @@ public final class ScriptEvent {
 	 * 排序B
 	 * @param targets 清單
 	 */
-	private static void sortByB(final Vector targets) {
+	private static void sortByBuildings(final Vector targets) {
 		boolean sorted = true;
 		for (int i = 0; i < targets.size() - 1 && sorted; i++){
 			sorted = false;
@@ -385,13 +385,13 @@ public final class ScriptEvent {
 				if (Game.instance.map.cellFlags[this.tileY][this.tileX][4] > 0) {
 					target.moveTo(this.tileX, this.tileY);
 				} else {
-					target.setPosition2(this.tileX, this.tileY);
+					target.setTile(this.tileX, this.tileY);
 					Game.instance.renderAndWait(this.tileX, this.tileY);
 				}
 				Game.instance.map.clearFlags();
 			}
 			else if(this.type == 1){
-			    target.setPosition2(this.tileX, this.tileY);
+			    target.setTile(this.tileX, this.tileY);
 			    Game.instance.renderAndWait(this.tileX, this.tileY);
 			}
 			else if(this.type == 2){
@@ -645,19 +645,19 @@ public final class ScriptEvent {
 			switch (this.mode) {
 			case 0: // 設定
 				buffer.append("設定");
-				target.pending = amount;
+				target.strength = amount;
 				break;
 			case 1: // 增加
 				buffer.append("增加");
-				target.pending += amount;
-				if (target.pending > target.energy)
-					target.pending = target.energy;
+				target.strength += amount;
+				if (target.strength > target.energy)
+					target.strength = target.energy;
 				break;
 			case 2: // 減少
 				buffer.append("減少");
-				target.pending -= amount;
-				if (target.pending < 0)
-					target.pending = 0;
+				target.strength -= amount;
+				if (target.strength < 0)
+					target.strength = 0;
 				break;
 			}
 
@@ -702,14 +702,14 @@ public final class ScriptEvent {
 			switch (this.mode) {
 			case 0: // 獲得
 				buffer.append("獲得");
-				if (!target.turnEnabled) {
+				if (!target.computer) {
 					Action.addItem(new byte[]{this.itemId, this.count});
 					Action.addItem(Game.instance.pendingItems);
 				}
 				break;
 			case 1: // 遺失
 				buffer.append("遺失");
-				if (!target.turnEnabled) {
+				if (!target.computer) {
 					Game.consumeItem(new byte[]{this.itemId, this.count});
 					Action.addItem(Game.instance.pendingItems);
 				}
@@ -808,17 +808,17 @@ public final class ScriptEvent {
 			switch (this.mode) {
 			case 0: // 設定
 				buffer.append(StringPool.lookup("Set"));
-				target.value = amount;
+				target.money = amount;
 				break;
 			case 1: // 增加
 				buffer.append(StringPool.lookup("Add"));
-				target.value += amount;
+				target.money += amount;
 				break;
 			case 2: // 減少
 				buffer.append(StringPool.lookup("Del"));
-				target.value -= amount;
-				if (target.value <= 0)
-					target.value = 0;
+				target.money -= amount;
+				if (target.money <= 0)
+					target.money = 0;
 				break;
 			}
 			buffer.append('$');

@@ -30,7 +30,7 @@ public final class TriggerEvent {
 
    }
 
-   public final void resetCurrentList() {
+   public final void runForSeason() {
       EventScript.dispatch(lists[Game.instance.season]);
    }
 }

@@ -133,7 +133,7 @@ public final class UiPainter {
 
          for(int i = 0; i < lines.size(); ++i) {
             String line = (String)lines.elementAt(i);
-            graphics.drawString(line, (Display2.screenWidth - GameUtil.stringWidth2(line)) / 2, scroll + 4 + lineHeight * i, 0);
+            graphics.drawString(line, (Display2.screenWidth - GameUtil.stringWidth(line)) / 2, scroll + 4 + lineHeight * i, 0);
          }
 
          switch(Display2.instance.getKeyStates()) {
@@ -318,7 +318,7 @@ public final class UiPainter {
    public static void animateAction(NpcCharacter npc, Sprite sprite, byte x, byte y) {
       sprite.setPosition(Display2.screenWidth, 0);
       animateSprite(sprite, npc, false);
-      npc.setPosition2(x, y);
+      npc.setTile(x, y);
       Game.instance.focusTile(x, y);
       animateSprite(sprite, npc, true);
    }

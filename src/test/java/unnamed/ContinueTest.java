@@ -13,7 +13,7 @@ public class ContinueTest {
       StringBuffer sb = new StringBuffer(game.map.mapName + " day " + game.day + " season " + game.season);
       for (int i = 0; i < game.players.size(); i++) {
          NpcCharacter p = (NpcCharacter)game.players.elementAt(i);
-         sb.append(" | ").append(p.tileX).append(',').append(p.tileY).append(" $").append(p.value).append(" held ").append(p.cooldown);
+         sb.append(" | ").append(p.tileX).append(',').append(p.tileY).append(" $").append(p.money).append(" held ").append(p.cooldown);
          for (int j = 0; j < p.cells.size(); j++) {
             Property c = (Property)p.cells.elementAt(j);
             sb.append(" lot ").append(c.x).append(',').append(c.y).append(" state ").append(c.state).append(" level ").append(c.level);

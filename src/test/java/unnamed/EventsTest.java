@@ -194,15 +194,15 @@ public class EventsTest {
          flagList(21);
          flagList(22);
          Vector byPlayer = read(20);
-         p1.setPosition2((byte)2, (byte)3);
-         p2.setPosition2((byte)2, (byte)4);
-         human.setPosition2((byte)2, (byte)2);
+         p1.setTile((byte)2, (byte)3);
+         p2.setTile((byte)2, (byte)4);
+         human.setTile((byte)2, (byte)2);
          game.currentPlayer = mode == 0 ? 2 : 0;
          assertEquals(mode == 0 ? 2 : -1, branch(byPlayer));
          if (mode == 1) {
-            p2.setPosition2((byte)2, (byte)2);
+            p2.setTile((byte)2, (byte)2);
             assertEquals(1, branch(byPlayer));
-            p1.setPosition2((byte)2, (byte)2);
+            p1.setTile((byte)2, (byte)2);
             assertEquals(2, branch(byPlayer));
          }
       }
@@ -232,19 +232,19 @@ public class EventsTest {
       flagList(21);
       flagList(22);
       Vector byMoney = read(23);
-      human.value = 5001;
+      human.money = 5001;
       assertEquals(0, branch(byMoney));
-      human.value = 5000;
+      human.money = 5000;
       assertEquals(1, branch(byMoney));
-      human.value = 4999;
+      human.money = 4999;
       assertEquals(2, branch(byMoney));
    }
 
    @Test
    public void c_villagePagesPayCountRememberAndTravel() {
-      int money = human.value, passes = Display2.shortTable[5], stat = Display2.shortTable[0];
+      int money = human.money, passes = Display2.shortTable[5], stat = Display2.shortTable[0];
       runPage(0);
-      assertEquals(money + 200, human.value);
+      assertEquals(money + 200, human.money);
       assertEquals(passes + 1, Display2.shortTable[5]);
       assertEquals(stat + 5, Display2.shortTable[0]);
 
@@ -259,13 +259,13 @@ public class EventsTest {
 
       // the option menu: with these draws the first line is the choice that does nothing, then the boat
       Harness.random(0, 0, 0);
-      money = human.value;
+      money = human.money;
       runPage(1);
-      assertEquals(money, human.value);
+      assertEquals(money, human.money);
       // these draws move the choice that does nothing to the end and the lottery to the first line: -500, then +2000
       Harness.random(2, 1, 0);
       runPage(1);
-      assertEquals(money + 1500, human.value);
+      assertEquals(money + 1500, human.money);
       Harness.random(1, 1, 1);
       runPage(3);
       assertEquals("map2", game.map.mapName);
@@ -281,19 +281,19 @@ public class EventsTest {
       run(banner);
       assertNull(game.overlaySprite);
 
-      human.setPosition2((byte)2, (byte)2);
+      human.setTile((byte)2, (byte)2);
       Property lot = ownLot(human, 3, 1, 0, 1);
       Harness.random(0);
       runPage(21);
       assertEquals(3, lot.level);
 
-      human.pending = 0;
+      human.strength = 0;
       human.turnState = 0;
       int cards3 = Action.count(3), cards0 = Action.count(0);
       Harness.random(0);
       runPage(22);
       assertEquals(2, human.turnState);
-      assertEquals(40, human.pending);
+      assertEquals(40, human.strength);
       assertEquals(cards3 + 1, Action.count(3));
       // one card 0 taken by the script, one given by the offer
       assertEquals(cards0, Action.count(0));
@@ -306,7 +306,7 @@ public class EventsTest {
       runPage(23);
       assertEquals("map1", game.map.mapName);
 
-      human.setPosition2((byte)4, (byte)2);
+      human.setTile((byte)4, (byte)2);
       Property lot = ownLot(human, 4, 1, 0, 1);
       int price = lot.money;
       runPage(11);
@@ -327,20 +327,20 @@ public class EventsTest {
       ownLot(p1, 4, 1, 0, 1);
       human.cells.removeAllElements();
       p2.cells.removeAllElements();
-      int[] money = {human.value, p1.value, p2.value};
-      human.pending = p1.pending = p2.pending = 0;
+      int[] money = {human.money, p1.money, p2.money};
+      human.strength = p1.strength = p2.strength = 0;
       runPage(13);
-      assertEquals(money[0] + 300, human.value);
-      assertEquals(money[1] + 500 - 300, p1.value);
-      assertEquals(money[2] + 300, p2.value);
-      assertEquals(10, p2.pending);
+      assertEquals(money[0] + 300, human.money);
+      assertEquals(money[1] + 500 - 300, p1.money);
+      assertEquals(money[2] + 300, p2.money);
+      assertEquals(10, p2.strength);
    }
 
    @Test
    public void f_scriptsCarryWalkAndHoldThePlayer() {
       int[][] ends = {{9, 9}, {2, 9}, {2, 2}, {9, 2}};
       for (int k = 0; k < 4; k++) {
-         human.setPosition2((byte)2, (byte)5);
+         human.setTile((byte)2, (byte)5);
          human.cooldown = 0;
          Harness.random(k);
          runPage(12);
@@ -351,7 +351,7 @@ public class EventsTest {
       }
       human.cooldown = 0;
       // turned round, then two steps along the road
-      human.setPosition2((byte)5, (byte)2);
+      human.setTile((byte)5, (byte)2);
       human.setDirection((byte)0);
       Harness.random(4);
       runPage(12);
@@ -362,14 +362,14 @@ public class EventsTest {
 
    @Test
    public void g_triggersPayChainCountAndOffer() {
-      int money = human.value;
+      int money = human.money;
       Harness.random(0);
       runTrigger(0);
-      assertEquals(money + 300, human.value);
+      assertEquals(money + 300, human.money);
 
       Harness.random(4);
       runTrigger(0);
-      assertEquals("map0b.mid", game.map.scriptName);
+      assertEquals("map0b.mid", game.map.musicName);
 
       EventScript fireworks = Display2.mapLoader.loadDataEventPage(0);
       Vector keep = (Vector)((RandomPool)fireworks.events.elementAt(0)).pools[3].clone();
@@ -380,18 +380,18 @@ public class EventsTest {
       run(fireworks);
       assertNull(game.particles);
 
-      int[] all = {human.value, player(1).value, player(2).value};
+      int[] all = {human.money, player(1).money, player(2).money};
       Harness.random(5);
       runTrigger(0);
       for (int i = 0; i < 3; i++) {
-         assertEquals(all[i] + 100, player(i).value);
+         assertEquals(all[i] + 100, player(i).money);
       }
 
       Display2.shortTable[5] = 3;
-      human.pending = 0;
+      human.strength = 0;
       runTrigger(1);
       assertEquals(0, Display2.shortTable[5]);
-      assertEquals(20, human.pending);
+      assertEquals(20, human.strength);
 
       game.day = 1;
       int cards = Action.count(0);
@@ -404,19 +404,19 @@ public class EventsTest {
       // the sea's trigger 6, first list: strength less 5 for each opponent, run twice as a map's trigger is
       EventScript trigger = Display2.mapLoader.loadDataEventPage(6);
       game.currentPlayer = 0;
-      human.pending = 50;
+      human.strength = 50;
       Harness.random(0);
       run(trigger);
       run(trigger);
-      assertEquals(30, human.pending);
+      assertEquals(30, human.strength);
       // money plus 100 for each opponent, without a dialog
       begin();
       out.write(new byte[] {0, 0, 0, 0, 0, 0, 1, 2, 1, 1, 0, 0, 0, 100, 0});
       Vector money = read(3);
-      int before = human.value;
+      int before = human.money;
       EventScript.dispatch(money);
       EventScript.dispatch(money);
-      assertEquals(before + 400, human.value);
+      assertEquals(before + 400, human.money);
    }
 
    @Test

@@ -35,8 +35,8 @@ public class GameFlowTest {
       for (int i = 0; i < 3; i++) {
          NpcCharacter p = player(i);
          assertTrue(game.map.isWalkable(p.tileX, p.tileY));
-         assertEquals(game.map.seed, p.value);
-         assertEquals(i != 0, p.turnEnabled);
+         assertEquals(game.map.startMoney, p.money);
+         assertEquals(i != 0, p.computer);
       }
       // the human's turn began with the autosave
       assertTrue(GameUtil.recordStoreExists(Display2.saveName));
@@ -45,9 +45,9 @@ public class GameFlowTest {
    @Test
    public void b_statusShowsAndAnyKeyReturns() {
       // the zero key is one of the debug keys, which a normal game ignores
-      int money = player(0).value;
+      int money = player(0).money;
       Harness.key('0');
-      assertEquals(money, player(0).value);
+      assertEquals(money, player(0).money);
       Harness.key(Harness.UP);
       Harness.press(Harness.FIRE, "Game.showStatus");
       Harness.press(Harness.LEFT, "Game.playerMove");
@@ -91,7 +91,7 @@ public class GameFlowTest {
       int x = game.cursor.x, y = game.cursor.y;
       Harness.press(Harness.FIRE, "Game.playerMove");
       assertEquals(0, game.lastAction[0]);
-      assertEquals(0, game.map.cellAt(x, y).pendingFlag);
+      assertEquals(0, game.map.cellAt(x, y).placedCard);
       assertEquals(0, Action.count(0));
    }
 

@@ -87,7 +87,7 @@ public class RulesTest {
       final Method move = Game.class.getDeclaredMethod("movePlayer", int.class);
       move.setAccessible(true);
       game.currentPlayer = game.players.indexOf(p);
-      p.setPosition2((byte)x, (byte)y);
+      p.setTile((byte)x, (byte)y);
       Harness.random(50);
       Harness.pressing(Harness.FIRE, new Runnable() {
          public void run() {
@@ -105,11 +105,11 @@ public class RulesTest {
    public void landingPaysWhatThePlayerHasAndComputerPlayersBuildTheMapsKinds() throws Exception {
       owner.cells.removeAllElements();
       owned(3, 1, 0, 2);
-      human.value = 100;
-      int ownerMoney = owner.value;
+      human.money = 100;
+      int ownerMoney = owner.money;
       land(human, 3, 2);
-      assertEquals(0, human.value);
-      assertEquals(ownerMoney + 100, owner.value);
+      assertEquals(0, human.money);
+      assertEquals(ownerMoney + 100, owner.money);
       owner.cells.removeAllElements();
 
       // on the sea a computer player builds one of its kinds 4-6 on its empty lot: the draw 50 gives 6
@@ -118,7 +118,7 @@ public class RulesTest {
       Property lot = game.map.cellAt(3, 1);
       lot.state = -1;
       walker.cells.addElement(lot);
-      walker.value = 5000;
+      walker.money = 5000;
       land(walker, 3, 2);
       assertEquals(6, lot.state);
       walker.cells.removeAllElements();
@@ -134,20 +134,20 @@ public class RulesTest {
       Property lot = game.map.cellAt(6, 1);
       lot.state = -2;
       lot.level = 0;
-      human.value = 5000;
+      human.money = 5000;
       Method buy = Game.class.getDeclaredMethod("buyBuilding", NpcCharacter.class, Property.class, byte.class);
       buy.setAccessible(true);
       buy.invoke(null, human, lot, (byte)1);
       assertEquals(1, lot.state);
       assertEquals(1, lot.level);
-      assertEquals(5000, human.value);
+      assertEquals(5000, human.money);
       assertTrue(lot.isUsable());
       assertEquals(1800, lot.upgradeCost());
       Method upgrade = Game.class.getDeclaredMethod("upgradeProperty", NpcCharacter.class, Property.class);
       upgrade.setAccessible(true);
       upgrade.invoke(null, human, lot);
       assertEquals(2, lot.level);
-      assertEquals(3200, human.value);
+      assertEquals(3200, human.money);
       lot.addLevel(5);
       assertEquals(3, lot.level);
       assertFalse(lot.isUsable());
@@ -165,13 +165,13 @@ public class RulesTest {
       Method chance = Game.class.getDeclaredMethod("rollChance", int.class, NpcCharacter.class);
       chance.setAccessible(true);
       NpcCharacter p = walker;
-      p.value = 1000;
+      p.money = 1000;
       int[][] bands = {{950, 0, 0}, {800, 39, 1}, {800, 40, 0}, {500, 69, 1}, {500, 70, 0}, {100, 89, 1}, {100, 90, 0}};
       for (int i = 0; i < bands.length; i++) {
          Harness.random(bands[i][1]);
          assertEquals("cost " + bands[i][0] + " draw " + bands[i][1], bands[i][2] == 1, chance.invoke(null, bands[i][0], p));
       }
-      p.value = 0;
+      p.money = 0;
       Harness.random(0);
       assertEquals(false, chance.invoke(null, 0, p));
 
@@ -197,7 +197,7 @@ public class RulesTest {
    @Test
    public void walkFollowsTheRoadTurnsAtCrossroadsAndStopsAtARoadblock() {
       game.currentPlayer = 2;
-      walker.setPosition2((byte)2, (byte)2);
+      walker.setTile((byte)2, (byte)2);
       walker.setDirection((byte)3);
       walk(walker, 3);
       at(walker, 5, 2);
@@ -209,16 +209,16 @@ public class RulesTest {
       Harness.random(0);
       walk(walker, 3);
       at(walker, 2, 6);
-      walker.setPosition2((byte)9, (byte)3);
+      walker.setTile((byte)9, (byte)3);
       walker.setDirection((byte)1);
       walk(walker, 3);
       at(walker, 8, 5);
       GameUtil.random = new Random();
       // a roadblock on the way stops the walker on it and is used up
-      game.map.cellAt(6, 5).pendingFlag = 0;
+      game.map.cellAt(6, 5).placedCard = 0;
       walk(walker, 4);
       at(walker, 6, 5);
-      assertEquals(-1, game.map.cellAt(6, 5).pendingFlag);
+      assertEquals(-1, game.map.cellAt(6, 5).placedCard);
       game.currentPlayer = 0;
    }
 
