@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The human's item-card menu: the four cards with the counts held
- * ({id, count} entries of Game.pendingItems).
+ * ({id, count} entries of Game.itemCards).
  */
 public final class Action {
 
@@ -26,7 +26,7 @@ public final class Action {
    public Action(Display2 canvas, NpcCharacter player) {
       this.canvas = canvas;
       this.player = player;
-      addItem(Game.instance.pendingItems);
+      addItem(Game.instance.itemCards);
    }
 
    // a starting card of a new game; an empty record gives nothing
@@ -34,12 +34,12 @@ public final class Action {
       if (card.length == 2) {
          addItem(card);
       }
-      addItem(Game.instance.pendingItems);
+      addItem(Game.instance.itemCards);
    }
 
    // adds {id, count} to the human's cards
    public static void addItem(byte[] card) {
-      Vector items = Game.instance.pendingItems;
+      Vector items = Game.instance.itemCards;
       for (int i = 0; i < items.size(); i++) {
          byte[] entry = (byte[])items.elementAt(i);
          if (entry[0] == card[0]) {
@@ -78,7 +78,7 @@ public final class Action {
       byte[] card = collect(flags);
       if (card != null) {
          addItem(card);
-         addItem(Game.instance.pendingItems);
+         addItem(Game.instance.itemCards);
       }
    }
 

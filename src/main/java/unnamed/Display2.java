@@ -15,12 +15,12 @@ public final class Display2 extends GameCanvas implements Runnable{
   public static short screenWidth=176,
   screenHeight=220;
   public static int offsetX=(screenWidth-240)/2;
-  public static byte byteTable[];
-  public static short shortTable[];
+  public static byte flags[];
+  public static short counters[];
   public static boolean debugMode;
   public static Graphics graphics;
   public static Display2 instance;
-  public Font font=Font.getFont(0,0,Font.SIZE_SMALL);
+  public Font font=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
   public static PngImage pngImage=new PngImage();
   public static MapDataLoader mapLoader=new MapDataLoader();
   public static String saveName="richman";
@@ -79,8 +79,8 @@ public final class Display2 extends GameCanvas implements Runnable{
       MapRenderer.LAYER_GAP=datainputstream.readByte();
       MapRenderer.TILE_DEPTH=datainputstream.readByte();
       datainputstream.readByte();
-      byteTable=new byte[datainputstream.readInt()];
-      shortTable=new short[datainputstream.readInt()];
+      flags=new byte[datainputstream.readInt()];
+      counters=new short[datainputstream.readInt()];
       debugMode=datainputstream.readBoolean();
       debugMode=false;
       datainputstream.readUTF();
@@ -109,10 +109,10 @@ public final class Display2 extends GameCanvas implements Runnable{
   }
 
   private static void loadLevel(int levelNumber){
-    for(int i = 0;i < byteTable.length;i++)
-      byteTable[i] = 0;
-    for(int j = 0;j < shortTable.length;j++)
-      shortTable[j] = 0;
+    for(int i = 0;i < flags.length;i++)
+      flags[i] = 0;
+    for(int j = 0;j < counters.length;j++)
+      counters[j] = 0;
     (new Game("map" + levelNumber,instance,graphics,false)).runGame();
     System.gc();
   }

@@ -99,7 +99,7 @@ public final class EventScript {
 
     public static boolean isFlagSet(int flag) {
         if (flag >= 0) {
-            return Display2.byteTable[flag] >= 1;
+            return Display2.flags[flag] >= 1;
         } else {
             return true;
         }
@@ -107,7 +107,7 @@ public final class EventScript {
 
     public static boolean isCounterAtLeast(int counterIndex, int min) {
         if (counterIndex >= 0) {
-            return Display2.shortTable[counterIndex] >= min;
+            return Display2.counters[counterIndex] >= min;
         } else {
             return true;
         }

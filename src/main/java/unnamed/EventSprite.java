@@ -8,10 +8,10 @@ public final class EventSprite extends Sprite
 	public byte type;
 	public int eventIndex;
 
-	public EventSprite(Image image, String xmlData, int tileSize, int offset, byte type, int eventIndex,
+	public EventSprite(Image image, String xmlData, int frameWidth, int frameHeight, byte type, int eventIndex,
 			int bgColor, int charW, int charH)
 	{
-		super(image, tileSize, offset);
+		super(image, frameWidth, frameHeight);
 
 		this.type = type;
 		this.eventIndex = eventIndex;

@@ -30,29 +30,29 @@ public final class FadeEvent {
    }
 
    public final void draw() {
-      AnimatedSprite test = AnimatedSprite.load(this.imagePath, "/images/newsprite/");
+      AnimatedSprite sprite = AnimatedSprite.load(this.imagePath, "/images/newsprite/");
       if (this.positionMode == 0) {
          int drawX = MapRenderer.isoX(x, y) + Game.cameraX;
          int drawY = Game.instance.map.isoY(x, y) + Game.cameraY;
-         int dx = drawX - (test.getDisplayWidth() - MapRenderer.TILE_WIDTH) / 2;
-         int dy = drawY - (test.getDisplayHeight() - MapRenderer.TILE_DEPTH);
-         test.setPosition(dx, dy);
+         int dx = drawX - (sprite.getDisplayWidth() - MapRenderer.TILE_WIDTH) / 2;
+         int dy = drawY - (sprite.getDisplayHeight() - MapRenderer.TILE_DEPTH);
+         sprite.setPosition(dx, dy);
       } else if (this.positionMode == 1) {
-         test.setPosition((Display2.screenWidth - test.getDisplayWidth()) / 2, (Display2.screenHeight - test.getDisplayHeight()) / 2);
+         sprite.setPosition((Display2.screenWidth - sprite.getDisplayWidth()) / 2, (Display2.screenHeight - sprite.getDisplayHeight()) / 2);
       }
 
       if (this.actionType == 0) {
          for(int time = 0; time < this.repeatCount; ++time) {
             do {
                Game.instance.renderFrame();
-               test.paint(Display2.graphics);
+               sprite.paint(Display2.graphics);
                Game.instance.waitFrame();
                GameUtil.sleepMillis(30);
-               test.advanceFrame();
-            } while(test.advanceIfDue(30L));
+               sprite.advanceFrame();
+            } while(sprite.advanceIfDue(30L));
          }
       } else if (this.actionType == 1) {
-         Game.instance.particles = test;
+         Game.instance.particles = sprite;
       } else if (this.actionType == 2) {
          Game.instance.particles = null;
          return;

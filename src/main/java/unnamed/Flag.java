@@ -26,6 +26,6 @@ public final class Flag {
     }
     
     public final void apply() {
-        Display2.byteTable[index] = (on) ? (byte) 1 : (byte) 0;
+        Display2.flags[index] = (on) ? (byte) 1 : (byte) 0;
     }
 }

@@ -23,7 +23,7 @@ public final class Game extends Screen
 
 	public MapRenderer map;
 
-	public int stage;
+	public int cameraMargin;
 
 	public Cursor cursor;
 	public Vector players = new Vector();
@@ -52,7 +52,7 @@ public final class Game extends Screen
 
 	public boolean showIntro = true;
 	public byte[] lastAction;
-	public Vector pendingItems;
+	public Vector itemCards;
 	// ---- 事件效果狀態 ----
 	public Sprite overlaySprite;
 	public AnimatedSprite particles;
@@ -70,7 +70,7 @@ public final class Game extends Screen
 	public Game(String mapName, Display2 display, Graphics graphics, boolean showIntro)
 	{
 		super(display, graphics);
-		pendingItems = new Vector();
+		itemCards = new Vector();
 		instance = this;
 		map = new MapRenderer(mapName, this, graphics);
 
@@ -144,7 +144,7 @@ public final class Game extends Screen
 	public Game(Display2 display, Graphics graphics)
 	{
 		super(display, graphics);
-		pendingItems = new Vector();
+		itemCards = new Vector();
 		Image dice = GameUtil.loadImage("/images/system/dice.png");
 		dice1 = new Sprite(dice, dice.getWidth() / 6, dice.getHeight());
 		dice2 = new Sprite(dice, dice.getWidth() / 6, dice.getHeight());
@@ -201,15 +201,15 @@ public final class Game extends Screen
 				NpcCharacter player = (NpcCharacter) players.elementAt(i);
 				player.save(dos);
 			}
-			dos.writeByte(Display2.shortTable.length);
-			for (int i = 0; i < Display2.shortTable.length; i++)
+			dos.writeByte(Display2.counters.length);
+			for (int i = 0; i < Display2.counters.length; i++)
 			{
-				dos.writeShort(Display2.shortTable[i]);
+				dos.writeShort(Display2.counters[i]);
 			}
-			dos.writeByte(pendingItems.size());
-			for (int i = 0; i < pendingItems.size(); i++)
+			dos.writeByte(itemCards.size());
+			for (int i = 0; i < itemCards.size(); i++)
 			{
-				byte[] item = (byte[]) pendingItems.elementAt(i);
+				byte[] item = (byte[]) itemCards.elementAt(i);
 				dos.writeByte(item[0]);
 				dos.writeByte(item[1]);
 			}
@@ -262,12 +262,12 @@ public final class Game extends Screen
 			int attrCount = dis.readByte();
 			for (int i = 0; i < attrCount; i++)
 			{
-				Display2.shortTable[i] = dis.readShort();
+				Display2.counters[i] = dis.readShort();
 			}
 			int itemCount = dis.readByte();
 			for (int i = 0; i < itemCount; i++)
 			{
-				pendingItems.addElement(new byte[]{dis.readByte(), dis.readByte()});
+				itemCards.addElement(new byte[]{dis.readByte(), dis.readByte()});
 			}
 			dis.close();
 			bais.close();
@@ -432,13 +432,13 @@ public final class Game extends Screen
 	private void playerMove()
 	{
 		NpcCharacter player = getCurrentPlayer();
-		drawPathPreview(player);
+		openTurnMenu(player);
 		int selected = 1;
 		update();
 		while (!quitting)
 		{
 			snapCameraTo(player.tileX, player.tileY);
-			animateMove(player, selected, 0);
+			drawTurnMenu(player, selected, 0);
 			switch (getKeyStates())
 			{
 				case -7:
@@ -473,7 +473,7 @@ public final class Game extends Screen
 					{
 						selected = menuCount - 1;
 					}
-					animateMove(player, selected, 2);
+					drawTurnMenu(player, selected, 2);
 					break;
 				case -2:
 					selected++;
@@ -481,7 +481,7 @@ public final class Game extends Screen
 					{
 						selected = 0;
 					}
-					animateMove(player, selected, 2);
+					drawTurnMenu(player, selected, 2);
 					break;
 				case 35:
 					if (Display2.debugMode)
@@ -559,7 +559,7 @@ public final class Game extends Screen
 	/**
 	 * 在玩家上方繪製選單圖示，並將選取中的項目以另一幀顯示。
 	 */
-	private void animateMove(NpcCharacter player, int selected, int extraFrames)
+	private void drawTurnMenu(NpcCharacter player, int selected, int extraFrames)
 	{
 		for (int i = extraFrames; i >= 0; i--)
 		{
@@ -585,7 +585,7 @@ public final class Game extends Screen
 	/**
 	 * 選單圖示由玩家位置展開的動畫。
 	 */
-	private void drawPathPreview(NpcCharacter player)
+	private void openTurnMenu(NpcCharacter player)
 	{
 		int originX = player.sprite.offsetX;
 		int originY = player.sprite.offsetY;
@@ -1420,7 +1420,7 @@ public final class Game extends Screen
 		}
 
 		renderFrame();
-		GameUtil.setSpriteTransform(dice1, 0);
+		GameUtil.setSpriteTransform(dice1, Sprite.TRANS_NONE);
 		dice1.setFrame(value);
 		dice1.paint(graphics);
 		flush();
@@ -1466,10 +1466,10 @@ public final class Game extends Screen
 		}
 
 		renderFrame();
-		GameUtil.setSpriteTransform(dice1, 0);
+		GameUtil.setSpriteTransform(dice1, Sprite.TRANS_NONE);
 		dice1.setFrame(val1);
 		dice1.paint(graphics);
-		GameUtil.setSpriteTransform(dice2, 0);
+		GameUtil.setSpriteTransform(dice2, Sprite.TRANS_NONE);
 		dice2.setFrame(val2);
 		dice2.paint(graphics);
 		flush();
@@ -1659,27 +1659,27 @@ public final class Game extends Screen
 		anim1.setPosition(dialogX + 86, dialogY + 121);
 		AnimatedSprite anim2 = AnimatedSprite.load("face", "/images/newsprite/");
 		anim2.setPosition(dialogX + 127, dialogY + 121);
-		if (Display2.shortTable[3] <= 4)
+		if (Display2.counters[3] <= 4)
 		{
 			anim1.frameIndex = 0;
 		}
-		else if (Display2.shortTable[3] > 4 && Display2.shortTable[3] <= 9)
+		else if (Display2.counters[3] > 4 && Display2.counters[3] <= 9)
 		{
 			anim1.frameIndex = 1;
 		}
-		else if (Display2.shortTable[3] > 9)
+		else if (Display2.counters[3] > 9)
 		{
 			anim1.frameIndex = 2;
 		}
-		if (Display2.shortTable[4] <= 4)
+		if (Display2.counters[4] <= 4)
 		{
 			anim2.frameIndex = 0;
 		}
-		else if (Display2.shortTable[4] > 4 && Display2.shortTable[4] <= 9)
+		else if (Display2.counters[4] > 4 && Display2.counters[4] <= 9)
 		{
 			anim2.frameIndex = 1;
 		}
-		else if (Display2.shortTable[4] > 9)
+		else if (Display2.counters[4] > 9)
 		{
 			anim2.frameIndex = 2;
 		}
@@ -1688,14 +1688,14 @@ public final class Game extends Screen
 		{
 			dialogSprite.paint(graphics);
 			UiPainter.drawNumber(numberSprite, player.money, dialogX + 155, dialogY + 15);
-			if (Display2.shortTable.length > 2)
+			if (Display2.counters.length > 2)
 			{
-				UiPainter.drawNumber(numberSprite, Display2.shortTable[0], dialogX + 155, dialogY + 30);
-				drawHpBar(graphics, hpSprites, Display2.shortTable[0], dialogX + 107, dialogY + 41);
-				UiPainter.drawNumber(numberSprite, Display2.shortTable[1], dialogX + 155, dialogY + 62);
-				drawHpBar(graphics, hpSprites, Display2.shortTable[1], dialogX + 107, dialogY + 73);
-				UiPainter.drawNumber(numberSprite, Display2.shortTable[2], dialogX + 155, dialogY + 94);
-				drawHpBar(graphics, hpSprites, Display2.shortTable[2], dialogX + 107, dialogY + 105);
+				UiPainter.drawNumber(numberSprite, Display2.counters[0], dialogX + 155, dialogY + 30);
+				drawHpBar(graphics, hpSprites, Display2.counters[0], dialogX + 107, dialogY + 41);
+				UiPainter.drawNumber(numberSprite, Display2.counters[1], dialogX + 155, dialogY + 62);
+				drawHpBar(graphics, hpSprites, Display2.counters[1], dialogX + 107, dialogY + 73);
+				UiPainter.drawNumber(numberSprite, Display2.counters[2], dialogX + 155, dialogY + 94);
+				drawHpBar(graphics, hpSprites, Display2.counters[2], dialogX + 107, dialogY + 105);
 			}
 			anim1.paint(graphics);
 			anim2.paint(graphics);
@@ -1909,13 +1909,13 @@ public final class Game extends Screen
 		switch (GameUtil.randomInt(3))
 		{
 			case 0:
-				return 5;
+				return Sprite.TRANS_ROT90;
 			case 1:
-				return 3;
+				return Sprite.TRANS_ROT180;
 			case 2:
-				return 6;
+				return Sprite.TRANS_ROT270;
 			default:
-				return 0;
+				return Sprite.TRANS_NONE;
 		}
 	}
 
@@ -2160,26 +2160,26 @@ public final class Game extends Screen
 	private int cameraXFor(int desired)
 	{
 		int centered = Display2.screenWidth / 2 - desired - MapRenderer.TILE_WIDTH / 2;
-		return Math.max(Math.min(centered, stage), Display2.screenWidth - stage - map.mapPixelWidth());
+		return Math.max(Math.min(centered, cameraMargin), Display2.screenWidth - cameraMargin - map.mapPixelWidth());
 	}
 
 	private int cameraYFor(int desired)
 	{
 		int centered = Display2.screenHeight / 2 - desired - MapRenderer.TILE_HEIGHT + 50;
-		return Math.max(Math.min(centered, stage), Display2.screenHeight - stage - map.mapPixelHeight());
+		return Math.max(Math.min(centered, cameraMargin), Display2.screenHeight - cameraMargin - map.mapPixelHeight());
 	}
 
 	public static boolean consumeItem(byte[] item)
 	{
-		for (byte i = 0; i < instance.pendingItems.size(); i = (byte) (i + 1))
+		for (byte i = 0; i < instance.itemCards.size(); i = (byte) (i + 1))
 		{
-			byte[] entry = (byte[]) instance.pendingItems.elementAt(i);
+			byte[] entry = (byte[]) instance.itemCards.elementAt(i);
 			if (entry[0] == item[0])
 			{
 				entry[1] -= item[1];
 				if (entry[1] <= 0)
 				{
-					instance.pendingItems.removeElementAt(i);
+					instance.itemCards.removeElementAt(i);
 				}
 				return true;
 			}

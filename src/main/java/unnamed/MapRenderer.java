@@ -63,7 +63,7 @@ public final class MapRenderer {
 
     this.cellFlags = new short[this.mapSize][this.mapSize][6];
 
-    this.game.stage = ((this.layerCount * LAYER_GAP) + 50);
+    this.game.cameraMargin = ((this.layerCount * LAYER_GAP) + 50);
 
     this.linkCells();
   }
@@ -81,7 +81,7 @@ public final class MapRenderer {
             Property mark = this.cellAt(x, y);
             Property next = null;
 
-            switch (this.cellAt(x, y).kindCode) {
+            switch (this.cellAt(x, y).roadDirection) {
               case 0:
                 next = this.cellAt(x + 1, y);
                 break;
@@ -107,11 +107,11 @@ public final class MapRenderer {
           case 9: {
             cell = this.cellAt(x, y);
 
-            if (cell.extraPairs != null) {
-              for (int j = 0; j < cell.extraPairs.length; j++) {
+            if (cell.linkedCells != null) {
+              for (int j = 0; j < cell.linkedCells.length; j++) {
                 Property nbr;
-                if ((nbr = this.cellAt(cell.extraPairs[j][0],
-                    cell.extraPairs[j][1])) != null) {
+                if ((nbr = this.cellAt(cell.linkedCells[j][0],
+                    cell.linkedCells[j][1])) != null) {
                   cell.flag = -2;
                   cell.linkState = 1;
                   nbr.linkedProperty = cell;
@@ -304,10 +304,10 @@ public final class MapRenderer {
           limit = Math.min(this.layerCount, this.heightAt(gx, gy) + 1);
 
           for (byte g = 0; g < limit; g++) {
-            if (this.cells[index].extraData[g] > 0) {
+            if (this.cells[index].layerTiles[g] > 0) {
               EventSprite tileSprite;
 
-              (tileSprite = this.tileLayers[this.cells[index].extraData[g]])
+              (tileSprite = this.tileLayers[this.cells[index].layerTiles[g]])
                   .setPosition(fx, fy - (g * LAYER_GAP));
               this.paintTile(tileSprite, index);
 
@@ -355,9 +355,9 @@ public final class MapRenderer {
         x, y);
 
     for (byte g = 0; g < limit; g++) {
-      if (this.cells[index].extraData[g] > 0) {
+      if (this.cells[index].layerTiles[g] > 0) {
         EventSprite tileSprite;
-        (tileSprite = this.tileLayers[this.cells[index].extraData[g]]).setPosition(fx,
+        (tileSprite = this.tileLayers[this.cells[index].layerTiles[g]]).setPosition(fx,
             fy - (g * LAYER_GAP));
         this.paintTile(tileSprite, index);
 
@@ -421,16 +421,16 @@ public final class MapRenderer {
   {
     Sprite paintSprite = null;
 
-    NpcCharacter tempNeighbor;
-    if ((tempNeighbor = this.cells[index].findOwner()) != null) {
-      (paintSprite = tempNeighbor.shadow).setPosition(
+    NpcCharacter owner;
+    if ((owner = this.cells[index].findOwner()) != null) {
+      (paintSprite = owner.shadow).setPosition(
           tileSprite.getX(),
           tileSprite.getY());
     } else if (this.cells[index].linkedProperty != null) {
-      if ((tempNeighbor = this.cells[index].linkedProperty.findOwner()) != null) {
-        tempNeighbor.shadow.setPosition(tileSprite.getX(),
+      if ((owner = this.cells[index].linkedProperty.findOwner()) != null) {
+        owner.shadow.setPosition(tileSprite.getX(),
             tileSprite.getY());
-        paintSprite = tempNeighbor.shadow;
+        paintSprite = owner.shadow;
       } else {
         paintSprite = tileSprite;
       }
@@ -571,7 +571,7 @@ public final class MapRenderer {
     EventSprite v = null;
 
     for (int layer = heightAt(x, y), index = cellIndex(x, y); layer >= 0
-        && (cells[index].extraData[layer] <= 0 || (v = tileLayers[cells[index].extraData[layer]]) == null); layer--) {
+        && (cells[index].layerTiles[layer] <= 0 || (v = tileLayers[cells[index].layerTiles[layer]]) == null); layer--) {
     }
 
     return v;

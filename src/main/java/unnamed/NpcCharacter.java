@@ -398,19 +398,19 @@ public final class NpcCharacter {
 		switch (direction) {
 			case 0:
 				baseY += this.sprite.getDisplayHeight() / 2;
-				standSprite.setTransform(3);
+				standSprite.setTransform(Sprite.TRANS_ROT180);
 				break;
 			case 1:
 				baseX += this.sprite.getDisplayWidth() / 2;
 				baseY += this.sprite.getDisplayHeight() / 2;
-				standSprite.setTransform(1);
+				standSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 				break;
 			case 2:
-				standSprite.setTransform(2);
+				standSprite.setTransform(Sprite.TRANS_MIRROR);
 				break;
 			case 3:
 				baseX += this.sprite.getDisplayWidth() / 2;
-				standSprite.setTransform(0);
+				standSprite.setTransform(Sprite.TRANS_NONE);
 		}
 
 		if (selected) {

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Property extends Entity {
     public String name;
-    public byte[] extraData;
+    public byte[] layerTiles;
     public byte flag;
     public byte thingIndex = -1;
     public int money;
     public int strengthCost;
-    public byte kindCode;
+    public byte roadDirection;
     public byte area;
     public byte height;
     public byte linkState;
-    public byte[][] extraPairs;
+    public byte[][] linkedCells;
     public byte teleportX;
     public byte teleportY;
     public byte state = -2;
@@ -59,27 +59,27 @@ public final class Property extends Entity {
     public Property(byte posX, byte posY, int dataSize, DataInputStream inputStream) {
         this.x = posX;
         this.y = posY;
-        extraData = new byte[dataSize];
+        layerTiles = new byte[dataSize];
         readState(inputStream);
     }
 
     private void readState(DataInputStream inputStream) {
         try {
             name = inputStream.readUTF();
-            inputStream.readFully(extraData);
+            inputStream.readFully(layerTiles);
             flag = inputStream.readByte();
             thingIndex = inputStream.readByte();
             money = inputStream.readInt();
             strengthCost = inputStream.readInt();
-            kindCode = inputStream.readByte();
+            roadDirection = inputStream.readByte();
             area = inputStream.readByte();
             height = inputStream.readByte();
             byte pairCount;
             if ((pairCount = inputStream.readByte()) > 0) {
-                extraPairs = new byte[pairCount][2];
+                linkedCells = new byte[pairCount][2];
 
-                for (int index = 0; index < extraPairs.length; ++index) {
-                    inputStream.readFully(extraPairs[index]);
+                for (int index = 0; index < linkedCells.length; ++index) {
+                    inputStream.readFully(linkedCells[index]);
                 }
             }
 

@@ -26,15 +26,15 @@ public final class ShortArrayOp {
    public final void apply() {
       switch(this.opKind) {
       case 0:
-         Display2.shortTable[this.index] = this.operand;
+         Display2.counters[this.index] = this.operand;
          break;
       case 1:
          break;
       case 2:
-         Display2.shortTable[this.index] = (short)(Display2.shortTable[this.index] + this.operand);
+         Display2.counters[this.index] = (short)(Display2.counters[this.index] + this.operand);
          break;
       case 3:
-         Display2.shortTable[this.index] = (short)(Display2.shortTable[this.index] - this.operand);
+         Display2.counters[this.index] = (short)(Display2.counters[this.index] - this.operand);
       }
 
    }

@@ -19,11 +19,11 @@ public class ContinueTest {
             sb.append(" lot ").append(c.x).append(',').append(c.y).append(" state ").append(c.state).append(" level ").append(c.level);
          }
       }
-      for (int i = 0; i < Display2.shortTable.length; i++) {
-         sb.append(' ').append(Display2.shortTable[i]);
+      for (int i = 0; i < Display2.counters.length; i++) {
+         sb.append(' ').append(Display2.counters[i]);
       }
-      for (int i = 0; i < game.pendingItems.size(); i++) {
-         byte[] card = (byte[])game.pendingItems.elementAt(i);
+      for (int i = 0; i < game.itemCards.size(); i++) {
+         byte[] card = (byte[])game.itemCards.elementAt(i);
          sb.append(" card ").append(card[0]).append('x').append(card[1]);
       }
       return sb.toString();
@@ -52,7 +52,7 @@ public class ContinueTest {
       lot.state = 1;
       lot.level = 2;
       ai.cells.addElement(lot);
-      Display2.shortTable[3] = 7;
+      Display2.counters[3] = 7;
       Action.addItem(new byte[] {3, 2});
       first.day = 5;
       Harness.key(Harness.FIRE);
@@ -60,7 +60,7 @@ public class ContinueTest {
       String saved = state(first);
 
       Harness.quitToTitle();
-      Display2.shortTable[3] = 0;
+      Display2.counters[3] = 0;
 
       Harness.key(Harness.RIGHT);
       Harness.press(Harness.FIRE, "Game.playerMove");

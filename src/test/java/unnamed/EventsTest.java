@@ -147,11 +147,11 @@ public class EventsTest {
    /** Dispatches the event and returns the flag 20-23 its branch set, -1 for none. */
    static int branch(Vector event) {
       for (int i = 20; i < 24; i++) {
-         Display2.byteTable[i] = 0;
+         Display2.flags[i] = 0;
       }
       EventScript.dispatch(event);
       for (int i = 20; i < 24; i++) {
-         if (Display2.byteTable[i] == 1) {
+         if (Display2.flags[i] == 1) {
             return i - 20;
          }
       }
@@ -168,9 +168,9 @@ public class EventsTest {
       flagList(20);
       flagList(21);
       Vector byFlag = read(9);
-      Display2.byteTable[5] = 0;
+      Display2.flags[5] = 0;
       assertEquals(1, branch(byFlag));
-      Display2.byteTable[5] = 1;
+      Display2.flags[5] = 1;
       assertEquals(0, branch(byFlag));
       begin();
       out.writeByte(1);
@@ -179,9 +179,9 @@ public class EventsTest {
       flagList(20);
       flagList(21);
       Vector byCounter = read(9);
-      Display2.shortTable[7] = 2;
+      Display2.counters[7] = 2;
       assertEquals(1, branch(byCounter));
-      Display2.shortTable[7] = 3;
+      Display2.counters[7] = 3;
       assertEquals(0, branch(byCounter));
 
       // 20: by the current player, by who shares the tile
@@ -242,20 +242,20 @@ public class EventsTest {
 
    @Test
    public void c_villagePagesPayCountRememberAndTravel() {
-      int money = human.money, passes = Display2.shortTable[5], stat = Display2.shortTable[0];
+      int money = human.money, passes = Display2.counters[5], stat = Display2.counters[0];
       runPage(0);
       assertEquals(money + 200, human.money);
-      assertEquals(passes + 1, Display2.shortTable[5]);
-      assertEquals(stat + 5, Display2.shortTable[0]);
+      assertEquals(passes + 1, Display2.counters[5]);
+      assertEquals(stat + 5, Display2.counters[0]);
 
-      Display2.byteTable[1] = 0;
-      int visits = Display2.shortTable[6];
+      Display2.flags[1] = 0;
+      int visits = Display2.counters[6];
       runPage(2);
-      assertEquals(1, Display2.byteTable[1]);
-      assertEquals(visits + 1, Display2.shortTable[6]);
+      assertEquals(1, Display2.flags[1]);
+      assertEquals(visits + 1, Display2.counters[6]);
       runPage(2);
-      assertEquals(1, Display2.byteTable[1]);
-      assertEquals(visits + 1, Display2.shortTable[6]);
+      assertEquals(1, Display2.flags[1]);
+      assertEquals(visits + 1, Display2.counters[6]);
 
       // the option menu: with these draws the first line is the choice that does nothing, then the boat
       Harness.random(0, 0, 0);
@@ -387,10 +387,10 @@ public class EventsTest {
          assertEquals(all[i] + 100, player(i).money);
       }
 
-      Display2.shortTable[5] = 3;
+      Display2.counters[5] = 3;
       human.strength = 0;
       runTrigger(1);
-      assertEquals(0, Display2.shortTable[5]);
+      assertEquals(0, Display2.counters[5]);
       assertEquals(20, human.strength);
 
       game.day = 1;

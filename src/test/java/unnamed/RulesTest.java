@@ -26,7 +26,7 @@ public class RulesTest {
       human = (NpcCharacter)game.players.elementAt(0);
       owner = (NpcCharacter)game.players.elementAt(1);
       walker = (NpcCharacter)game.players.elementAt(2);
-      Display2.shortTable[5] = 0;
+      Display2.counters[5] = 0;
    }
 
    static int[] rent(final Property lot, final NpcCharacter payer) {
@@ -241,16 +241,16 @@ public class RulesTest {
 
    @Test
    public void cardsAreGivenMergedUsedAndRunOut() {
-      game.pendingItems.removeAllElements();
+      game.itemCards.removeAllElements();
       Action.record(new byte[] {0, 1});
       Action.record(new byte[0]);
       Action.addItem(new byte[] {0, 2});
       Action.addItem(new byte[] {3, 1});
-      assertEquals(2, game.pendingItems.size());
+      assertEquals(2, game.itemCards.size());
       assertEquals(3, Action.count(0));
       assertTrue(Game.consumeItem(new byte[] {3, 1}));
       assertEquals(0, Action.count(3));
-      assertEquals(1, game.pendingItems.size());
+      assertEquals(1, game.itemCards.size());
       assertFalse(Game.consumeItem(new byte[] {2, 1}));
       Action action = new Action(Display2.instance, human);
       action.chosen = new byte[] {0, 1};
