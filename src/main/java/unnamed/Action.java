@@ -26,7 +26,7 @@ public final class Action {
    public Action(Display2 canvas, NpcCharacter player) {
       this.canvas = canvas;
       this.player = player;
-      addItem(Game.instance.itemCards);
+      setCards(Game.instance.itemCards);
    }
 
    // a starting card of a new game; an empty record gives nothing
@@ -34,7 +34,7 @@ public final class Action {
       if (card.length == 2) {
          addItem(card);
       }
-      addItem(Game.instance.itemCards);
+      setCards(Game.instance.itemCards);
    }
 
    // adds {id, count} to the human's cards
@@ -51,7 +51,7 @@ public final class Action {
    }
 
    // hands the cards on to the menu
-   public static void addItem(Vector items) {
+   public static void setCards(Vector items) {
       cards = items;
    }
 
@@ -70,7 +70,7 @@ public final class Action {
    }
 
    // opens the offer of the flagged cards (all when none are given); the chosen one is added
-   public final void setFlags(boolean[] flags) {
+   public final void offer(boolean[] flags) {
       if (flags.length > 0) {
          offered = flags;
       }
@@ -78,7 +78,7 @@ public final class Action {
       byte[] card = collect(flags);
       if (card != null) {
          addItem(card);
-         addItem(Game.instance.itemCards);
+         setCards(Game.instance.itemCards);
       }
    }
 
@@ -143,7 +143,7 @@ public final class Action {
          } else if (offered[i]) {
             g.setColor(181, 107, 48);
          } else {
-            g.setColor(UiPainter.gray);
+            g.setColor(UiPainter.textColor);
          }
          String text = forced ? names[i] : names[i] + " x" + count(i);
          g.drawString(text, 8 + arrow.getWidth(), y + 4 + i * lineHeight, 0);

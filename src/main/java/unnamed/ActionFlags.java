@@ -27,7 +27,7 @@ public final class ActionFlags {
       Action action = new Action(Display2.instance, character);
       action.forced = true;
       action.start();
-      action.setFlags(this.flags);
+      action.offer(this.flags);
     }
   }
 }

@@ -145,7 +145,7 @@ public final class EventScript {
                 ((BannerImage) evt).showImage();
             } // MessageEntry
             else if (evt instanceof MessageEntry) {
-                ((MessageEntry) evt).applyMessage();
+                ((MessageEntry) evt).changeMusic();
             } // RandomPool
             else if (evt instanceof RandomPool) {
                 ((RandomPool) evt).pick();

@@ -41,8 +41,8 @@ public final class MapRenderer {
   public int selectedCell = -1;
   public Vector highlightUnits;
 
-  public int highlightRow = -1;
-  public int highlightCol;
+  public int highlightArea = -1;
+  public int highlightFlag;
 
   // 애니메이션을 위한 하이라이트 셀관련
   public Sprite cursorSprite = GameUtil.createSprite("/images/map/tilew.png", 1, 1);
@@ -243,12 +243,12 @@ public final class MapRenderer {
     this.selectedCell = -1;
   }
 
-  public final void setHighlight(Vector picks, Property nid) {
+  public final void setHighlight(Vector picks, Property cell) {
     this.highlightUnits = picks;
-    if (nid.flag == 0) {
-      this.highlightCol = nid.flag;
+    if (cell.flag == 0) {
+      this.highlightFlag = cell.flag;
     } else {
-      this.highlightRow = nid.area;
+      this.highlightArea = cell.area;
     }
 
     for (int i = 0; i < 20; i++) {
@@ -267,8 +267,8 @@ public final class MapRenderer {
       Game.instance.waitFrame();
     }
 
-    this.highlightRow = -1;
-    this.highlightCol = -1;
+    this.highlightArea = -1;
+    this.highlightFlag = -1;
     this.highlightUnits = null;
   }
 
@@ -369,24 +369,24 @@ public final class MapRenderer {
           }
 
           if (this.highlightUnits != null) { // 깜박임
-            if (this.highlightRow != -1) {
+            if (this.highlightArea != -1) {
               for (int i = 0; i < this.highlightUnits.size(); i++) {
-                Property nid;
-                if (this.cellIndex((nid = ((Property) this.highlightUnits
-                    .elementAt(i))).x, nid.y) == index) {
-                    if (this.highlightRow == nid.area) {
+                Property cell;
+                if (this.cellIndex((cell = ((Property) this.highlightUnits
+                    .elementAt(i))).x, cell.y) == index) {
+                    if (this.highlightArea == cell.area) {
                         this.cursorSprite.setPosition(tileSprite.getX(), tileSprite
                             .getY());
                         this.cursorSprite.paint(this.graphics);
                     }
                 }
               }
-            } else if (this.highlightCol != -1) {
+            } else if (this.highlightFlag != -1) {
               for (int i = 0; i < this.highlightUnits.size(); i++) {
-                Property nid;
-                if (this.cellIndex((nid = ((Property) this.highlightUnits
-                    .elementAt(i))).x, nid.y) == index) {
-                    if (this.highlightCol == nid.flag) {
+                Property cell;
+                if (this.cellIndex((cell = ((Property) this.highlightUnits
+                    .elementAt(i))).x, cell.y) == index) {
+                    if (this.highlightFlag == cell.flag) {
                         this.cursorSprite.setPosition(tileSprite.getX(), tileSprite
                             .getY());
                         this.cursorSprite.paint(this.graphics);

@@ -4,16 +4,16 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class MessageEntry {
-  public String text;
+  public String musicName;
 
   public MessageEntry(DataInputStream stream) {
-    this.text = "";
+    this.musicName = "";
     this.readEntry(stream);
   }
 
   private void readEntry(DataInputStream stream) {
     try {
-      this.text = stream.readUTF();
+      this.musicName = stream.readUTF();
       stream.readByte();
       stream.readByte();
     } catch (IOException iOException) {
@@ -21,8 +21,8 @@ public final class MessageEntry {
     }
   }
 
-  public final void applyMessage() {
-    Game.instance.map.musicName = this.text;
+  public final void changeMusic() {
+    Game.instance.map.musicName = this.musicName;
     Game.instance.map.playBackground();
   }
 

@@ -81,7 +81,7 @@ public final class OptionMenu
 	private void drawMenu(int cursor, Image selectArrow)
 	{
 		int lineHeight = GameUtil.fontHeight();
-		int menuY = Display2.screenHeight - UiPainter.panelWidth(3);
+		int menuY = Display2.screenHeight - UiPainter.panelHeight(3);
 		Game.instance.renderFrame();
 		UiPainter.drawPanel(0, menuY, Display2.screenWidth, GameUtil.fontHeight() * 3 + 8);
 		Graphics graphics = Display2.graphics;

@@ -704,14 +704,14 @@ public final class ScriptEvent {
 				buffer.append("獲得");
 				if (!target.computer) {
 					Action.addItem(new byte[]{this.itemId, this.count});
-					Action.addItem(Game.instance.itemCards);
+					Action.setCards(Game.instance.itemCards);
 				}
 				break;
 			case 1: // 遺失
 				buffer.append("遺失");
 				if (!target.computer) {
 					Game.consumeItem(new byte[]{this.itemId, this.count});
-					Action.addItem(Game.instance.itemCards);
+					Action.setCards(Game.instance.itemCards);
 				}
 				break;
 			}

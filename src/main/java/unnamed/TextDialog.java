@@ -82,11 +82,11 @@ public final class TextDialog
 		this.runTextLoop(true, null);
 	}
 
-	public final void showFormatted(String str1, String str2, String str3, String str4, String str5)
+	public final void showFormatted(String name, String money, String gold, String template, String faceName)
 	{
 		this.clearHighlights();
-		this.faceName = str5;
-		this.text = this.formatTemplate(str1, null, str2, str3, str4);
+		this.faceName = faceName;
+		this.text = this.formatTemplate(name, null, money, gold, template);
 		this.runTextLoop(true, null);
 	}
 
@@ -136,7 +136,7 @@ public final class TextDialog
 		return buffer.toString();
 	}
 
-	private byte runTextLoop(boolean whetherKeyResponseLevel, Image aboveItem) {
+	private byte runTextLoop(boolean waitForKey, Image aboveItem) {
 		alignment = 2;
 		Display2 screen = Display2.instance;
 		screen.clearKey();
@@ -155,14 +155,14 @@ public final class TextDialog
 				y = 0;
 				break;
 			case 1:
-				y = (Display2.screenHeight - UiPainter.panelWidth(3)) / 2;
+				y = (Display2.screenHeight - UiPainter.panelHeight(3)) / 2;
 				break;
 			case 2:
-				y = Display2.screenHeight - UiPainter.panelWidth(3);
+				y = Display2.screenHeight - UiPainter.panelHeight(3);
 				break;
 		}
 		int triangleX = startX + charsPerLine * GameUtil.cjkCharWidth() - 6;
-		int triangleY = y + UiPainter.panelWidth(3) - 18;
+		int triangleY = y + UiPainter.panelHeight(3) - 18;
 		for (startPos = 0; startPos < this.text.length(); startPos++) {
 			int frameTime = Game.instance.renderFrame();
 			boolean lineComplete = drawPage(_face, y, startX, currentPos, startPos, charsPerLine);
@@ -237,7 +237,7 @@ public final class TextDialog
 			Display2.graphics.drawImage(aboveItem, 0, Display2.screenHeight - aboveItem.getHeight(), 0);
 		}
 		screen.flushGraphics();
-		if (whetherKeyResponseLevel) {
+		if (waitForKey) {
 			while (screen.getKeyStates() == 0) {
 				int frameTime = Game.instance.renderFrame();
 				drawPage(_face, y, startX, currentPos, this.text.length() - 1, charsPerLine);
@@ -260,7 +260,7 @@ public final class TextDialog
 		int charWidth = GameUtil.cjkCharWidth();
 		short screenWidth = Display2.screenWidth;
 		
-		int panelHeight = UiPainter.panelWidth(3);
+		int panelHeight = UiPainter.panelHeight(3);
 		boolean lineComplete = false;
 		if (this.autoAdvance) {
 			UiPainter.drawPanel(0, startY, screenWidth, panelHeight);
@@ -290,7 +290,7 @@ public final class TextDialog
 
 	private void drawCharAt(int charIndex, int x, int y) {
 		Graphics graphics = Display2.graphics;
-		graphics.setColor(UiPainter.gray);
+		graphics.setColor(UiPainter.textColor);
 		if (nameStart != -1 && charIndex >= nameStart && charIndex < nameStart + nameLength) {
 			graphics.setColor(5, 179, 90);
 		}
@@ -313,11 +313,11 @@ public final class TextDialog
 		graphics.drawChar(this.text.charAt(charIndex), x, y, 0);
 	}
 
-	public final boolean showFormattedAndWait(String str1, String str2, String str3, String str4, String str5)
+	public final boolean showFormattedAndWait(String name, String money, String gold, String template, String faceName)
 	{
 		this.clearHighlights();
-		this.text = this.formatTemplate(str1, null, str2, str3, str4);
-		this.faceName = str5;
+		this.text = this.formatTemplate(name, null, money, gold, template);
+		this.faceName = faceName;
 		return this.waitForInput(this.text);
 	}
 
@@ -335,10 +335,10 @@ public final class TextDialog
 				startY = 0;
 				break;
 			case 1:
-				startY = (Display2.screenHeight - UiPainter.panelWidth(3)) / 2;
+				startY = (Display2.screenHeight - UiPainter.panelHeight(3)) / 2;
 				break;
 			case 2:
-				startY = Display2.screenHeight - UiPainter.panelWidth(3);
+				startY = Display2.screenHeight - UiPainter.panelHeight(3);
 				break;
 		}
 		this.text = text;
@@ -347,7 +347,7 @@ public final class TextDialog
 		screen.clearKey();
 		boolean selected = true;
 		do {
-			UiPainter.drawYesNoButtons(startY + UiPainter.panelWidth(4), selected);
+			UiPainter.drawYesNoButtons(startY + UiPainter.panelHeight(4), selected);
 			screen.flushGraphics();
 			int keyStates = screen.getKeyStates();
 			switch (keyStates) {

@@ -10,7 +10,7 @@ public final class UiPainter {
 
    public static Graphics graphics;
    public static int[] pixelBuffer;
-   public static int gray = 6754577;
+   public static int textColor = 6754577;
    public static Sprite rectSprite = GameUtil.createSprite("/images/system/rect.png", 3, 1);
    public static Sprite yesNoSprite = GameUtil.createSprite("/images/system/yesno.png", 1, 4);
 
@@ -60,7 +60,7 @@ public final class UiPainter {
 
    }
 
-   public static int panelWidth(int lines) {
+   public static int panelHeight(int lines) {
       return Math.max(65, GameUtil.fontHeight() * lines + 8);
    }
 

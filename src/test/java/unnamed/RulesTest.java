@@ -262,7 +262,7 @@ public class RulesTest {
       int cards = Action.count(0);
       Harness.pressing(Harness.FIRE, new Runnable() {
          public void run() {
-            offer.setFlags(new boolean[0]);
+            offer.offer(new boolean[0]);
          }
       });
       assertEquals(cards + 1, Action.count(0));
