@@ -113,7 +113,7 @@ public final class EventScript {
         }
     }
 
-    public final void update() {
+    public final void run() {
         dispatch(this.events);
     }
 

@@ -23,7 +23,7 @@ public final class EventSprite extends Sprite
 			NpcCharacter player;
 			Game.instance.map.flashCell((player = Game.instance.getCurrentPlayer()).tileX, player.tileY);
 			
-			Display2.mapLoader.loadEventPage(this.eventIndex).update();
+			Display2.mapLoader.loadEventPage(this.eventIndex).run();
 		}
 	}
 

@@ -312,7 +312,7 @@ public final class Game extends Screen
 				{
 					if (map.triggers[i].mode == 2)
 					{
-						map.triggers[i].update();
+						map.triggers[i].run();
 					}
 				}
 			}
@@ -357,7 +357,7 @@ public final class Game extends Screen
 				{
 					if (map.triggers[i].mode == 3)
 					{
-						map.triggers[i].update();
+						map.triggers[i].run();
 					}
 				}
 			}
@@ -434,7 +434,7 @@ public final class Game extends Screen
 		NpcCharacter player = getCurrentPlayer();
 		openTurnMenu(player);
 		int selected = 1;
-		update();
+		clearKey();
 		while (!quitting)
 		{
 			snapCameraTo(player.tileX, player.tileY);
@@ -1066,7 +1066,7 @@ public final class Game extends Screen
 			cost = Property.costTypeFour(1);
 			buildName = "";
 		}
-		update();
+		clearKey();
 		while (true)
 		{
 			renderFrame();
@@ -1189,7 +1189,7 @@ public final class Game extends Screen
 		int menuY = GameUtil.centerY(bg.getHeight());
 		int menuSpriteY = GameUtil.centerY(spr.getHeight() * 4) - 2;
 		GameUtil.loadImage("/images/system/back.png");
-		update();
+		clearKey();
 		while (true)
 		{
 			renderFrame();
@@ -1231,7 +1231,7 @@ public final class Game extends Screen
 							}
 							break;
 					}
-					update();
+					clearKey();
 					break;
 				case -2:
 					menuChoice++;
@@ -1262,7 +1262,7 @@ public final class Game extends Screen
 		Sprite sprite1 = GameUtil.createSprite("/images/system/back.png", 1, 1);
 		arr.setPosition(bg.getX() + 130, bg.getY() + 20);
 		sprite1.setPosition(Display2.screenWidth - sprite1.getWidth(), Display2.screenHeight - sprite1.getHeight());
-		update();
+		clearKey();
 		while (true)
 		{
 			bg.paint(graphics);
@@ -1324,7 +1324,7 @@ public final class Game extends Screen
 	{
 		Sprite diceSel = GameUtil.createSprite("/images/system/selectdice.png", 6, 2);
 		int selected = 0;
-		update();
+		clearKey();
 		while (true)
 		{
 			drawDiceSelector(diceSel, selected);
@@ -1647,7 +1647,7 @@ public final class Game extends Screen
 	 */
 	private void showStatus()
 	{
-		update();
+		clearKey();
 		Sprite[] hpSprites = new Sprite[2];
 		hpSprites[0] = GameUtil.createSprite("/images/system/hpbar1.png", 1, 1);
 		hpSprites[1] = GameUtil.createSprite("/images/system/hpbar2.png", 55, 1);
@@ -1720,7 +1720,7 @@ public final class Game extends Screen
 		int menuY = GameUtil.centerY(menuBg.getHeight());
 		int selected = 0;
 		int dialogY = GameUtil.centerY((dialogSprite.getHeight() + 5) * 4) - 2;
-		update();
+		clearKey();
 		while (true)
 		{
 			renderFrame();
@@ -1769,7 +1769,7 @@ public final class Game extends Screen
 						default:
 							break;
 					}
-					update();
+					clearKey();
 					break;
 				case -2:
 					selected++;
@@ -1858,7 +1858,7 @@ public final class Game extends Screen
 			int index = GameUtil.randomInt(map.triggers.length);
 			if (map.triggers[index].mode == 0)
 			{
-				map.triggers[index].update();
+				map.triggers[index].run();
 			}
 		}
 	}

@@ -697,7 +697,7 @@ public final class MapRenderer {
   public final void updateTriggers() {
     for (int i = 0; i < triggers.length; i++) {
       if (triggers[i].mode == 1)
-        triggers[i].update();
+        triggers[i].run();
     }
   }
 }

@@ -345,7 +345,7 @@ public final class NpcCharacter {
 			}
 		}
 
-		this.world.update();
+		this.world.clearKey();
 		for (byte arrowDirection = this.direction; true; arrowDirection = this.direction) {
 			this.world.renderFrame();
 

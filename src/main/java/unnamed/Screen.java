@@ -24,7 +24,7 @@ public class Screen {
         return canvas.getKeyStates();
     }
 
-    public final void update() {
+    public final void clearKey() {
         canvas.clearKey();
     }
 }

@@ -44,7 +44,7 @@ public final class TitleMenu extends Screen{
     }else if(Display2.screenWidth==240){
       menu.setPosition(134,232);
     }
-    update();
+    clearKey();
     for(;;){
       graphics.drawImage(image,GameUtil.centerX(image.getWidth()), Display2.screenHeight-image.getHeight(),0);
       menu.setFrame(selected);

@@ -19,6 +19,6 @@ public final class TriggerLink {
    }
 
    public final void trigger() {
-      Display2.mapLoader.loadDataEventPage(this.index).update();
+      Display2.mapLoader.loadDataEventPage(this.index).run();
    }
 }

@@ -52,7 +52,7 @@ public class EventsTest {
       assertNotNull(page);
       Harness.pressing(Harness.FIRE, new Runnable() {
          public void run() {
-            page.update();
+            page.run();
          }
       });
    }
