@@ -35,7 +35,7 @@ public final class Game extends Screen
 	public Sprite dice1;
 	public Sprite dice2;
 	public Sprite[] frameSprites = new Sprite[2];
-	public Sprite arrowSprite = GameUtil.createSprite("/images/system/ing_sel.png", menuCount, 2);
+	public Sprite menuIcons = GameUtil.createSprite("/images/system/ing_sel.png", menuCount, 2);
 	public Sprite numberSprite = GameUtil.createSprite("/images/system/ing_num.png", 10, 1);
 	public Sprite pointerSprite = GameUtil.createSprite("/images/system/nthp.png", 1, 2);
 	public Sprite seasonSprite = GameUtil.createSprite("/images/system/season.png", 1, 4);
@@ -56,8 +56,8 @@ public final class Game extends Screen
 	// ---- 事件效果狀態 ----
 	public Sprite overlaySprite;
 	public AnimatedSprite particles;
-	public byte[] pieceOffsetX = {-65, -39, -13, 13};
-	public byte[] pieceOffsetY = {16, 0, 0, 16};
+	public byte[] iconOffsetX = {-65, -39, -13, 13};
+	public byte[] iconOffsetY = {16, 0, 0, 16};
 	public boolean moving = false;
 	public boolean skipRemainingTurns;
 	public Sprite bigNumberSprite = GameUtil.createSprite("/images/system/bignumber.png", 10, 1);
@@ -318,7 +318,7 @@ public final class Game extends Screen
 			}
 			if (!cur.isIdle())
 			{
-				switch (cur.kind)
+				switch (cur.holdKind)
 				{
 					case 0:
 						dialog.showFormatted(cur.name, null, null, "n正在停留中！", "face02.png");
@@ -569,14 +569,14 @@ public final class Game extends Screen
 			{
 				if (selected != j)
 				{
-					arrowSprite.setFrame(j);
-					arrowSprite.setPosition(player.sprite.offsetX + 30 + pieceOffsetX[j], player.sprite.offsetY + player.sprite.getDisplayHeight() - 90 + pieceOffsetY[j]);
-					arrowSprite.paint(graphics);
+					menuIcons.setFrame(j);
+					menuIcons.setPosition(player.sprite.offsetX + 30 + iconOffsetX[j], player.sprite.offsetY + player.sprite.getDisplayHeight() - 90 + iconOffsetY[j]);
+					menuIcons.paint(graphics);
 				}
 			}
-			arrowSprite.setFrame(selected + menuCount);
-			arrowSprite.setPosition(player.sprite.offsetX + 30 + pieceOffsetX[selected] + i * 2, player.sprite.offsetY + player.sprite.getDisplayHeight() - 90 + pieceOffsetY[selected]);
-			arrowSprite.paint(graphics);
+			menuIcons.setFrame(selected + menuCount);
+			menuIcons.setPosition(player.sprite.offsetX + 30 + iconOffsetX[selected] + i * 2, player.sprite.offsetY + player.sprite.getDisplayHeight() - 90 + iconOffsetY[selected]);
+			menuIcons.paint(graphics);
 			graphics.drawImage(viewImage, Display2.screenWidth - viewImage.getWidth(), Display2.screenHeight - viewImage.getHeight(), 0);
 			flush();
 		}
@@ -589,37 +589,37 @@ public final class Game extends Screen
 	{
 		int originX = player.sprite.offsetX;
 		int originY = player.sprite.offsetY;
-		int dx0 = (player.getCenterX() + 30 + pieceOffsetX[0] - originX) / 5;
-		int dx1 = (player.getCenterX() + 30 + pieceOffsetX[1] - originX) / 5;
-		int dx2 = (player.getCenterX() + 30 + pieceOffsetX[2] - originX) / 5;
-		int dx3 = (player.getCenterX() + 30 + pieceOffsetX[3] - originX) / 5;
-		int dy0 = (player.getCenterY() + pieceOffsetY[0] - originY) / 5;
-		int dy1 = (player.getCenterY() + pieceOffsetY[1] - originY) / 5;
-		int dy2 = (player.getCenterY() + pieceOffsetY[2] - originY) / 5;
-		int dy3 = (player.getCenterY() + pieceOffsetY[3] - originY) / 5;
+		int dx0 = (player.getCenterX() + 30 + iconOffsetX[0] - originX) / 5;
+		int dx1 = (player.getCenterX() + 30 + iconOffsetX[1] - originX) / 5;
+		int dx2 = (player.getCenterX() + 30 + iconOffsetX[2] - originX) / 5;
+		int dx3 = (player.getCenterX() + 30 + iconOffsetX[3] - originX) / 5;
+		int dy0 = (player.getCenterY() + iconOffsetY[0] - originY) / 5;
+		int dy1 = (player.getCenterY() + iconOffsetY[1] - originY) / 5;
+		int dy2 = (player.getCenterY() + iconOffsetY[2] - originY) / 5;
+		int dy3 = (player.getCenterY() + iconOffsetY[3] - originY) / 5;
 		for (int i = 0; i < menuCount; i++)
 		{
 			int elapsed = renderFrame();
 			player.paintAt(graphics, player.sprite.offsetX - 35 - i, player.sprite.offsetY + player.sprite.getDisplayHeight() - i);
 			for (int j = menuCount - 1; j >= 0; j--)
 			{
-				arrowSprite.setFrame(j);
+				menuIcons.setFrame(j);
 				switch (j)
 				{
 					case 2:
-						arrowSprite.setPosition(originX + dx2 * i, originY + dy2 * i + player.sprite.getDisplayHeight() - 90);
+						menuIcons.setPosition(originX + dx2 * i, originY + dy2 * i + player.sprite.getDisplayHeight() - 90);
 						break;
 					case 3:
-						arrowSprite.setPosition(originX + dx3 * i, originY + dy3 * i + player.sprite.getDisplayHeight() - 90);
+						menuIcons.setPosition(originX + dx3 * i, originY + dy3 * i + player.sprite.getDisplayHeight() - 90);
 						break;
 					case 0:
-						arrowSprite.setPosition(originX + dx0 * i, originY + dy0 * i + player.sprite.getDisplayHeight() - 90);
+						menuIcons.setPosition(originX + dx0 * i, originY + dy0 * i + player.sprite.getDisplayHeight() - 90);
 						break;
 					case 1:
-						arrowSprite.setPosition(originX + dx1 * i, originY + dy1 * i + player.sprite.getDisplayHeight() - 90);
+						menuIcons.setPosition(originX + dx1 * i, originY + dy1 * i + player.sprite.getDisplayHeight() - 90);
 						break;
 				}
-				arrowSprite.paint(graphics);
+				menuIcons.paint(graphics);
 			}
 			flush();
 			if (elapsed < 40)

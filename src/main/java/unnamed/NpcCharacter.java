@@ -18,10 +18,10 @@ public final class NpcCharacter {
 	public static Stack pathStack;
 	public byte moveState;
 	public int strength;
-	public byte kind;
+	public byte holdKind;
 	public boolean computer = true;
 	public byte direction = 0;
-	public int energy = 100;
+	public int maxStrength = 100;
 	public byte action = -1;
 	public int cooldown = 0;
 	public int index;
@@ -76,7 +76,7 @@ public final class NpcCharacter {
 			ds.writeByte(this.tileY);
 			ds.writeByte(this.direction);
 			ds.writeInt(this.money);
-			ds.writeByte(this.kind);
+			ds.writeByte(this.holdKind);
 			ds.writeInt(this.cooldown);
 			ds.writeByte(this.cells.size());
 
@@ -96,7 +96,7 @@ public final class NpcCharacter {
 			this.setTile(ds.readByte(), ds.readByte());
 			this.direction = ds.readByte();
 			this.money = ds.readInt();
-			this.kind = ds.readByte();
+			this.holdKind = ds.readByte();
 			this.cooldown = ds.readInt();
 
 			byte count = ds.readByte();

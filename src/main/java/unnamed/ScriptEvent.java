@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class ScriptEvent {
 	//$ 強制拍賣
-	private static final String BANKRUPTMENT = "強制拍賣";
+	private static final String FORCED_SALE = "強制拍賣";
 	//$ 閃爍
 	private static final String FLASH = "閃爍";
 	//$ 移動焦點
@@ -58,7 +58,7 @@ public final class ScriptEvent {
 				case 3:
 					this.effects.addElement(new ForceMoveEffect(src)); break;
 				case 4:
-					this.effects.addElement(BANKRUPTMENT); break;
+					this.effects.addElement(FORCED_SALE); break;
 				case 5:
 					this.effects.addElement(FLASH); break;
 				case 6:
@@ -113,7 +113,7 @@ public final class ScriptEvent {
 				else if (this.effects.elementAt(j) instanceof CostEffect)
 					((CostEffect) this.effects.elementAt(j)).apply(target);
 				else if (this.effects.elementAt(j) instanceof java.lang.String){
-					if (this.effects.elementAt(j).equals(BANKRUPTMENT))
+					if (this.effects.elementAt(j).equals(FORCED_SALE))
 						continue;
 					else if (this.effects.elementAt(j).equals(FLASH)){
 						Game.instance.map.flashCell(target.tileX, target.tileY);
@@ -452,7 +452,7 @@ public final class ScriptEvent {
 		}
 
 		public final void apply(NpcCharacter target) {
-			target.kind = this.kind;
+			target.holdKind = this.kind;
 			target.cooldown += this.cooldownDelta;
 		}
 	}
@@ -650,8 +650,8 @@ public final class ScriptEvent {
 			case 1: // 增加
 				buffer.append("增加");
 				target.strength += amount;
-				if (target.strength > target.energy)
-					target.strength = target.energy;
+				if (target.strength > target.maxStrength)
+					target.strength = target.maxStrength;
 				break;
 			case 2: // 減少
 				buffer.append("減少");

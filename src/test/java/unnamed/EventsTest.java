@@ -346,7 +346,7 @@ public class EventsTest {
          runPage(12);
          assertEquals("draw " + k, ends[k][0], human.tileX);
          assertEquals("draw " + k, ends[k][1], human.tileY);
-         assertEquals(k == 2 ? 1 : k == 3 ? 2 : human.kind, human.kind);
+         assertEquals(k == 2 ? 1 : k == 3 ? 2 : human.holdKind, human.holdKind);
          assertEquals(k >= 2 ? 2 : 0, human.cooldown);
       }
       human.cooldown = 0;

@@ -118,7 +118,7 @@ public class GameFlowTest {
    public void g_heldAndRandomWalkingPlayersAndTheRoundGoRound() {
       NpcCharacter jailed = player(1), wanderer = player(2);
       jailed.cooldown = 2;
-      jailed.kind = 2;
+      jailed.holdKind = 2;
       wanderer.turnState = 1;
       int jx = jailed.tileX, jy = jailed.tileY, wx = wanderer.tileX, wy = wanderer.tileY;
       game.day = 3;
