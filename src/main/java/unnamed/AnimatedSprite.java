@@ -87,31 +87,31 @@ public final class AnimatedSprite {
             }
             clipping = dataInputStream.readBoolean();
 
-            byte frames_length = dataInputStream.readByte();
+            byte animCount = dataInputStream.readByte();
 
-            if (frames_length > 0) {
-                frameData = new short[frames_length][];
+            if (animCount > 0) {
+                frameData = new short[animCount][];
 
-                for (int i = 0; i < frames_length; i++) {
+                for (int i = 0; i < animCount; i++) {
                     dataInputStream.readUTF(); // skipped
                     
-                    short[] frame_data;
-                    short data_length = dataInputStream.readShort();
+                    short[] anim;
+                    short animLength = dataInputStream.readShort();
 
-                    if (data_length > 0) {
+                    if (animLength > 0) {
 
-                        frame_data = new short[data_length * 4];
-                        for (int k = 0; k < data_length; k++) {
-                            frame_data[k * 4] = dataInputStream.readShort();
-                            frame_data[k * 4 + 1] = dataInputStream.readShort();
-                            frame_data[k * 4 + 2] = dataInputStream.readShort();
-                            frame_data[k * 4 + 3] = dataInputStream.readByte();
+                        anim = new short[animLength * 4];
+                        for (int k = 0; k < animLength; k++) {
+                            anim[k * 4] = dataInputStream.readShort();
+                            anim[k * 4 + 1] = dataInputStream.readShort();
+                            anim[k * 4 + 2] = dataInputStream.readShort();
+                            anim[k * 4 + 3] = dataInputStream.readByte();
                         }
                     } else {
            
-                        frame_data = new short[4];
+                        anim = new short[4];
                     }
-                    frameData[i] = frame_data;
+                    frameData[i] = anim;
                 }
             }
 
@@ -123,17 +123,17 @@ public final class AnimatedSprite {
         }
     }
 
-    public final void setSequence(int seq_index) {
-        currentAnim = (byte) seq_index;
+    public final void setSequence(int seqIndex) {
+        currentAnim = (byte) seqIndex;
         
-        if (seq_index == -1 || frameData == null || seq_index >= frameData.length) {
+        if (seqIndex == -1 || frameData == null || seqIndex >= frameData.length) {
             currentFrame = new short[sequences.length * 4];
             for (int k = 0; k < sequences.length; k++) {
                 currentFrame[k * 4] = (short) k;
             }
         } else {
             if (frameData != null) {
-                currentFrame = frameData[seq_index];
+                currentFrame = frameData[seqIndex];
                 frameIndex = 0;
             }
         }

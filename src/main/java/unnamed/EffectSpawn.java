@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class EffectSpawn {
 	public byte sheetId;
 
-	public byte frame;
+	public byte repeats;
 
 	public byte tileX;
 
@@ -19,7 +19,7 @@ public final class EffectSpawn {
 	private void load(DataInputStream ds) {
 		try {
 			this.sheetId = ds.readByte();
-			this.frame = ds.readByte();
+			this.repeats = ds.readByte();
 			this.tileX = ds.readByte();
 			this.tileY = ds.readByte();
 		} catch (IOException e) {
@@ -32,6 +32,6 @@ public final class EffectSpawn {
 		MapEffect eft = Display2.mapLoader.loadMapEffect(this.sheetId);
 		int x = MapRenderer.isoX(this.tileX, this.tileY) + Game.cameraX;
 		int y = Game.instance.map.isoY(this.tileX, this.tileY) + Game.cameraY;
-		eft.drawCentered(this.frame, x, y);
+		eft.drawCentered(this.repeats, x, y);
 	}
 }

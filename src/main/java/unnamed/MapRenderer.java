@@ -321,10 +321,10 @@ public final class MapRenderer {
                   if (specialImage == null)// as paintCell: a lot with no building has no image
                     break;
 
-                  final int wid = specialImage.getWidth();
-                  final int hit = specialImage.getHeight();
-                  final int amendX = (fx - ((wid - MapRenderer.TILE_WIDTH) / 2));
-                  final int amendY = (fy - (hit - MapRenderer.TILE_HEIGHT));
+                  final int width = specialImage.getWidth();
+                  final int height = specialImage.getHeight();
+                  final int amendX = (fx - ((width - MapRenderer.TILE_WIDTH) / 2));
+                  final int amendY = (fy - (height - MapRenderer.TILE_HEIGHT));
                   this.graphics.drawImage(specialImage, amendX, amendY, 0);
                 }
               }
@@ -405,10 +405,10 @@ public final class MapRenderer {
           if ((specialImage = specialCell.currentImage()) == null)// 해당셀의 이미지를 얻어낸다.
             break;
 
-          final int wid = specialImage.getWidth();
-          final int hit = specialImage.getHeight();
-          final int amendX = (fx - ((wid - MapRenderer.TILE_WIDTH) / 2));
-          final int amendY = (fy - (hit - MapRenderer.TILE_HEIGHT));
+          final int width = specialImage.getWidth();
+          final int height = specialImage.getHeight();
+          final int amendX = (fx - ((width - MapRenderer.TILE_WIDTH) / 2));
+          final int amendY = (fy - (height - MapRenderer.TILE_HEIGHT));
           this.graphics.drawImage(specialImage, amendX, amendY, 0);
 
 

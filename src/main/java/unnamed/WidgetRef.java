@@ -6,7 +6,7 @@ import java.io.IOException;
 public final class WidgetRef {
 
    public byte effectId;
-   public byte actionCode;
+   public byte repeats;
 
    public WidgetRef(DataInputStream stream) {
       this.readFrom(stream);
@@ -15,7 +15,7 @@ public final class WidgetRef {
    private void readFrom(DataInputStream stream) {
       try {
          this.effectId = stream.readByte();
-         this.actionCode = stream.readByte();
+         this.repeats = stream.readByte();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -24,7 +24,7 @@ public final class WidgetRef {
    public final void activate(int x, int y) {
       MapEffect effect;
       if((effect = Display2.mapLoader.loadMapEffect(this.effectId)) != null) {
-         effect.drawCentered(this.actionCode, x, y);
+         effect.drawCentered(this.repeats, x, y);
       }
 
    }
@@ -33,7 +33,7 @@ public final class WidgetRef {
       MapEffect effect = Display2.mapLoader.loadMapEffect(this.effectId);
       Game.instance.waitFrame();
       if(effect != null) {
-         effect.drawAt(this.actionCode, target.offsetX + (target.getDisplayWidth() - effect.sprite.getWidth()) / 2, target.offsetY - effect.sprite.getHeight());
+         effect.drawAt(this.repeats, target.offsetX + (target.getDisplayWidth() - effect.sprite.getWidth()) / 2, target.offsetY - effect.sprite.getHeight());
       }
 
    }
