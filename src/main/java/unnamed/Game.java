@@ -874,7 +874,6 @@ public final class Game extends Screen
 						{
 							if (player.money < rent)
 							{
-								rent = player.money;
 								if (isGameOver())
 								{
 									return;
